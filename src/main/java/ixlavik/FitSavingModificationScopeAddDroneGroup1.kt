@@ -1,0 +1,23 @@
+package ixlavik
+
+import eve.data.DroneType
+import ixlavik.fitting.DroneGroup
+import ixlavik.fitting.Fit
+import ixlavik.fitting.FittingEngine
+
+/**
+ * Captures the arguments now, so the drone group is added only when a scope is supplied later.
+ */
+internal class FitSavingModificationScopeAddDroneGroup1(
+    private val fit: Fit,
+    private val droneType: DroneType,
+    private val size: Int,
+    private val index: Int?,
+) : (FittingEngine.ModificationScope) -> DroneGroup {
+    override fun invoke(scope: FittingEngine.ModificationScope): DroneGroup = scope.addDroneGroup(
+        fit = fit,
+        droneType = droneType,
+        size = size,
+        index = index
+    )
+}

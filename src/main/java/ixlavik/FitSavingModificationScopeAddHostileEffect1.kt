@@ -1,0 +1,21 @@
+package ixlavik
+
+import ixlavik.fitting.Fit
+import ixlavik.fitting.FittingEngine
+import ixlavik.fitting.RemoteEffect
+
+/**
+ * Hostile counterpart of the friendly variant. A null index is forwarded to addHostileEffect
+ * unchanged.
+ */
+internal class FitSavingModificationScopeAddHostileEffect1(
+    private val fit: Fit,
+    private val source: Fit,
+    private val index: Int?,
+) : (FittingEngine.ModificationScope) -> RemoteEffect {
+    override fun invoke(scope: FittingEngine.ModificationScope): RemoteEffect = scope.addHostileEffect(
+        fit = fit,
+        source = source,
+        index = index
+    )
+}

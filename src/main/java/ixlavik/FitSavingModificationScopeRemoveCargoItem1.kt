@@ -1,0 +1,18 @@
+package ixlavik
+
+import ixlavik.fitting.CargoItem
+import ixlavik.fitting.Fit
+import ixlavik.fitting.FittingEngine
+
+/**
+ * Removes the specific cargo item object that was captured at construction.
+ */
+internal class FitSavingModificationScopeRemoveCargoItem1(
+    private val fit: Fit,
+    private val cargoItem: CargoItem,
+) : (FittingEngine.ModificationScope) -> Unit {
+    override fun invoke(scope: FittingEngine.ModificationScope) = scope.removeCargoItem(
+        fit = fit,
+        cargoItem = cargoItem
+    )
+}

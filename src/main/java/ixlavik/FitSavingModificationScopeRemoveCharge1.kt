@@ -1,0 +1,11 @@
+package ixlavik
+
+import ixlavik.fitting.FittingEngine
+import ixlavik.fitting.Module
+
+/**
+ * Takes no fit. Only the module is needed to remove its charge.
+ */
+internal class FitSavingModificationScopeRemoveCharge1(private val module: Module) : (FittingEngine.ModificationScope) -> Unit {
+    override fun invoke(scope: FittingEngine.ModificationScope) = scope.removeCharge(module = module)
+}

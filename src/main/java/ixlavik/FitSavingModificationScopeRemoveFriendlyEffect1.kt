@@ -1,0 +1,18 @@
+package ixlavik
+
+import ixlavik.fitting.Fit
+import ixlavik.fitting.FittingEngine
+import ixlavik.fitting.RemoteEffect
+
+/**
+ * Captures the fit and the effect instance. Removal runs only when invoked with a scope.
+ */
+internal class FitSavingModificationScopeRemoveFriendlyEffect1(
+    private val fit: Fit,
+    private val effect: RemoteEffect,
+) : (FittingEngine.ModificationScope) -> Unit {
+    override fun invoke(scope: FittingEngine.ModificationScope) = scope.removeFriendlyEffect(
+        fit = fit,
+        effect = effect
+    )
+}

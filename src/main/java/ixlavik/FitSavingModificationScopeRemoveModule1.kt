@@ -1,0 +1,20 @@
+package ixlavik
+
+import eve.data.ModuleSlotType
+import ixlavik.fitting.Fit
+import ixlavik.fitting.FittingEngine
+
+/**
+ * Identifies the module by slot type plus index. RemoveModule2 passes the module object instead.
+ */
+internal class FitSavingModificationScopeRemoveModule1(
+    private val fit: Fit,
+    private val slotType: ModuleSlotType,
+    private val slotIndex: Int,
+) : (FittingEngine.ModificationScope) -> Unit {
+    override fun invoke(scope: FittingEngine.ModificationScope) = scope.removeModule(
+        fit = fit,
+        slotType = slotType,
+        slotIndex = slotIndex
+    )
+}

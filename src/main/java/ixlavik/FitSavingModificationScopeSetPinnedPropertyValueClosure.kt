@@ -1,0 +1,19 @@
+package ixlavik
+
+import eve.data.Attribute
+
+import ixlavik.fitting.FittingEngine
+import ixlavik.fitting.Ship
+
+/**
+ * Value is nullable and untyped, so whatever is passed is forwarded unchanged to the ship's pinned
+ * property.
+ */
+internal class FitSavingModificationScopeSetPinnedPropertyValueClosure(
+    private val ship: Ship,
+    private val attribute: Attribute<*>,
+    private val value: Any?
+) : (FittingEngine.ModificationScope) -> Unit {
+
+    override fun invoke(modify: FittingEngine.ModificationScope) = modify.setPinnedPropertyValue(ship, attribute, value)
+}

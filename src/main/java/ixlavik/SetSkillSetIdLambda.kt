@@ -1,0 +1,11 @@
+package ixlavik
+
+import ixlavik.storage.StoredFit
+
+internal class SetSkillSetIdLambda(private val skillSetHandle: SkillSetHandle?) : (StoredFit) -> StoredFit {
+    /**
+     * A null handle clears the skill set id.
+     */
+    override fun invoke(it: StoredFit) =
+        it.copy(skillSetId = skillSetHandle?.skillSetId)
+}

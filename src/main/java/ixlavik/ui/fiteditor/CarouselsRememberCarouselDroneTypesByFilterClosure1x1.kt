@@ -1,0 +1,10 @@
+package ixlavik.ui.fiteditor
+
+import eve.data.DroneType
+
+internal object CarouselsRememberCarouselDroneTypesByFilterClosure1x1 : (DroneType) -> Comparable<*>? {
+    /**
+     * Sort key: drones using less bandwidth come before heavier ones.
+     */
+    override fun invoke(it: DroneType): Comparable<*>? = it.bandwidthUsed
+}

@@ -1,0 +1,10 @@
+package ixlavik.ui.fiteditor
+
+import eve.data.DroneType
+
+internal object CarouselsRememberCarouselDroneTypesByFilterClosure1x2 : (DroneType) -> Comparable<*>? {
+    /**
+     * A null meta level counts as 0 so it still compares.
+     */
+    override fun invoke(it: DroneType): Comparable<*>? = it.metaLevel ?: 0
+}

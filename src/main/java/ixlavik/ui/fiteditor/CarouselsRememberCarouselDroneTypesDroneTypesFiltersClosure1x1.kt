@@ -1,0 +1,11 @@
+package ixlavik.ui.fiteditor
+
+import eve.data.DroneType
+import eve.data.typeid.isTargetPaintingDrone
+
+internal object CarouselsRememberCarouselDroneTypesDroneTypesFiltersClosure1x1 : (DroneType) -> Boolean {
+    /**
+     * Filter predicate: keeps only drones that isTargetPaintingDrone accepts.
+     */
+    override fun invoke(p0: DroneType): Boolean = isTargetPaintingDrone(p0)
+}

@@ -1,0 +1,11 @@
+package ixlavik.ui.fiteditor
+
+import eve.data.DroneType
+import eve.data.typeid.isTrackingDisruptingDrone
+
+internal object CarouselsRememberCarouselDroneTypesDroneTypesFiltersClosure1x4 : (DroneType) -> Boolean {
+    /**
+     * Filter predicate: keeps only drones that isTrackingDisruptingDrone accepts, dropping others.
+     */
+    override fun invoke(p0: DroneType): Boolean = isTrackingDisruptingDrone(p0)
+}

@@ -1,0 +1,11 @@
+package ixlavik.ui.fiteditor
+
+import eve.data.DroneType
+import eve.data.typeid.isShieldMaintenanceBot
+
+internal object CarouselsRememberCarouselDroneTypesDroneTypesFiltersClosure1x7 : (DroneType) -> Boolean {
+    /**
+     * Filter predicate: keeps only drones that isShieldMaintenanceBot accepts.
+     */
+    override fun invoke(p0: DroneType): Boolean = isShieldMaintenanceBot(p0)
+}

@@ -1,0 +1,11 @@
+package ixlavik.ui.fiteditor
+
+import eve.data.DroneType
+import eve.data.typeid.isArmorMaintenanceBot
+
+internal object CarouselsRememberCarouselDroneTypesDroneTypesFiltersClosure1x8 : (DroneType) -> Boolean {
+    /**
+     * Filter predicate: keeps only drones that isArmorMaintenanceBot accepts.
+     */
+    override fun invoke(p0: DroneType): Boolean = isArmorMaintenanceBot(p0)
+}

@@ -1,0 +1,10 @@
+package ixlavik.ui.fiteditor
+
+import eve.data.ModuleType
+
+internal object CarouselsRememberModuleCarouselModuleTypesClosure1x2 : (ModuleType) -> Comparable<*>? {
+    /**
+     * A module without a meta level sorts as level 0.
+     */
+    override fun invoke(it: ModuleType): Comparable<*>? = it.metaLevel ?: 0
+}

@@ -1,0 +1,10 @@
+package ixlavik.ui.fiteditor
+
+import eve.data.ModuleType
+
+internal object CarouselsRememberModuleCarouselModuleTypesClosure1x3 : (ModuleType) -> Comparable<*>? {
+    /**
+     * Item id breaks ties so equal-meta modules keep a fixed order.
+     */
+    override fun invoke(it: ModuleType): Comparable<*>? = it.itemId
+}

@@ -1,0 +1,11 @@
+package ixlavik.ui.fiteditor
+
+import eve.data.DroneType
+
+internal object CarouselsSTDDRONECAROUSELORDERClosure2 : (DroneType) -> Comparable<*>? {
+    /**
+     * Boolean key: false sorts before true, so non-Integrated drones come first.
+     */
+    override fun invoke(it: DroneType): Comparable<*>? =
+        it.name.contains("Integrated")
+}

@@ -1,0 +1,15 @@
+package ixlavik.ui.fiteditor
+
+import kotlinx.coroutines.CoroutineScope
+
+// Notifies the selection model that the slot layout has changed.
+
+internal class FitEditorFitGridClosure1x2x11(
+   private val selectionModel: SlotSelectionModel,
+): suspend CoroutineScope.() -> Unit {
+   override suspend fun invoke(scope: CoroutineScope)
+   {
+      // Runs as a suspend block in a coroutine scope, but makes only this one call.
+      selectionModel.onSlotLayoutChanged()
+   }
+}

@@ -1,0 +1,20 @@
+package ixlavik.ui.fiteditor
+
+import androidx.compose.runtime.Composable
+
+import compose.widgets.GridScope
+
+/**
+ * Row shown while a friendly remote effect is being edited; selection and cancellation are passed
+ * straight to the row content.
+ */
+internal object HostileFriendlyEffectsEditedFriendlyEffectRowClosure : EditedRemoteEffectRow<RemoteEffectSelection> {
+	@Composable
+	override fun content(
+		scope: GridScope.GridRowScope,
+		onRemoteEffectSelected: (RemoteEffectSelection) -> Unit,
+		onEditingCancelled: () -> Unit,
+	) = scope.EditedRowContent(
+		HostileFriendlyEffectsEditedFriendlyEffectRowContentClosure1x1x1(onRemoteEffectSelected, onEditingCancelled)
+	)
+}

@@ -1,0 +1,10 @@
+package ixlavik.ui.fiteditor
+
+import eve.data.Mutaplasmid
+
+internal object MutaplasmidShortName : (Mutaplasmid?)->String {
+    /**
+     * A null mutaplasmid shows as "None"; otherwise its short name is shown.
+     */
+    override fun invoke(it: Mutaplasmid?) = it?.shortName ?: "None"
+}

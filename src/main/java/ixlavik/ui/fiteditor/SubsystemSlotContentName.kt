@@ -1,0 +1,14 @@
+package ixlavik.ui.fiteditor
+
+import androidx.compose.runtime.Composable
+import eve.data.SubsystemType
+import ixlavik.ui.shortName
+
+/**
+ * Composable counterpart of the selector name, but calls shortName with true.
+ */
+private object SubsystemSlotContentName {
+  @Composable
+  operator fun invoke(it: SubsystemType): String =
+    it.shortName(true)
+}

@@ -1,0 +1,15 @@
+package ixlavik.ui.fiteditor
+
+import eve.data.TacticalModeType
+
+private class TacticalModeRowSelectionLambda(
+  val actions: TacticalModeActions,
+  val onEditingCompleted: () -> Unit
+) : (TacticalModeType) -> Unit {
+  override fun invoke(it: TacticalModeType) {
+    actions.setTacticalMode(it)
+
+    // Signals completion only after the new tactical mode has been set.
+    onEditingCompleted()
+  }
+}

@@ -1,0 +1,12 @@
+package ixlavik.ui.fiteditor
+
+import eve.data.TacticalModeType
+import ixlavik.ui.shortName
+
+private object TacticalModeSelectorShortName : (TacticalModeType) -> String {
+  /**
+   * Same text as the slot content name, with no argument, unlike subsystems.
+   */
+  override fun invoke(it: TacticalModeType): String =
+    it.shortName()
+}

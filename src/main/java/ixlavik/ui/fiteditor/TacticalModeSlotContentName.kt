@@ -1,0 +1,14 @@
+package ixlavik.ui.fiteditor
+
+import androidx.compose.runtime.Composable
+import eve.data.TacticalModeType
+import ixlavik.ui.shortName
+
+private object TacticalModeSlotContentName {
+  /**
+   * Gives the same text as the selector short name.
+   */
+  @Composable
+  operator fun invoke(it: TacticalModeType): String =
+    it.shortName()
+}

@@ -1,0 +1,10 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import eve.data.asPercentageWithPrecisionAtMost
+
+/**
+ * Formats the bonus as a percentage with at most one decimal place.
+ */
+private val AccessDifficultyBonusFormatter: (Double) -> String? = { value ->
+    value.asPercentageWithPrecisionAtMost(1)
+}

@@ -1,0 +1,10 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import ixlavik.fitting.Module
+
+/**
+ * Shows just the activation count; the repaired amount per clip is ignored.
+ */
+private val ArmorRepairerActivationsPerClipFormatter: (Module.ValuePerClip<Double>) -> String? = { valuePerClip ->
+    valuePerClip.activationCount.toString()
+}

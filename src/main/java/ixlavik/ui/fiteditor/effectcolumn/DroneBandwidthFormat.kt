@@ -1,0 +1,11 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import eve.data.asDroneBandwidth
+
+/**
+ * The bandwidth text and sign come from asDroneBandwidth.
+ */
+private val DroneBandwidthFormat: (Double, Boolean) -> String
+    get() = { value, withSign ->
+        value.asDroneBandwidth(withSign = withSign)
+    }

@@ -1,0 +1,11 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import eve.data.asHitpointsPerSecond
+
+private object DroneShieldEhpBoostRateFormat {
+    /**
+     * Shown signed, unlike the raw-HP rate format; isCell is passed through.
+     */
+    operator fun invoke(value: Double, isCell: Boolean): String =
+        value.asHitpointsPerSecond(signed = true, isCell = isCell)
+}

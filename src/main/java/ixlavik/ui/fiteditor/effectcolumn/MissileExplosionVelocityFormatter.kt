@@ -1,0 +1,7 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import eve.data.asSpeed
+
+/** Format missile explosion velocity as a speed string. */
+private fun formatExplosionVelocity(value: Double, withSign: Boolean): String =
+    value.asSpeed(withSign = withSign)

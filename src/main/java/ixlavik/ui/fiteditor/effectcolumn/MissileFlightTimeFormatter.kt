@@ -1,0 +1,7 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import eve.data.asTimeSec
+
+/** Format missile flight time as a duration string. */
+private fun formatMissileFlightTime(value: Double, withSign: Boolean): String =
+    value.asTimeSec(withSign = withSign)

@@ -1,0 +1,15 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import androidx.compose.runtime.Composable
+import ixlavik.fitting.Fit
+import ixlavik.fitting.Module
+
+/**
+ * Reads the module's armor HP repaired per second; fit is never read.
+ */
+private object ModuleEffectSourcesArmorHpRepairRateValue {
+  @Composable
+  @Suppress("UNUSED_PARAMETER")
+  operator fun invoke(fit: Fit, module: Module) =
+      module.armorHpRepairedPerSecond
+}

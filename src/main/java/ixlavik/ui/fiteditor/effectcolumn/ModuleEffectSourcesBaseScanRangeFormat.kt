@@ -1,0 +1,11 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import eve.data.asDistanceAu
+
+/**
+ * Formats the scan range in AU rather than with asDistance, as explosion range does.
+ */
+private object ModuleEffectSourcesBaseScanRangeFormat {
+  operator fun invoke(baseScanRange: Double) =
+      baseScanRange.asDistanceAu()
+}

@@ -1,0 +1,13 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import androidx.compose.runtime.Composable
+import ixlavik.fitting.Charge
+
+/**
+ * Takes only the charge, so it needs neither a fit nor a module.
+ */
+private object ModuleEffectSourcesBaseScanRangeValue {
+  @Composable
+  operator fun invoke(charge: Charge) =
+      charge.baseScanRange
+}

@@ -1,0 +1,11 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import eve.data.asSensorStrength
+
+/**
+ * Formats the charge's base scan sensor strength as sensor strength.
+ */
+private object ModuleEffectSourcesBaseScanSensorStrengthFormat {
+  operator fun invoke(baseScanSensorStrength: Double) =
+      baseScanSensorStrength.asSensorStrength()
+}

@@ -1,0 +1,13 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import androidx.compose.runtime.Composable
+import ixlavik.fitting.Charge
+
+/**
+ * Takes only the charge and reads its explosion range.
+ */
+private object ModuleEffectSourcesBombExplosionRangePropertyValue {
+  @Composable
+  operator fun invoke(charge: Charge) =
+      charge.explosionRange
+}

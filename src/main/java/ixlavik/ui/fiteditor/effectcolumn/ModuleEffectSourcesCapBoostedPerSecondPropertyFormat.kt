@@ -1,0 +1,11 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import eve.data.asCapacitorEnergyPerSecond
+
+/**
+ * Formats the value as capacitor energy, with no separate cell or tooltip form.
+ */
+private object ModuleEffectSourcesCapBoostedPerSecondPropertyFormat {
+  operator fun invoke(capBoostedPerSecond: Double) =
+      capBoostedPerSecond.asCapacitorEnergyPerSecond(perActivation = true)
+}

@@ -1,0 +1,11 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import eve.data.asTime
+
+/**
+ * Formats the command burst's buff duration as a time value.
+ */
+private object ModuleEffectSourcesCommandBurstDurationFormat {
+  operator fun invoke(buffDuration: Double) =
+      buffDuration.asTime()
+}

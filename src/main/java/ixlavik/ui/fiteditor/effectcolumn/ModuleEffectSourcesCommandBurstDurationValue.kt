@@ -1,0 +1,15 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import androidx.compose.runtime.Composable
+import ixlavik.fitting.Fit
+import ixlavik.fitting.Module
+
+/**
+ * Reads the module's buff duration; fit is never read.
+ */
+private object ModuleEffectSourcesCommandBurstDurationValue {
+  @Composable
+  @Suppress("UNUSED_PARAMETER")
+  operator fun invoke(fit: Fit, module: Module) =
+      module.buffDuration
+}

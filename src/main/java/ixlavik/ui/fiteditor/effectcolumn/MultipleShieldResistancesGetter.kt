@@ -1,0 +1,6 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import ixlavik.fitting.Fit
+
+/** Expose the fit-level shield defense. */
+private fun getShieldDefense(fit: Fit): Fit.Defense = fit.defenses.shield

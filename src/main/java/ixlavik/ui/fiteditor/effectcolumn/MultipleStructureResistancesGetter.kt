@@ -1,0 +1,6 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import ixlavik.fitting.Fit
+
+/** Expose the fit-level structure defense. */
+private fun getStructureDefense(fit: Fit): Fit.Defense = fit.defenses.structure

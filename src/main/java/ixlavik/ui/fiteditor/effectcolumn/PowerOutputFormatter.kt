@@ -1,0 +1,7 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import eve.data.asPower
+
+/** Format power output. */
+private fun formatPowerOutput(value: Double, withSign: Boolean): String =
+    value.asPower(withSign = withSign)

@@ -1,0 +1,13 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import eve.data.asSpeed
+
+private object TractorVelocityFormat : (Double) -> String? {
+
+    /**
+     * Narrows the declared String? return to String, so this format never yields null.
+     */
+    override fun invoke(n: Double): String {
+        return n.asSpeed()
+    }
+}

@@ -1,0 +1,10 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+/**
+ * isCellDisplay is fixed per instance and used for every conversion.
+ */
+internal class WarfareBuffValueText(private val isCellDisplay: Boolean) {
+
+	operator fun invoke(it: Double): CharSequence =
+		it.valueOrMissingTextToValueText(isCellDisplay)
+}

@@ -1,0 +1,12 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import eve.data.asWarpDisruptionStrength
+
+/**
+ * Returns the text from asWarpDisruptionStrength, which may be null.
+ */
+internal object WarpDisruptionStrengthFormat {
+
+	operator fun invoke(value: Int): String? =
+		value.asWarpDisruptionStrength(true)
+}

@@ -1,0 +1,16 @@
+package ixlavik.ui.settings
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each new auth code exactly as given, without trimming.
+ */
+internal class NewCharacterAuthCodeChanged(
+    private val authCode: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(
+        it: String,
+    ) {
+        authCode.value = it
+    }
+}

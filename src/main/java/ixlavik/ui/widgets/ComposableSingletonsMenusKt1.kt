@@ -1,0 +1,10 @@
+package ixlavik.ui.widgets
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Empty composable slot content; invoking it emits no UI at all.
+ */
+internal val ComposableSingletonsMenusKt1: @Composable (() -> Unit) = {
+    
+}
