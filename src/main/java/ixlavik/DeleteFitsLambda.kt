@@ -9,7 +9,7 @@ import ixlavik.fitting.FittingEngine
 internal class DeleteFitsLambda(private val deletedEngineFits: Set<Fit>) : (FittingEngine.ModificationScope) -> Unit {
     override fun invoke(modify: FittingEngine.ModificationScope) {
         for (engineFit in deletedEngineFits) {
-            modify.remove(engineFit)
+            with(modify) { engineFit.remove() }
         }
     }
 }

@@ -32,7 +32,7 @@ import ixlavik.fitting.TacticalMode
  * [FittingEngine.ModificationScope] wrapper that prevents modification of any fits other than a specified [modifiedFit].
  * Permitted modifications are delegated to [engineModificationScope].
  */
-private class FitSavingModificationScope(
+internal class FitSavingModificationScope(
     private val modifiedFit: Fit,
     private val engineModificationScope: FittingEngine.ModificationScope,
 ) : FittingEngine.ModificationScope {

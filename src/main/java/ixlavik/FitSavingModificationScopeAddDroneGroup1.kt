@@ -14,10 +14,9 @@ internal class FitSavingModificationScopeAddDroneGroup1(
     private val size: Int,
     private val index: Int?,
 ) : (FittingEngine.ModificationScope) -> DroneGroup {
-    override fun invoke(scope: FittingEngine.ModificationScope): DroneGroup = scope.addDroneGroup(
-        fit = fit,
+    override fun invoke(scope: FittingEngine.ModificationScope): DroneGroup = with(scope) { fit.addDroneGroup(
         droneType = droneType,
         size = size,
         index = index
-    )
+    ) }
 }

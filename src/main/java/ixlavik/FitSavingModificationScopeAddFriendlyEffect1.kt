@@ -12,9 +12,8 @@ internal class FitSavingModificationScopeAddFriendlyEffect1(
     private val source: Fit,
     private val index: Int?,
 ) : (FittingEngine.ModificationScope) -> RemoteEffect {
-    override fun invoke(scope: FittingEngine.ModificationScope): RemoteEffect = scope.addFriendlyEffect(
-        fit = fit,
+    override fun invoke(scope: FittingEngine.ModificationScope): RemoteEffect = with(scope) { fit.addFriendlyEffect(
         source = source,
         index = index
-    )
+    ) }
 }

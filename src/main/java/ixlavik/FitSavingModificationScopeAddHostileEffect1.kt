@@ -13,9 +13,8 @@ internal class FitSavingModificationScopeAddHostileEffect1(
     private val source: Fit,
     private val index: Int?,
 ) : (FittingEngine.ModificationScope) -> RemoteEffect {
-    override fun invoke(scope: FittingEngine.ModificationScope): RemoteEffect = scope.addHostileEffect(
-        fit = fit,
+    override fun invoke(scope: FittingEngine.ModificationScope): RemoteEffect = with(scope) { fit.addHostileEffect(
         source = source,
         index = index
-    )
+    ) }
 }

@@ -13,9 +13,8 @@ internal class FitSavingModificationScopeAddModuleEffect1(
     private val moduleType: ModuleType,
     private val index: Int?,
 ) : (FittingEngine.ModificationScope) -> Module? {
-    override fun invoke(scope: FittingEngine.ModificationScope): Module? = scope.addModuleEffect(
-        fit = fit,
+    override fun invoke(scope: FittingEngine.ModificationScope): Module? = with(scope) { fit.addModuleEffect(
         moduleType = moduleType,
         index = index
-    )
+    ) }
 }

@@ -12,8 +12,7 @@ internal class FitSavingModificationScopeFitBooster1(
     private val fit: Fit,
     private val boosterType: BoosterType,
 ) : (FittingEngine.ModificationScope) -> Booster {
-    override fun invoke(scope: FittingEngine.ModificationScope): Booster = scope.fitBooster(
-        fit = fit,
+    override fun invoke(scope: FittingEngine.ModificationScope): Booster = with(scope) { fit.fitBooster(
         boosterType = boosterType
-    )
+    ) }
 }

@@ -12,8 +12,7 @@ internal class FitSavingModificationScopeFitImplant1(
     private val fit: Fit,
     private val implantType: ImplantType,
 ) : (FittingEngine.ModificationScope) -> Implant {
-    override fun invoke(scope: FittingEngine.ModificationScope): Implant = scope.fitImplant(
-        fit = fit,
+    override fun invoke(scope: FittingEngine.ModificationScope): Implant = with(scope) { fit.fitImplant(
         implantType = implantType
-    )
+    ) }
 }

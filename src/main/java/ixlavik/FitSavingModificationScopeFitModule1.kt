@@ -13,9 +13,8 @@ internal class FitSavingModificationScopeFitModule1(
     private val moduleType: ModuleType,
     private val slotIndex: Int,
 ) : (FittingEngine.ModificationScope) -> Module {
-    override fun invoke(scope: FittingEngine.ModificationScope): Module = scope.fitModule(
-        fit = fit,
+    override fun invoke(scope: FittingEngine.ModificationScope): Module = with(scope) { fit.fitModule(
         moduleType = moduleType,
         slotIndex = slotIndex
-    )
+    ) }
 }

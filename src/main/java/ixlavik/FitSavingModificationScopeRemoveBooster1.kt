@@ -10,8 +10,7 @@ internal class FitSavingModificationScopeRemoveBooster1(
     private val fit: Fit,
     private val slotIndex: Int,
 ) : (FittingEngine.ModificationScope) -> Unit {
-    override fun invoke(scope: FittingEngine.ModificationScope) = scope.removeBooster(
-        fit = fit,
+    override fun invoke(scope: FittingEngine.ModificationScope) = with(scope) { fit.removeBooster(
         slotIndex = slotIndex
-    )
+    ) }
 }

@@ -11,8 +11,7 @@ internal class FitSavingModificationScopeRemoveCargoItem1(
     private val fit: Fit,
     private val cargoItem: CargoItem,
 ) : (FittingEngine.ModificationScope) -> Unit {
-    override fun invoke(scope: FittingEngine.ModificationScope) = scope.removeCargoItem(
-        fit = fit,
+    override fun invoke(scope: FittingEngine.ModificationScope) = with(scope) { fit.removeCargoItem(
         cargoItem = cargoItem
-    )
+    ) }
 }

@@ -7,5 +7,5 @@ import ixlavik.fitting.Module
  * Takes no fit. Only the module is needed to remove its charge.
  */
 internal class FitSavingModificationScopeRemoveCharge1(private val module: Module) : (FittingEngine.ModificationScope) -> Unit {
-    override fun invoke(scope: FittingEngine.ModificationScope) = scope.removeCharge(module = module)
+    override fun invoke(scope: FittingEngine.ModificationScope) = with(scope) { module.removeCharge() }
 }

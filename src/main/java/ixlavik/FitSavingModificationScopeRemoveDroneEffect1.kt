@@ -12,8 +12,7 @@ internal class FitSavingModificationScopeRemoveDroneEffect1(
     private val fit: Fit,
     private val droneGroup: DroneGroup,
 ) : (FittingEngine.ModificationScope) -> Unit {
-    override fun invoke(scope: FittingEngine.ModificationScope) = scope.removeDroneEffect(
-        fit = fit,
+    override fun invoke(scope: FittingEngine.ModificationScope) = with(scope) { fit.removeDroneEffect(
         droneGroup = droneGroup
-    )
+    ) }
 }

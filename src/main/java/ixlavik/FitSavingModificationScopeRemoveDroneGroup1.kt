@@ -11,8 +11,7 @@ internal class FitSavingModificationScopeRemoveDroneGroup1(
     private val fit: Fit,
     private val droneGroup: DroneGroup,
 ) : (FittingEngine.ModificationScope) -> Unit {
-    override fun invoke(scope: FittingEngine.ModificationScope) = scope.removeDroneGroup(
-        fit = fit,
+    override fun invoke(scope: FittingEngine.ModificationScope) = with(scope) { fit.removeDroneGroup(
         droneGroup = droneGroup
-    )
+    ) }
 }

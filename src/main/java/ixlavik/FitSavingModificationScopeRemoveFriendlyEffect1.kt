@@ -11,8 +11,7 @@ internal class FitSavingModificationScopeRemoveFriendlyEffect1(
     private val fit: Fit,
     private val effect: RemoteEffect,
 ) : (FittingEngine.ModificationScope) -> Unit {
-    override fun invoke(scope: FittingEngine.ModificationScope) = scope.removeFriendlyEffect(
-        fit = fit,
+    override fun invoke(scope: FittingEngine.ModificationScope) = with(scope) { fit.removeFriendlyEffect(
         effect = effect
-    )
+    ) }
 }

@@ -11,8 +11,7 @@ internal class FitSavingModificationScopeRemoveHostileEffect1(
     private val fit: Fit,
     private val effect: RemoteEffect,
 ) : (FittingEngine.ModificationScope) -> Unit {
-    override fun invoke(scope: FittingEngine.ModificationScope) = scope.removeHostileEffect(
-        fit = fit,
+    override fun invoke(scope: FittingEngine.ModificationScope) = with(scope) { fit.removeHostileEffect(
         effect = effect
-    )
+    ) }
 }

@@ -12,9 +12,8 @@ internal class FitSavingModificationScopeRemoveModule1(
     private val slotType: ModuleSlotType,
     private val slotIndex: Int,
 ) : (FittingEngine.ModificationScope) -> Unit {
-    override fun invoke(scope: FittingEngine.ModificationScope) = scope.removeModule(
-        fit = fit,
+    override fun invoke(scope: FittingEngine.ModificationScope) = with(scope) { fit.removeModule(
         slotType = slotType,
         slotIndex = slotIndex
-    )
+    ) }
 }

@@ -11,8 +11,7 @@ internal class FitSavingModificationScopeRemoveModule2(
     private val fit: Fit,
     private val module: Module,
 ) : (FittingEngine.ModificationScope) -> Unit {
-    override fun invoke(scope: FittingEngine.ModificationScope) = scope.removeModule(
-        fit = fit,
+    override fun invoke(scope: FittingEngine.ModificationScope) = with(scope) { fit.removeModule(
         module = module
-    )
+    ) }
 }

@@ -11,8 +11,7 @@ internal class FitSavingModificationScopeRemoveModuleEffect1(
     private val fit: Fit,
     private val module: Module,
 ) : (FittingEngine.ModificationScope) -> Unit {
-    override fun invoke(scope: FittingEngine.ModificationScope) = scope.removeModuleEffect(
-        fit = fit,
+    override fun invoke(scope: FittingEngine.ModificationScope) = with(scope) { fit.removeModuleEffect(
         module = module
-    )
+    ) }
 }

@@ -10,5 +10,5 @@ internal class FitSavingModificationScopeSetActive1(
     private val droneGroup: DroneGroup,
     private val isActive: Boolean,
 ) : (FittingEngine.ModificationScope) -> Unit {
-    override fun invoke(scope: FittingEngine.ModificationScope) = scope.setActive(droneGroup = droneGroup, isActive = isActive)
+    override fun invoke(scope: FittingEngine.ModificationScope) = with(scope) { droneGroup.setActive(isActive = isActive) }
 }

@@ -12,6 +12,6 @@ internal class FitSavingModificationScopeSetAmountClosure(private val item: Carg
 
     override fun invoke(modify: FittingEngine.ModificationScope) {
 
-        modify.setAmount(item, amount)
+        with(modify) { item.setAmount(amount) }
     }
 }

@@ -13,5 +13,5 @@ import ixlavik.fitting.Module
 internal class FitSavingModificationScopeSetChargeClosure(private val module: Module, private val charge: ChargeType) :
     (FittingEngine.ModificationScope) -> Charge {
 
-    override fun invoke(modify: FittingEngine.ModificationScope): Charge = modify.setCharge(module, charge)
+    override fun invoke(modify: FittingEngine.ModificationScope): Charge = with(modify) { module.setCharge(charge) }
 }

@@ -12,6 +12,6 @@ internal class FitSavingModificationScopeSetEnabledClosure(private val item: Fit
 
     override fun invoke(modify: FittingEngine.ModificationScope) {
 
-        modify.setEnabled(item, isEnabled)
+        with(modify) { item.setEnabled(isEnabled) }
     }
 }

@@ -17,6 +17,6 @@ internal class FitSavingModificationScopeSetMutatedAttributeValueClosure(
 
     override fun invoke(modify: FittingEngine.ModificationScope) {
 
-        modify.setMutatedAttributeValue(item, attribute, value)
+        with(modify) { item.setMutatedAttributeValue(attribute, value) }
     }
 }

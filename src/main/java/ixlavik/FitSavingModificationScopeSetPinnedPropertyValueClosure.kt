@@ -15,5 +15,5 @@ internal class FitSavingModificationScopeSetPinnedPropertyValueClosure(
     private val value: Any?
 ) : (FittingEngine.ModificationScope) -> Unit {
 
-    override fun invoke(modify: FittingEngine.ModificationScope) = modify.setPinnedPropertyValue(ship, attribute, value)
+    override fun invoke(modify: FittingEngine.ModificationScope) = with(modify) { @Suppress("UNCHECKED_CAST") ship.setPinnedPropertyValue(attribute as Attribute<Any?>, value) }
 }

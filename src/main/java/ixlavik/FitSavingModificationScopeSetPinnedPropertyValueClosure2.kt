@@ -16,5 +16,5 @@ internal class FitSavingModificationScopeSetPinnedPropertyValueClosure2(
 ) : (FittingEngine.ModificationScope) -> Unit {
 
     override fun invoke(modify: FittingEngine.ModificationScope) =
-        modify.setPinnedPropertyValue(module, attribute, value)
+        with(modify) { @Suppress("UNCHECKED_CAST") module.setPinnedPropertyValue(attribute as Attribute<Any?>, value) }
 }

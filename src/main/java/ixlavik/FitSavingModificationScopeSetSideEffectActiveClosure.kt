@@ -17,6 +17,6 @@ internal class FitSavingModificationScopeSetSideEffectActiveClosure(
 
     override fun invoke(modify: FittingEngine.ModificationScope) {
 
-        modify.setSideEffectActive(booster, sideEffect, active)
+        with(modify) { booster.setSideEffectActive(sideEffect, active) }
     }
 }

@@ -11,6 +11,6 @@ internal class FitSavingModificationScopeSetSizeClosure(private val droneGroup: 
 
     override fun invoke(modify: FittingEngine.ModificationScope) {
 
-        modify.setSize(droneGroup, size)
+        with(modify) { droneGroup.setSize(size) }
     }
 }

@@ -10,5 +10,5 @@ import ixlavik.fitting.SkillSet
 internal class FitSavingModificationScopeSetSkillSetClosure(private val fit: Fit, private val skillSet: SkillSet) :
     (FittingEngine.ModificationScope) -> Unit {
 
-    override fun invoke(modify: FittingEngine.ModificationScope) = modify.setSkillSet(fit, skillSet)
+    override fun invoke(modify: FittingEngine.ModificationScope) = with(modify) { fit.setSkillSet(skillSet) }
 }

@@ -9,5 +9,5 @@ import ixlavik.fitting.Module
 internal class FitSavingModificationScopeSetStateClosure(private val module: Module, private val newState: Module.State) :
     (FittingEngine.ModificationScope) -> Unit {
 
-    override fun invoke(modify: FittingEngine.ModificationScope) = modify.setState(module, newState)
+    override fun invoke(modify: FittingEngine.ModificationScope) = with(modify) { module.setState(newState) }
 }

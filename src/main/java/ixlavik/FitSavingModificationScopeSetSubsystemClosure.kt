@@ -15,5 +15,5 @@ internal class FitSavingModificationScopeSetSubsystemClosure(
     private val subsystemType: SubsystemType
 ) : (FittingEngine.ModificationScope) -> Subsystem {
 
-    override fun invoke(modify: FittingEngine.ModificationScope): Subsystem = modify.setSubsystem(fit, subsystemType)
+    override fun invoke(modify: FittingEngine.ModificationScope): Subsystem = with(modify) { fit.setSubsystem(subsystemType) }
 }

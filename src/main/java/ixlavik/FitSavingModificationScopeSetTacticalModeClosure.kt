@@ -15,5 +15,5 @@ internal class FitSavingModificationScopeSetTacticalModeClosure(
 ) : (FittingEngine.ModificationScope) -> TacticalMode {
 
     override fun invoke(modify: FittingEngine.ModificationScope): TacticalMode =
-        modify.setTacticalMode(fit, tacticalModeType)
+        with(modify) { fit.setTacticalMode(tacticalModeType) }
 }

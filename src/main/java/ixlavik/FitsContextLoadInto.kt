@@ -16,15 +16,14 @@ internal fun FitsContext.loadIntoSequence(
         queue.add(receiver)
         // With isTree no visited set is kept, so a dependency reached along two paths is yielded
         // twice.
-        val visited = if (isTree) null else mutableSetOf<FitHandle>()
+        val visited = if (isTree) null else mutableSetOf(receiver)
         while (queue.isNotEmpty()) {
             val handle = queue.removeFirst()
             yield(handle)
             // Every handle reached must be a FitHandleImpl, or this cast throws.
             for (otherHandleId in (handle as FitHandleImpl).requireStoredFit().dependencyFitIds) {
-                val otherHandle = handleById[otherHandleId] ?: continue
-                if (visited == null || otherHandle !in visited) queue.add(otherHandle )
-                visited?.add(handle)
+                val otherHandle = handleById(otherHandleId) ?: continue
+                if (visited == null || visited.add(otherHandle)) queue.add(otherHandle )
             }
         }
     }

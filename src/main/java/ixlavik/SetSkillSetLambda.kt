@@ -10,7 +10,7 @@ import ixlavik.fitting.SkillSet
 internal class SetSkillSetLambda(private val engineFits: List<Fit>, private val engineSkillSet: SkillSet) : (FittingEngine.ModificationScope) -> Unit {
     override fun invoke(modify: FittingEngine.ModificationScope) {
         for (engineFit in engineFits) {
-            modify.setSkillSet(engineFit, engineSkillSet)
+            with(modify) { engineFit.setSkillSet(engineSkillSet) }
         }
     }
 }

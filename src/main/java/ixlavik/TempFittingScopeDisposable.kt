@@ -8,6 +8,6 @@ class TempFittingScopeDisposable(
 ) : DisposableEffectResult {
     override fun dispose() {
         // Blocks the disposing thread until the scope's dispose block finishes.
-        runBlocking(TempFittingScopeDisposeBlock(contextInlined))
+        runBlocking(block = TempFittingScopeDisposeBlock(contextInlined))
     }
 }

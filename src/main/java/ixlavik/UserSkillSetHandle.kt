@@ -9,7 +9,7 @@ import eve.data.SkillType
 import ixlavik.fitting.SkillSet
 import ixlavik.storage.StoredSkillSet
 
-private class UserSkillSetHandle(storedSkillSet: StoredSkillSet): SkillSetHandle {
+internal class UserSkillSetHandle(storedSkillSet: StoredSkillSet): SkillSetHandle {
 	var storedSkillSet: StoredSkillSet? by mutableStateOf(storedSkillSet)
 	var engineSkillSet: SkillSet? = null
 

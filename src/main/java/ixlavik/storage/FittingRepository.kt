@@ -33,6 +33,8 @@ class FittingRepository private constructor(
         suspend fun create(file: File): FittingRepository {
             return withContext(Dispatchers.IO) { loadFittingRepository(file) }
         }
+
+        private fun loadFittingRepository(file: File) = FittingRepository(StoredCollection(file, FitRepoItemSerializer))
     }
 
     /**

@@ -32,14 +32,13 @@ fun AboutDialog(parentWindow: Window) {
     if (showAboutDialog) {
         InnerDialog(
             title = null,
-            inputLabel = null,
             confirmText = "Close",
             onConfirm = { showAboutDialog = false },
-            onCancel = { showAboutDialog = false },
-            dialogInitiallyFocusedButton = DialogInitiallyFocusedButton.Confirm,
+            onDismiss = { showAboutDialog = false },
+            initiallyFocusedButton = DialogInitiallyFocusedButton.Confirm,
             modifier = Modifier.width(IxlavikTheme.sizes.aboutDialogWidth),
         ) {
-            AboutDialogContent(it)
+            AboutDialogContent(Modifier)
         }
 
         // Keyed on Unit, so this runs once each time the dialog enters composition, not on every

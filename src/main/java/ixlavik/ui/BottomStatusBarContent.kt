@@ -5,7 +5,7 @@ import androidx.compose.runtime.remember
 import ixlavik.IxlavikWindowManager
 
 @Composable
-private fun BottomStatusBarContent(windowManager: IxlavikWindowManager) {
+internal fun BottomStatusBarContent(windowManager: IxlavikWindowManager) {
     // Keyed on windowManager, so the lambda keeps its identity across recompositions.
     val onOpenSettings = remember(windowManager) {
         { windowManager.showSettingsWindow() }

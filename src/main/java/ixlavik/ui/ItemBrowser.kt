@@ -135,6 +135,19 @@ private fun EveItemList(
     }
 }
 
+/**
+ * A category of item types, shown by name in the category dropdown.
+ */
+private class EveItemType(val name: String, val items: List<eve.data.EveItemType>) {
+    override fun toString() = name
+}
+
+/**
+ * The background of the selected item in the list.
+ */
+@Composable
+private fun selectedItemBackground(): Color = MaterialTheme.colors.primary.copy(alpha = 0.25f)
+
 @Composable
 internal fun EveItemView(index: Int, name: String) {
     Text(

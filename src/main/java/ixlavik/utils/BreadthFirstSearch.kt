@@ -11,16 +11,15 @@ inline fun <T> T.inBfsOrder(
     action: (T) -> Unit,
 ) {
     val queue = ArrayDeque<T>(initialQueueCapacity).apply { add(this@inBfsOrder) }
-    val explored = if (isTree) null else mutableSetOf<T>()
+    val explored = if (isTree) null else mutableSetOf(this)
 
     while (queue.isNotEmpty()) {
         val item = queue.removeFirst()
         action(item)
 
         children(item).forEach { child ->
-            if (explored?.contains(child) != true)
+            if (explored?.add(child) != false)
                 queue.add(child)
-            explored?.add(item)
         }
     }
 }
@@ -35,16 +34,15 @@ inline fun <T> T.bsfSequence(
     initialQueueCapacity: Int = 0,
 ): Sequence<T> = sequence {
     val queue = ArrayDeque<T>(initialQueueCapacity).apply { add(this@bsfSequence) }
-    val explored = if (isTree) null else mutableSetOf<T>()
+    val explored = if (isTree) null else mutableSetOf(this@bsfSequence)
 
     while (queue.isNotEmpty()) {
         val item = queue.removeFirst()
         yield(item)
 
         children(item).forEach { child ->
-            if (explored?.contains(child) != true)
+            if (explored?.add(child) != false)
                 queue.add(child)
-            explored?.add(item)
         }
     }
 }

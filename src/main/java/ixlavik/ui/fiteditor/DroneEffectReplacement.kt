@@ -14,12 +14,11 @@ class DroneEffectReplacement(
 		if (removed != null) {
 			// Throws unless the auxiliary fit exists and this slot holds a DroneGroup.
 			val droneGroup = fit.auxiliaryFit!!.drones.fitted[slotIndex] as DroneGroup
-			removeDroneEffect(fit, droneGroup)
+			fit.removeDroneEffect(droneGroup)
 		}
 
 		if (added != null) {
-			val droneGroup = addDroneEffect(
-				fit,
+			val droneGroup = fit.addDroneEffect(
 				added.droneType,
 				added.size,
 				slotIndex,
@@ -35,12 +34,11 @@ class DroneEffectReplacement(
 	override fun ModificationScope.revertEdit() {
 		if (added != null) {
 			val droneGroup = fit.auxiliaryFit!!.drones.fitted[slotIndex] as DroneGroup
-			removeDroneEffect(fit, droneGroup)
+			fit.removeDroneEffect(droneGroup)
 		}
 
 		if (removed != null) {
-			val droneGroup = addDroneEffect(
-				fit,
+			val droneGroup = fit.addDroneEffect(
 				removed.droneType,
 				removed.size,
 				slotIndex,

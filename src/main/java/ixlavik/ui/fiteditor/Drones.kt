@@ -96,11 +96,11 @@ fun setDroneGroupSizeAction(fit: Fit, slotIndex: Int, newSize: Int): FitEditingA
             override fun FittingEngine.ModificationScope.performEdit() {
                 // The group is looked up by slot index on every run instead of being captured, so
                 // undo and redo apply to whatever group occupies the slot then.
-                setSize(fit.drones.fitted[slotIndex], newSize)
+                fit.drones.fitted[slotIndex].setSize(newSize)
             }
 
             override fun FittingEngine.ModificationScope.revertEdit() {
-                setSize(fit.drones.fitted[slotIndex], prevSize)
+                fit.drones.fitted[slotIndex].setSize(prevSize)
             }
         }
     }
@@ -113,11 +113,11 @@ fun toggleDroneActiveStateAction(fit: Fit, slotIndex: Int): FitEditingAction {
     val newState = fit.drones.fitted[slotIndex].active.not()
     return object : FitEditingAction(fit) {
         override fun FittingEngine.ModificationScope.performEdit() {
-            setActive(fit.drones.fitted[slotIndex], newState)
+            fit.drones.fitted[slotIndex].setActive(newState)
         }
 
         override fun FittingEngine.ModificationScope.revertEdit() {
-            setActive(fit.drones.fitted[slotIndex], newState.not())
+            fit.drones.fitted[slotIndex].setActive(newState.not())
         }
     }
 }

@@ -1,6 +1,23 @@
 package ixlavik.ui.widgets
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material.Button
+import androidx.compose.material.TextButton
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import ixlavik.ui.IxlavikTheme
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -10,6 +27,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
@@ -21,6 +39,7 @@ import androidx.compose.ui.window.DialogProperties
  */
 val LocalStandardDialogs = compositionLocalOf<StandardDialogs> { StandardDialogsDefault() }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun InnerDialog(
   title: String? = null,
@@ -185,5 +204,87 @@ fun ProvideStandardDialogs(content: @Composable () -> Unit) {
       onConfirm = it.onConfirm,
       onDismiss = { confirmDialogState = null }
     )
+  }
+}
+
+/** Which of a dialog's buttons has the focus when it opens. */
+enum class DialogInitiallyFocusedButton { None, Confirm, Dismiss }
+
+interface StandardDialogs {
+  fun showErrorDialog(message: String, focusConfirmButton: Boolean = true)
+
+  fun showInfoDialog(message: String, focusConfirmButton: Boolean = true)
+
+  fun showConfirmDialog(text: String, confirmText: String, onConfirm: () -> Unit)
+}
+
+/** With no dialogs to show them in, the messages go to the standard error stream. */
+class StandardDialogsDefault : StandardDialogs {
+  override fun showErrorDialog(message: String, focusConfirmButton: Boolean) {
+    System.err.println("Error: $message")
+  }
+
+  override fun showInfoDialog(message: String, focusConfirmButton: Boolean) {
+    System.err.println(message)
+  }
+
+  override fun showConfirmDialog(text: String, confirmText: String, onConfirm: () -> Unit) {
+    System.err.println("Unconfirmed: $text")
+  }
+}
+
+/**
+ * The title, the content and the buttons of a dialog. Enter confirms (when enabled) and Escape dismisses.
+ */
+@Composable
+fun InnerDialogContent(
+  modifier: Modifier,
+  title: String?,
+  content: @Composable () -> Unit,
+  dismissText: String?,
+  onDismiss: () -> Unit,
+  initiallyFocusedButton: DialogInitiallyFocusedButton,
+  confirmText: String,
+  confirmEnabled: Boolean,
+  onConfirm: () -> Unit,
+) {
+  val confirmFocusRequester = remember { FocusRequester() }
+  val dismissFocusRequester = remember { FocusRequester() }
+  Column(
+    modifier = modifier
+      .onPreviewKeyEvent {
+        if (it.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
+        when (it.key) {
+          Key.Escape -> { onDismiss(); true }
+          Key.Enter, Key.NumPadEnter -> { if (confirmEnabled) onConfirm(); confirmEnabled }
+          else -> false
+        }
+      }
+      .padding(IxlavikTheme.spacing.larger),
+    verticalArrangement = Arrangement.spacedBy(IxlavikTheme.spacing.larger),
+  ) {
+    if (title != null)
+      Text(title, style = IxlavikTheme.textStyles.mediumHeading)
+    content()
+    Row(
+      modifier = Modifier.fillMaxWidth(),
+      horizontalArrangement = Arrangement.spacedBy(IxlavikTheme.spacing.small, Alignment.End),
+    ) {
+      if (dismissText != null) {
+        TextButton(onClick = onDismiss, modifier = Modifier.focusRequester(dismissFocusRequester)) {
+          Text(dismissText)
+        }
+      }
+      Button(onClick = onConfirm, enabled = confirmEnabled, modifier = Modifier.focusRequester(confirmFocusRequester)) {
+        Text(confirmText)
+      }
+    }
+  }
+  LaunchedEffect(initiallyFocusedButton) {
+    when (initiallyFocusedButton) {
+      DialogInitiallyFocusedButton.None -> {}
+      DialogInitiallyFocusedButton.Confirm -> if (confirmEnabled) confirmFocusRequester.requestFocus()
+      DialogInitiallyFocusedButton.Dismiss -> if (dismissText != null) dismissFocusRequester.requestFocus()
+    }
   }
 }

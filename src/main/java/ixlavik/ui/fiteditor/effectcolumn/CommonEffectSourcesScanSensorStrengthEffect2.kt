@@ -3,8 +3,8 @@ package ixlavik.ui.fiteditor.effectcolumn
 import eve.data.asSensorStrength
 
 /**
- * Formats via asSensorStrength; withSign is passed through as includeSign.
+ * Formats via asSensorStrength; withSign is passed through.
  */
 internal val commonEffectSourcesScanSensorStrengthEffect2 = { value: Double, withSign: Boolean ->
-    value.asSensorStrength(includeSign = withSign)
+    value.asSensorStrength(withSign = withSign)
 }

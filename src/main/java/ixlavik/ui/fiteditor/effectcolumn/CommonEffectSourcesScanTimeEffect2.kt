@@ -3,6 +3,6 @@ package ixlavik.ui.fiteditor.effectcolumn
 import eve.data.asTimeSec
 
 /**
- * Formats via asTimeSec; withSign is passed through unchanged as includeSign.
+ * Formats via asTimeSec; withSign is passed through unchanged.
  */
-internal val commonEffectSourcesScanTimeEffect2 = { value: Double, withSign: Boolean -> value.asTimeSec(includeSign = withSign) }
+internal val commonEffectSourcesScanTimeEffect2 = { value: Double, withSign: Boolean -> value.asTimeSec(withSign = withSign) }

@@ -3,6 +3,6 @@ package ixlavik.ui.fiteditor.effectcolumn
 import eve.data.asDamage
 
 /**
- * Formats via asDamage; withSign is passed through unchanged as includeSign.
+ * Formats via asDamage; withSign is passed through unchanged.
  */
-internal val commonEffectSourcesSentryDamage2 = { value: Double, withSign: Boolean -> value.asDamage(includeSign = withSign) }
+internal val commonEffectSourcesSentryDamage2 = { value: Double, withSign: Boolean -> value.asDamage(withSign = withSign) }

@@ -8,6 +8,6 @@ internal object CommonEffectSourcesTARGETINGDELAYAFTERDECLOAKINGClosure2 : (Doub
      * Formats the value as seconds, adding a sign only when explicitSign is set.
      */
     override fun invoke(value: Double, explicitSign: Boolean): String {
-        return value.asTimeSec(explicitSign = explicitSign)
+        return value.asTimeSec(withSign = explicitSign)
     }
 }

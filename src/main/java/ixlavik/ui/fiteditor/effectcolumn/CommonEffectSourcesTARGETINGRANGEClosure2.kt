@@ -8,6 +8,6 @@ internal object CommonEffectSourcesTARGETINGRANGEClosure2 : (Double, Boolean) ->
      * Formats the value as a distance, adding a sign only when explicitSign is set.
      */
     override fun invoke(value: Double, explicitSign: Boolean): String {
-        return value.asDistance(explicitSign = explicitSign)
+        return value.asDistance(withSign = explicitSign)
     }
 }

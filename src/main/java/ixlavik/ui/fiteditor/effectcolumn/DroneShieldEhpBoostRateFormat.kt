@@ -4,8 +4,8 @@ import eve.data.asHitpointsPerSecond
 
 private object DroneShieldEhpBoostRateFormat {
     /**
-     * Shown signed, unlike the raw-HP rate format; isCell is passed through.
+     * In EHP, unlike the raw-HP rate format; isCell is passed through.
      */
     operator fun invoke(value: Double, isCell: Boolean): String =
-        value.asHitpointsPerSecond(signed = true, isCell = isCell)
+        value.asHitpointsPerSecond(asEffectiveHitPoints = true, isCellDisplay = isCell)
 }

@@ -4,8 +4,8 @@ import eve.data.asHitpointsPerSecond
 
 private object DroneShieldHpBoostRateFormat {
     /**
-     * Unsigned, whereas the EHP rate format shows a sign.
+     * In raw HP, whereas the other rate format shows EHP.
      */
     operator fun invoke(value: Double, isCell: Boolean): String =
-        value.asHitpointsPerSecond(signed = false, isCell = isCell)
+        value.asHitpointsPerSecond(asEffectiveHitPoints = false, isCellDisplay = isCell)
 }

@@ -3,10 +3,10 @@ package ixlavik.ui.fiteditor.effectcolumn
 import eve.data.asSensorStrength
 
 /**
- * Uses compact sensor-strength text; verbose output is never requested.
+ * Uses the plain sensor-strength text.
  */
 internal object EcmStrengthFormat {
 
 	operator fun invoke(value: Double): String? =
-		value.asSensorStrength(verbose = false)
+		value.asSensorStrength()
 }

@@ -7,5 +7,5 @@ import eve.data.asCapacitorEnergyPerSecond
  */
 private object ModuleEffectSourcesCapBoostedPerSecondPropertyFormat {
   operator fun invoke(capBoostedPerSecond: Double) =
-      capBoostedPerSecond.asCapacitorEnergyPerSecond(perActivation = true)
+      capBoostedPerSecond.asCapacitorEnergyPerSecond()
 }

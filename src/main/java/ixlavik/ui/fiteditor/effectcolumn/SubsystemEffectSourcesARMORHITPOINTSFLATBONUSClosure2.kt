@@ -3,8 +3,8 @@ package ixlavik.ui.fiteditor.effectcolumn
 import eve.data.asHitPoints
 
 /**
- * Always shows a sign but passes allowSigns false, unlike the other formatters here.
+ * Always shows a sign.
  */
 internal val SubsystemEffectSourcesARMORHITPOINTSFLATBONUSClosure2: (Double) -> String? = { value: Double ->
-    value.asHitPoints(allowSigns = false, alwaysShowSign = true)
+    value.asHitPoints(withSign = true)
 }

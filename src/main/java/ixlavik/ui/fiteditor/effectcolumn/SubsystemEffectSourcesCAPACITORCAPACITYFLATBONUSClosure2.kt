@@ -6,5 +6,5 @@ import eve.data.asCapacitorEnergy
  * Formats capacitor energy with signs allowed, so bonuses and penalties read differently.
  */
 internal val SubsystemEffectSourcesCAPACITORCAPACITYFLATBONUSClosure2: (Double) -> String? = { value: Double ->
-    value.asCapacitorEnergy(allowSigns = true)
+    value.asCapacitorEnergy(withSign = true)
 }

@@ -6,5 +6,5 @@ import eve.data.asVolume
  * Formats the cargo bonus as a signed volume.
  */
 internal val SubsystemEffectSourcesCARGOCAPACITYBONUSClosure2: (Double) -> String? = { value: Double ->
-    value.asVolume(allowSigns = true)
+    value.asVolume(withSign = true)
 }

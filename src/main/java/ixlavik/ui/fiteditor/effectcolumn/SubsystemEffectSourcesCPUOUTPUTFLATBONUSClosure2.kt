@@ -6,5 +6,5 @@ import eve.data.asCpu
  * Formats the CPU bonus with signs allowed.
  */
 internal val SubsystemEffectSourcesCPUOUTPUTFLATBONUSClosure2: (Double) -> String? = { value: Double ->
-    value.asCpu(allowSigns = true)
+    value.asCpu(withSign = true)
 }

@@ -6,5 +6,5 @@ import eve.data.asDroneBandwidth
  * Formats the drone bandwidth bonus with signs allowed.
  */
 internal val SubsystemEffectSourcesDRONEBANDWIDTHBONUSClosure2: (Double) -> String? = { value: Double ->
-    value.asDroneBandwidth(allowSigns = true)
+    value.asDroneBandwidth(withSign = true)
 }

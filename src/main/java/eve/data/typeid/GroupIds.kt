@@ -1,0 +1,75 @@
+package eve.data.typeid
+
+
+// Ids of the item groups the predicates classify types by
+
+internal const val GROUP_SHIELD_BOOSTER = 40
+internal const val GROUP_REMOTE_SHIELD_BOOSTER = 41
+internal const val GROUP_PROPULSION_MODULE = 46
+internal const val GROUP_WARP_SCRAMBLER = 52
+internal const val GROUP_ENERGY_WEAPON = 53
+internal const val GROUP_PROJECTILE_WEAPON = 55
+internal const val GROUP_ARMOR_REPAIRER = 62
+internal const val GROUP_HULL_REPAIRER = 63
+internal const val GROUP_STASIS_WEB = 65
+internal const val GROUP_REMOTE_CAPACITOR_TRANSMITTER = 67
+internal const val GROUP_HYBRID_WEAPON = 74
+internal const val GROUP_CAPACITOR_BOOSTER = 76
+internal const val GROUP_BURST_JAMMER = 80
+internal const val GROUP_CAPACITOR_BOOSTER_CHARGE = 87
+internal const val GROUP_BOMB = 90
+internal const val GROUP_COMBAT_DRONE = 100
+internal const val GROUP_MINING_DRONE = 101
+internal const val GROUP_ECM = 201
+internal const val GROUP_SENSOR_DAMPENER = 208
+internal const val GROUP_WEAPON_DISRUPTOR = 291
+internal const val GROUP_REMOTE_ARMOR_REPAIRER = 325
+internal const val GROUP_TARGET_PAINTER = 379
+internal const val GROUP_AUTO_TARGETING_LIGHT_MISSILE = 394
+internal const val GROUP_AUTO_TARGETING_HEAVY_MISSILE = 395
+internal const val GROUP_AUTO_TARGETING_CRUISE_MISSILE = 396
+internal const val GROUP_SCANNER_PROBE = 479
+internal const val GROUP_DATA_MINERS = 538
+internal const val GROUP_ENERGY_NEUTRALIZER_DRONE = 544
+internal const val GROUP_REMOTE_HULL_REPAIRER = 585
+internal const val GROUP_STASIS_WEBIFYING_DRONE = 641
+internal const val GROUP_NANITE_REPAIR_PASTE = 916
+internal const val GROUP_ANCILLARY_SHIELD_BOOSTER = 1156
+internal const val GROUP_SALVAGE_DRONE = 1159
+internal const val GROUP_ANCILLARY_REMOTE_SHIELD_BOOSTER = 1697
+internal const val GROUP_ANCILLARY_REMOTE_ARMOR_REPAIRER = 1698
+internal const val GROUP_SHIELD_COMMAND_BURST_CHARGES = 1769
+internal const val GROUP_COMMAND_BURST = 1770
+internal const val GROUP_MINING_FOREMAN_BURST_CHARGES = 1771
+internal const val GROUP_SKIRMISH_COMMAND_BURST_CHARGES = 1772
+internal const val GROUP_INFORMATION_COMMAND_BURST_CHARGES = 1773
+internal const val GROUP_ARMOR_COMMAND_BURST_CHARGES = 1774
+internal const val GROUP_ENTROPIC_DISINTEGRATOR = 1986
+internal const val GROUP_VORTON_PROJECTOR = 4060
+
+internal val TURRET_GROUPS = setOf(
+    GROUP_PROJECTILE_WEAPON,
+    GROUP_ENERGY_WEAPON,
+    GROUP_HYBRID_WEAPON,
+    GROUP_VORTON_PROJECTOR,
+    GROUP_ENTROPIC_DISINTEGRATOR
+)
+
+internal val COMMAND_BURST_CHARGE_GROUPS = setOf(
+    GROUP_SHIELD_COMMAND_BURST_CHARGES,
+    GROUP_MINING_FOREMAN_BURST_CHARGES,
+    GROUP_SKIRMISH_COMMAND_BURST_CHARGES,
+    GROUP_INFORMATION_COMMAND_BURST_CHARGES,
+    GROUP_ARMOR_COMMAND_BURST_CHARGES
+)
+
+internal val AUTO_TARGETING_MISSILE_GROUPS = setOf(
+    GROUP_AUTO_TARGETING_LIGHT_MISSILE,
+    GROUP_AUTO_TARGETING_HEAVY_MISSILE,
+    GROUP_AUTO_TARGETING_CRUISE_MISSILE
+)
+
+/**
+ * The id of the Capacitor Emission Systems skill, which the capacitor emission modules require.
+ */
+internal const val SKILL_CAPACITOR_EMISSION_SYSTEMS = 3423

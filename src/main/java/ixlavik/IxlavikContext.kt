@@ -1,0 +1,17 @@
+package ixlavik
+
+import eve.data.EveData
+
+/**
+ * The application's services. The settings are there from the start; the rest is filled once by [AppState]'s
+ * loading.
+ */
+object IxlavikContext {
+    val settings: Settings = Settings.load()
+
+    lateinit var eveData: EveData
+
+    lateinit var skillSets: SkillSetsContext
+
+    lateinit var fits: FitsContext
+}
