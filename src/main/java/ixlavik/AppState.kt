@@ -10,6 +10,7 @@ import eve.data.EveData
 import ixlavik.fitting.FittingEngine
 import ixlavik.storage.FittingRepository
 import java.io.File
+import ixlavik.ui.EveAutoSuggest
 import ixlavik.ui.MainWindowContent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -48,6 +49,7 @@ class AppState {
         status = Status.Initializing("Loading EVE data")
         val eveData = EveData.loadStandard()
         IxlavikContext.eveData = eveData
+        IxlavikContext.autoSuggest = EveAutoSuggest(eveData)
 
         status = Status.Initializing("Loading fits")
         val repo = FittingRepository.create(File(USER_FILES_DIR, "fits.dat"))

@@ -1,6 +1,7 @@
 package ixlavik
 
 import eve.data.EveData
+import ixlavik.ui.EveAutoSuggest
 
 /**
  * The application's services. The settings are there from the start; the rest is filled once by [AppState]'s
@@ -14,4 +15,6 @@ object IxlavikContext {
     lateinit var skillSets: SkillSetsContext
 
     lateinit var fits: FitsContext
+
+    lateinit var autoSuggest: EveAutoSuggest
 }

@@ -11,11 +11,13 @@ import eve.data.ModuleSlotType
 import eve.data.ModuleType
 import eve.data.ShipType
 import eve.data.SubsystemType
+import eve.data.TacticalModeType
 import eve.data.typeid.isEmpireNavyFactionItem
 import eve.data.typeid.isLowTierPirateFactionItem
 import eve.data.utils.ValueByEnum
 import ixlavik.fitting.Fit
 import ixlavik.fitting.Ship
+import ixlavik.fitting.canDroneTypeBeFitted
 import ixlavik.utils.AutoSuggest
 import ixlavik.utils.autoSuggest
 import kotlinx.coroutines.Deferred
@@ -204,4 +206,55 @@ class EveAutoSuggest(private val eveData: EveData) {
     }
 
     fun getFriendlyModulesAndDrones() = getOrWaitForCompleted(_friendlyModulesAndDrones)
+
+
+    // Builders //
+    private fun <T : EveItemType> stdAutoSuggest(itemTypes: Iterable<T>) =
+        autoSuggest(itemTypes, nameGetter = EveItemType::name, comparator = stdAutoSuggestComparator)
+
+    private fun EveData.shipTypeSuggest() = stdAutoSuggest(shipTypes)
+
+    private fun EveData.moduleNamesSuggest(moduleTypes: List<ModuleType>) = stdAutoSuggest(moduleTypes)
+
+    /**
+     * The modules of [unfiltered]'s slot that the ship, with its subsystems, has the hardpoints for and is not
+     * barred from.
+     */
+    private fun EveData.moduleSuggestFor(unfiltered: AutoSuggest<ModuleType>, ship: Ship): suspend (String) -> List<ModuleType>? = { query ->
+        val fitting = ship.fit.fitting
+        unfiltered(query)?.filter {
+            (!it.isTurret || fitting.turretHardpoints.total > 0)
+                    && (!it.isLauncher || fitting.launcherHardpoints.total > 0)
+                    && ((it.canFitShipGroups.isEmpty() && it.canFitShipTypes.isEmpty())
+                        || (ship.type.groupId in it.canFitShipGroups) || (ship.type.itemId in it.canFitShipTypes))
+        }
+    }
+
+    private fun EveData.droneTypeSuggest() = stdAutoSuggest(droneTypes)
+
+    private fun EveData.filterDronesForFit(
+        unfiltered: AutoSuggest<DroneType>,
+        fitBandwidth: Double,
+        fitCapacity: Int,
+        maxActiveDrones: Int
+    ): suspend (String) -> List<DroneType>? = { query ->
+        unfiltered(query)?.filter { canDroneTypeBeFitted(it, fitBandwidth, fitCapacity, maxActiveDrones) }
+    }
+
+    private fun EveData.cargoItemTypeSuggest() = stdAutoSuggest(cargoItemTypes)
+
+    private fun EveData.implantTypeSuggest() = stdAutoSuggest(implantTypes)
+
+    private fun EveData.boosterTypeSuggest() = stdAutoSuggest(boosterTypes)
+
+    private fun EveData.tacticalModeSuggest(tacticalModes: ValueByEnum<TacticalModeType.Kind, TacticalModeType>) =
+        stdAutoSuggest(tacticalModes.values)
+
+    private fun EveData.subsystemSuggest(
+        subsystems: ValueByEnum<SubsystemType.Kind, List<SubsystemType>>,
+        kind: SubsystemType.Kind
+    ) = stdAutoSuggest(subsystems[kind])
+
+    private fun EveData.filteredModulesAndDronesSuggest(predicate: (ModuleOrDroneType) -> Boolean) =
+        stdAutoSuggest((moduleTypes + droneTypes).filter(predicate))
 }

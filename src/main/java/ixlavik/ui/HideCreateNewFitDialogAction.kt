@@ -2,7 +2,7 @@ package ixlavik.ui
 
 import androidx.compose.runtime.MutableState
 
-private class HideCreateNewFitDialogAction(
+internal class HideCreateNewFitDialogAction(
     private val showCreateNewFitDialogState: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

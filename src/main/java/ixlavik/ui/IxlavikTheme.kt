@@ -20,6 +20,8 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.input.TextFieldValue
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -40,6 +42,10 @@ object IxlavikTheme {
         )
 
         fun base() = base
+
+        /** The fills of the CPU and power use bars. */
+        val cpu = Color(0xFF3D7CC9)
+        val power = Color(0xFFC9653D)
     }
 
     object Spacing {
@@ -60,6 +66,8 @@ object IxlavikTheme {
         val defaultSkillSetIcon = 16.dp
         val fitStatsCaptionColumnWidth = 90.dp
         val fitStatsPercentageViewWidth = 120.dp
+        val fitsPanelWidth = 240.dp
+        val fitStatsPanelWidth = 380.dp
     }
 
     object TextStyles {
@@ -119,6 +127,29 @@ fun IxlavikTheme.Switch(
     onCheckedChange: ((Boolean) -> Unit)?,
     modifier: Modifier = Modifier,
 ) = androidx.compose.material.Switch(checked, onCheckedChange, modifier)
+
+@Composable
+fun IxlavikTheme.OutlinedTextField(
+    value: String,
+    onValueChange: (String) -> Unit,
+    modifier: Modifier = Modifier,
+    label: (@Composable () -> Unit)? = null,
+    isError: Boolean = false,
+    singleLine: Boolean = false,
+    visualTransformation: VisualTransformation = VisualTransformation.None,
+) = androidx.compose.material.OutlinedTextField(
+    value, onValueChange, modifier,
+    label = label, isError = isError, visualTransformation = visualTransformation, singleLine = singleLine
+)
+
+@Composable
+fun IxlavikTheme.OutlinedTextField(
+    value: TextFieldValue,
+    onValueChange: (TextFieldValue) -> Unit,
+    modifier: Modifier = Modifier,
+    label: (@Composable () -> Unit)? = null,
+    singleLine: Boolean = false,
+) = androidx.compose.material.OutlinedTextField(value, onValueChange, modifier, label = label, singleLine = singleLine)
 
 /** Shows [tooltipContent] next to the pointer while it hovers over [content]; none when it is null. */
 @OptIn(ExperimentalFoundationApi::class)

@@ -1,10 +1,11 @@
 package ixlavik.ui
 
 import eve.data.ShipType
+import ixlavik.IxlavikContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class LaunchFitCreation(
+internal class LaunchFitCreation(
     private val coroutineScope: CoroutineScope,
     private val fitOpener: FitOpener
 ) : (String, ShipType) -> Unit {
@@ -14,4 +15,12 @@ private class LaunchFitCreation(
             createFitAndOpen(fitName, ship, fitOpener)
         }
     }
+}
+
+/**
+ * Adds an empty fit of the ship type with the name, and opens it.
+ */
+suspend fun createFitAndOpen(fitName: String, shipType: ShipType, fitOpener: FitOpener) {
+    val fitHandle = IxlavikContext.fits.addEmpty(shipType, fitName)
+    fitOpener.openFitPreferCurrentWindow(fitHandle)
 }

@@ -1,27 +1,34 @@
 package ixlavik.ui
 
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.material.SnackbarHost
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import compose.widgets.RaisedButtonWithText
 import ixlavik.FitHandle
+import ixlavik.IxlavikContext
 import ixlavik.LocalIxlavikWindowManager
+import ixlavik.fitting.Fit
+import ixlavik.ui.fitstats.FitStats
 import ixlavik.ui.widgets.ProvideStandardDialogs
+import ixlavik.ui.widgets.ThreePanelScaffold
 
 /**
- * The content of the main window: the fit shown in it, the snackbars and the bottom status bar.
+ * The content of the main window: the fits panel, the fit shown in the window and its stats, and the bottom
+ * status bar.
  */
 @Composable
 fun MainWindowContent() {
     val windowManager = LocalIxlavikWindowManager.current
     val snackbarHostState = remember { SnackbarHostState() }
+    val coroutineScope = rememberCoroutineScope()
     val fitOpener = remember(windowManager) {
         object : FitOpener {
             override val canOpenFitsInCurrentWindow: Boolean
@@ -36,17 +43,40 @@ fun MainWindowContent() {
             }
         }
     }
+    val showCreateNewFitDialog = remember { mutableStateOf(false) }
 
     CompositionLocalProvider(
         LocalFitOpener provides fitOpener,
         LocalSnackbarHost provides snackbarHostState,
     ) {
         ProvideStandardDialogs {
-            Column(Modifier.fillMaxSize()) {
-                Box(Modifier.weight(1f).fillMaxWidth()) {
-                    SnackbarHost(snackbarHostState, Modifier.align(Alignment.BottomCenter))
-                }
-                BottomStatusBarContent(windowManager)
+            val fitHandle = windowManager.fitHandleInMainWindow
+            val fit: Fit? by produceState<Fit?>(null, fitHandle) {
+                value = fitHandle?.let { IxlavikContext.fits.engineFitOf(it) }
+            }
+            ThreePanelScaffold(
+                leftPanelWidth = IxlavikTheme.sizes.fitsPanelWidth,
+                rightPanelWidth = IxlavikTheme.sizes.fitStatsPanelWidth,
+                left = {
+                    RaisedButtonWithText(
+                        text = "New Fit",
+                        modifier = Modifier.padding(IxlavikTheme.spacing.horizontalEdgeMargin),
+                        onClick = { showCreateNewFitDialog.value = true },
+                    )
+                },
+                middle = {},
+                right = {
+                    fit?.let { FitStats(it, Modifier.fillMaxSize()) }
+                },
+                bottomBar = { BottomStatusBarContent(windowManager) },
+                snackbarHostState = snackbarHostState,
+            )
+
+            if (showCreateNewFitDialog.value) {
+                NewFitDialog(
+                    onDismiss = remember { HideCreateNewFitDialogAction(showCreateNewFitDialog) },
+                    createNewFit = remember(coroutineScope, fitOpener) { LaunchFitCreation(coroutineScope, fitOpener) },
+                )
             }
         }
     }

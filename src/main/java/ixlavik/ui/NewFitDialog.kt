@@ -48,10 +48,10 @@ fun NewFitDialog(onDismiss: () -> Unit, createNewFit: (newFitName: String, ship:
 
     InnerDialog(
         title = "New Fit",
-        actionButtonText = "Create",
+        confirmText = "Create",
         onConfirm = ::onConfirm,
         onDismiss = onDismiss,
-        isConfirmEnabled = canCreateNewFit
+        confirmEnabled = canCreateNewFit
     ) {
         Column(
             modifier = Modifier.width(280.dp),
@@ -106,7 +106,7 @@ private fun ShipSelectionField(
     modifier: Modifier = Modifier
 ) {
     val shipTypeMap = IxlavikContext.eveData.shipTypeByName
-    val autoSuggest = IxlavikContext.autoSuggest.shipTypes
+    val autoSuggest = IxlavikContext.autoSuggest.getShipTypes()
 
     AutoSuggestTextField(
         autoSuggest = autoSuggest,

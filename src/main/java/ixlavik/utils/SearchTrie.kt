@@ -49,7 +49,7 @@ class SearchTrie<T> {
 
         this.searchItems.remove(item)
 
-        if (child.searchItems.isEmpty()) {
+        if (child.searchItems.isEmpty() && child.children.isEmpty()) {
             children.remove(text[index])
         }
     }

@@ -79,7 +79,7 @@ private fun StatsSection(title: String, content: @Composable () -> Unit) {
 }
 
 @Composable
-fun StatsTable(columns: Int, stats: Array<Stat>) {
+fun StatsTable(columns: Int, vararg stats: Stat) {
 	val statsList = stats.asList()
 	// Ceiling division, so a partly filled last row still counts. For example, 7 stats in 3
 	// columns give (7 + 2) / 3 = 3 rows, the last holding one stat. Empty stats give no rows, and
@@ -95,7 +95,7 @@ fun StatsTable(columns: Int, stats: Array<Stat>) {
 			) {
 				statsInRow.forEach { stat ->
 					val tooltipContent = if (stat.tooltipValues.isEmpty()) null else
-						@Composable { ValueWithDescriptionTable(stat.tooltipValues) }
+						(@Composable { ValueWithDescriptionTable(stat.tooltipValues) })
 					IxlavikTheme.Tooltip(tooltipContent = tooltipContent) {
 						Column(horizontalAlignment = Alignment.CenterHorizontally) {
 							Text(text = stat.label, textAlign = TextAlign.Center, style = IxlavikTheme.textStyles.caption)

@@ -13,11 +13,16 @@ import androidx.compose.ui.unit.dp
 import compose.widgets.GridScope
 import compose.widgets.SimpleGrid
 
+import eve.data.asCpu
+import eve.data.asPower
+import eve.data.toDecimalWithPrecisionAtMost
+
 import ixlavik.fitting.Fit
 import ixlavik.ui.IxlavikTheme
 import ixlavik.ui.widgets.PercentageView
 import ixlavik.ui.widgets.TextTooltip
 import ixlavik.utils.AttractAttentionOnValueChange
+import ixlavik.utils.darker
 
 @Composable
 fun FittingResourceStats(fit: Fit) {
@@ -49,6 +54,40 @@ fun FittingResourceStats(fit: Fit) {
     }
 }
 
+/**
+ * The first row: the CPU the online modules use.
+ */
+@Composable
+private fun GridScope.GridRowScope.FittingStatsCaption(fit: Fit) {
+    val color = IxlavikTheme.colors.cpu
+    ResourceRow("CPU", fit.fitting.cpu, color, color.darker(0.3F), withOptionalUnits(Double::asCpu))
+}
+
+/**
+ * The second row: the power the online modules use.
+ */
+@Composable
+private fun GridScope.GridRowScope.FittingStatsValues(fit: Fit) {
+    val color = IxlavikTheme.colors.power
+    ResourceRow("Power", fit.fitting.power, color, color.darker(0.3F), withOptionalUnits(Double::asPower))
+}
+
+/**
+ * A value formatter taking whether to add the units; with them it's [format], without them a plain number.
+ */
+private fun withOptionalUnits(format: (Double) -> String): (Double, Boolean) -> String =
+    { value, withUnits -> if (withUnits) format(value) else value.toDecimalWithPrecisionAtMost(2) }
+
+/**
+ * The free amount of a resource, in the error color when the fit uses more than there is.
+ */
+@Composable
+private fun ResourceRowValueText(valueToString: (Double, Boolean) -> String, value: Double) {
+    Text(
+        text = valueToString(value, true),
+        color = if (value < 0) IxlavikTheme.colors.base().errorContent else Color.Unspecified,
+    )
+}
 
 @Composable
 private fun GridScope.GridRowScope.ResourceRow(
@@ -110,10 +149,10 @@ private fun ResourcePercentageView(
     TextTooltip(tooltip, modifier = modifier) {
         PercentageView(
             value,
-            decimalPlaces = 1,
+            decimals = 1,
             modifier = modifier,
-            filledShapeColor = filledColor,
-            unfilledShapeColor = unfilledColor,
+            filledColor = filledColor,
+            unfilledColor = unfilledColor,
         )
     }
 }

@@ -20,7 +20,7 @@ fun MiscStats(fit: Fit) {
   val droneControlRange = fit.drones.controlRange.value
 
   StatsTable(
-    columnCount = 3,
+    columns = 3,
     Stat(
       label = "Signature",
       value = signatureRadius.asSignatureRadius(true),

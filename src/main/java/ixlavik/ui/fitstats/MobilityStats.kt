@@ -12,7 +12,7 @@ fun MobilityStats(fit: Fit) {
       val alignTime = fit.propulsion.alignTime
 
       StatsTable(
-        columnCount = 2,
+        columns = 2,
         Stat(
           label = "Maximum Velocity",
           value = maxVelocity.asSpeed(true),

@@ -85,7 +85,7 @@ fun CheckboxedRow(
 
 // A checkmark sized to the current text size; empty space when unchecked.
 @Composable
-private fun Checkmark(checked: Boolean) =
+internal fun Checkmark(checked: Boolean) =
     Box(Modifier.padding(IxlavikTheme.spacing.xxxsmall).size(with(LocalDensity.current) { LocalTextStyle.current.fontSize.toDp() }),
         contentAlignment = Alignment.TopStart) {
         // The Box keeps its size when unchecked, so the content stays in the same place whichever

@@ -15,7 +15,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.type
 import ixlavik.ui.IxlavikTheme
 import androidx.compose.material.Surface
@@ -234,7 +234,8 @@ class StandardDialogsDefault : StandardDialogs {
 }
 
 /**
- * The title, the content and the buttons of a dialog. Enter confirms (when enabled) and Escape dismisses.
+ * The title, the content and the buttons of a dialog. Confirming (with the button, or Enter when enabled) closes it
+ * too, and Escape dismisses it.
  */
 @Composable
 fun InnerDialogContent(
@@ -250,13 +251,18 @@ fun InnerDialogContent(
 ) {
   val confirmFocusRequester = remember { FocusRequester() }
   val dismissFocusRequester = remember { FocusRequester() }
+  // Confirming closes the dialog too
+  fun confirm() {
+    onConfirm()
+    onDismiss()
+  }
   Column(
     modifier = modifier
-      .onPreviewKeyEvent {
-        if (it.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
+      .onKeyEvent {
+        if (it.type != KeyEventType.KeyDown) return@onKeyEvent false
         when (it.key) {
           Key.Escape -> { onDismiss(); true }
-          Key.Enter, Key.NumPadEnter -> { if (confirmEnabled) onConfirm(); confirmEnabled }
+          Key.Enter, Key.NumPadEnter -> { if (confirmEnabled) confirm(); confirmEnabled }
           else -> false
         }
       }
@@ -275,7 +281,7 @@ fun InnerDialogContent(
           Text(dismissText)
         }
       }
-      Button(onClick = onConfirm, enabled = confirmEnabled, modifier = Modifier.focusRequester(confirmFocusRequester)) {
+      Button(onClick = ::confirm, enabled = confirmEnabled, modifier = Modifier.focusRequester(confirmFocusRequester)) {
         Text(confirmText)
       }
     }

@@ -1,0 +1,6 @@
+package ixlavik.ui.fiteditor
+
+/**
+ * A value, as text, and what it is.
+ */
+data class ValueWithDescription(val value: String, val description: String)
