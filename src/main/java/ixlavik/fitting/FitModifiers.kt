@@ -49,11 +49,7 @@ internal class IndexBuilder(val fit: Fit) {
         for (item in localItems) {
             for (effect in item.effects) {
                 if ((effect.category == Effect.Category.TARGET) || !item.isEffectActive(effect)) continue
-                for (modifier in effect.modifiers) {
-                    if (modifier.domain == Domain.TARGET) continue
-                    for (target in targets(item, modifier)) add(target, modifier.modifiedAttribute, item, modifier.operation, modifier.modifyingAttribute)
-                }
-                CODED_EFFECTS[effect.name]?.invoke(this, item)
+                apply(item, effect, onTarget = false)
             }
         }
 
@@ -69,15 +65,22 @@ internal class IndexBuilder(val fit: Fit) {
             for (effect in item.effects) {
                 if ((effect.category != Effect.Category.TARGET) || !isApplied(effect) || !item.isEffectActive(effect)) continue
                 repeat(if (item is DroneGroup) item.size else 1) {
-                    for (modifier in effect.modifiers) {
-                        if (modifier.domain != Domain.TARGET) continue
-                        for (target in targets(item, modifier)) add(target, modifier.modifiedAttribute, item, modifier.operation, modifier.modifyingAttribute)
-                    }
-                    CODED_EFFECTS[effect.name]?.invoke(this, item)
+                    apply(item, effect, onTarget = true)
                 }
             }
         }
         return index
+    }
+
+    /**
+     * Adds the modifiers of [item]'s [effect]: those on its target if [onTarget], else the others.
+     */
+    private fun apply(item: FitItem, effect: Effect, onTarget: Boolean) {
+        for (modifier in effect.modifiers) {
+            if ((modifier.domain == Domain.TARGET) != onTarget) continue
+            for (target in targets(item, modifier)) add(target, modifier.modifiedAttribute, item, modifier.operation, modifier.modifyingAttribute)
+        }
+        CODED_EFFECTS[effect.name]?.invoke(this, item)
     }
 
     /**
