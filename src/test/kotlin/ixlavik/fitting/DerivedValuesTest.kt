@@ -2,7 +2,9 @@ package ixlavik.fitting
 
 import eve.data.DamageType
 import eve.data.EveData
+import ixlavik.BuiltInSkillSets
 import kotlinx.coroutines.runBlocking
+import kotlin.math.ln
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
@@ -124,6 +126,16 @@ class DerivedValuesTest {
         modify { target.addCommandEffect(booster, null) }
         assertEquals(strongBuff, target.warfareBuffs.armorResistanceBonus.value, 1e-9)
         assertEquals(resonance * (1 + strongBuff / 100), armorEmResonance(), 1e-9)
+    }
+
+    @Test
+    fun `all skills at V raise the shield and shorten the align time`() {
+        val fit = modify { newFit(EVE_DATA.shipTypeOrNull("Rifter")!!, newSkillSet(BuiltInSkillSets.default::levelOfSkill)) }
+
+        // Shield Management: +5% shield capacity per level, on the Rifter's 450 HP
+        assertEquals(450 * 1.25, fit.defenses.shield.hp.value, 1e-9)
+        // Spaceship Command (-2% per level) and Evasive Maneuvering (-5% per level) on the Rifter's agility of 3.2
+        assertEquals(ln(4.0) * 1_067_000 * 3.2 * 0.9 * 0.75 / 1_000_000, fit.propulsion.alignTime, 1e-9)
     }
 
     companion object {
