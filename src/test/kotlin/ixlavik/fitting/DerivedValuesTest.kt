@@ -129,13 +129,17 @@ class DerivedValuesTest {
     }
 
     @Test
-    fun `all skills at V raise the shield and shorten the align time`() {
+    fun `all skills at V raise the shield and drone damage and shorten the align time`() {
         val fit = modify { newFit(EVE_DATA.shipTypeOrNull("Rifter")!!, newSkillSet(BuiltInSkillSets.default::levelOfSkill)) }
 
         // Shield Management: +5% shield capacity per level, on the Rifter's 450 HP
         assertEquals(450 * 1.25, fit.defenses.shield.hp.value, 1e-9)
         // Spaceship Command (-2% per level) and Evasive Maneuvering (-5% per level) on the Rifter's agility of 3.2
         assertEquals(ln(4.0) * 1_067_000 * 3.2 * 0.9 * 0.75 / 1_000_000, fit.propulsion.alignTime, 1e-9)
+
+        // Drone Interfacing (+10% per level) and Light Drone Operation (+5% per level, applied in code) on the Warrior I's 1.3
+        val warriors = modify { fit.addDroneGroup(EVE_DATA.droneTypeOrNull("Warrior I")!!, 1, null) }
+        assertEquals(1.3 * 1.5 * 1.25, warriors.damageMultiplier!!.value, 1e-9)
     }
 
     companion object {
