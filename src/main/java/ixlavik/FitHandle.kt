@@ -14,6 +14,9 @@ import ixlavik.storage.StoredFit
 interface FitHandle {
     val fitId: Int
 
+    /** Observable; empty once the fit has been deleted. */
+    val name: String
+
     /** Observable; true once the fit has been deleted through [FitsContext.delete]. */
     val isDeleted: Boolean
 }
@@ -25,6 +28,8 @@ internal class FitHandleImpl(storedFit: StoredFit) : FitHandle {
     var engineFit: Fit? = null
 
     override val fitId: Int = storedFit.id!!
+
+    override val name: String get() = storedFit?.name.orEmpty()
 
     override val isDeleted: Boolean by derivedStateOf(structuralEqualityPolicy()) { this.storedFit == null }
 

@@ -1,5 +1,6 @@
 package ixlavik
 
+import androidx.compose.runtime.mutableStateMapOf
 import eve.data.Attribute
 import eve.data.DroneType
 import eve.data.EveData
@@ -30,7 +31,12 @@ class FitsContext(
 ) {
     private val mutex = Mutex()
 
-    private val handleByFitId: MutableMap<Int, FitHandleImpl> = repo.fits.associateTo(mutableMapOf()) { it.id!! to FitHandleImpl(it) }
+    private val handleByFitId: MutableMap<Int, FitHandleImpl> = repo.fits.associateTo(mutableStateMapOf()) { it.id!! to FitHandleImpl(it) }
+
+    /**
+     * The handles of all the fits; observable.
+     */
+    val handles: Collection<FitHandle> get() = handleByFitId.values
 
     private val handleByLoadedFit = mutableMapOf<Fit, FitHandleImpl>()
 

@@ -138,6 +138,7 @@ private fun ApplicationScope.IxlavikWindows(settings: Settings, appState: AppSta
                 windowState = mainWindowState,
                 onCloseRequest = ::exitApplication,
             )
+            SecondaryFitWindows(windowManager)
         }
     }
 }

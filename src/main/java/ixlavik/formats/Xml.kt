@@ -18,6 +18,16 @@ import ixlavik.storage.StoredFit
 import ixlavik.ui.fiteditor.initialTacticalMode
 
 /**
+ * The fits read from an XML file: how many it holds, those that could be read, and those that couldn't.
+ */
+data class XmlFitsResult(val readFitsCount: Int, val fits: List<StoredFit>, val unparsed: List<UnloadedFit>)
+
+/**
+ * A fit of an XML file that couldn't be read.
+ */
+data class UnloadedFit(val name: String, val shipTypeName: String)
+
+/**
  * Reads fits from an XML file.
  */
 fun loadFitsFromXml(eveData: EveData, file: File): XmlFitsResult {
@@ -43,11 +53,13 @@ fun loadFitsFromXml(eveData: EveData, file: File): XmlFitsResult {
 /**
  * Returns null when the type attribute is missing.
  */
-internal fun Attributes.toHardware(): Hardware? = Hardware(
-    type = getValue("type") ?: return null,
-    slot = getValue("slot"),
-    quantity = getValue("qty")?.let { it.toIntOrNull() ?: return null },
-)
+internal fun Attributes.toHardware(): Hardware? {
+    return Hardware(
+        type = getValue("type") ?: return null,
+        slot = getValue("slot"),
+        quantity = getValue("qty")?.let { it.toIntOrNull() ?: return null },
+    )
+}
 
 internal fun parseFit(eveData: EveData, name: String, shipTypeName: String, hardwareList: List<Hardware>): StoredFit? {
     val shipType = eveData.shipTypeOrNull(shipTypeName) ?: return null

@@ -5,7 +5,7 @@ import kotlinx.coroutines.launch
 import ixlavik.IxlavikContext
 import ixlavik.storage.StoredFit
 
-private class AddStoredFitsLauncher(
+internal class AddStoredFitsLauncher(
     private val coroutineScope: CoroutineScope
 ) : (Collection<StoredFit>) -> Unit {
     override fun invoke(fits: Collection<StoredFit>) {

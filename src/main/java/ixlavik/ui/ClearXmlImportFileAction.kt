@@ -3,7 +3,7 @@ package ixlavik.ui
 import androidx.compose.runtime.MutableState
 import java.io.File
 
-private class ClearXmlImportFileAction(
+internal class ClearXmlImportFileAction(
     private val xmlFileToImportFitsFromState: MutableState<File?>
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package ixlavik.ui
 import androidx.compose.material.SnackbarHostState
 import androidx.compose.ui.platform.ClipboardManager
 
-private class ImportFitFromClipboardAction(
+internal class ImportFitFromClipboardAction(
     private val clipboardManager: ClipboardManager,
     private val fitOpener: FitOpener,
     private val snackbarHost: SnackbarHostState

@@ -1,7 +1,6 @@
 package ixlavik.ui
 
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -11,7 +10,6 @@ import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
-import compose.widgets.RaisedButtonWithText
 import ixlavik.FitHandle
 import ixlavik.IxlavikContext
 import ixlavik.LocalIxlavikWindowManager
@@ -58,11 +56,7 @@ fun MainWindowContent() {
                 leftPanelWidth = IxlavikTheme.sizes.fitsPanelWidth,
                 rightPanelWidth = IxlavikTheme.sizes.fitStatsPanelWidth,
                 left = {
-                    RaisedButtonWithText(
-                        text = "New Fit",
-                        modifier = Modifier.padding(IxlavikTheme.spacing.horizontalEdgeMargin),
-                        onClick = { showCreateNewFitDialog.value = true },
-                    )
+                    FitsList(onNewFit = { showCreateNewFitDialog.value = true }, modifier = Modifier.fillMaxSize())
                 },
                 middle = {},
                 right = {
