@@ -42,6 +42,8 @@ import ixlavik.ui.LocalFitOpener
 import ixlavik.ui.LocalSnackbarHost
 import ixlavik.ui.MainWindowContent
 import ixlavik.ui.IxlavikTheme
+import ixlavik.ui.settings.SettingsWindow
+import ixlavik.ui.settings.SettingsWindowState
 
 @Composable
 private fun SplashScreenLayout(content: @Composable BoxScope.() -> Unit) {
@@ -138,6 +140,9 @@ private fun ApplicationScope.IxlavikWindows(settings: Settings, appState: AppSta
                 windowState = mainWindowState,
                 onCloseRequest = ::exitApplication,
             )
+            (windowManager.settingsWindowState as? SettingsWindowState.Open)?.let {
+                SettingsWindow(it, onCloseRequest = windowManager::closeSettingsWindow)
+            }
         }
     }
 }

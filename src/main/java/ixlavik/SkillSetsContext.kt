@@ -1,5 +1,8 @@
 package ixlavik
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.setValue
 import eve.data.EveData
 import eve.data.SkillType
 import ixlavik.fitting.FittingEngine
@@ -25,7 +28,12 @@ class SkillSetsContext(
     private val mutex = Mutex()
 
     private val userHandleById: MutableMap<Int, UserSkillSetHandle> =
-        repo.skillSets.associateTo(mutableMapOf()) { it.id!! to UserSkillSetHandle(it) }
+        repo.skillSets.associateTo(mutableStateMapOf()) { it.id!! to UserSkillSetHandle(it) }
+
+    /**
+     * The id of the default skill set; observable, and written to the setting.
+     */
+    private var defaultId by mutableStateOfSetting(defaultSkillSetId)
 
     private val builtInEngineSkillSets = mutableMapOf<SkillSetHandle, SkillSet>()
 
@@ -37,10 +45,23 @@ class SkillSetsContext(
     fun handleById(skillSetId: Int): SkillSetHandle? = BuiltInSkillSets.handleById(skillSetId) ?: userHandleById[skillSetId]
 
     /**
-     * The skill set of fits that have none of their own.
+     * The user's skill sets, in the order they were added; observable.
+     */
+    val userHandles: Collection<SkillSetHandle> get() = userHandleById.values
+
+    /**
+     * The skill set of fits that have none of their own; observable.
      */
     val default: SkillSetHandle
-        get() = handleById(defaultSkillSetId.get()) ?: BuiltInSkillSets.default
+        get() = handleById(defaultId) ?: BuiltInSkillSets.default
+
+    /**
+     * Makes [skillSet] the default, and so the skill set of the fits that have none of their own.
+     */
+    suspend fun setDefault(skillSet: SkillSetHandle) {
+        defaultId = skillSet.skillSetId
+        fits.setSkillSet(fits.handlesWithSkillSetIds(setOf(null)), null)
+    }
 
     suspend fun add(name: String, levelOfSkill: (SkillType) -> Int): SkillSetHandle = mutex.withLock {
         val storedSkillSet = StoredSkillSet(name, eveData.skillTypes.associate { it.itemId to levelOfSkill(it) }.filterValues { it > 0 })
@@ -58,6 +79,14 @@ class SkillSetsContext(
         handle.engineSkillSet?.let { engineSkillSet -> engine.modify { engineSkillSet.setLevels(skillAndLevelList) } }
     }
 
+    suspend fun setName(skillSet: SkillSetHandle, name: String) = mutex.withLock {
+        val handle = skillSet as UserSkillSetHandle
+        val storedSkillSet = handle.requireStoredSkillSet()
+        val updatedSkillSet = storedSkillSet.copy(name = name)
+        repo.replaceSkillSet(storedSkillSet, updatedSkillSet)
+        handle.storedSkillSet = updatedSkillSet
+    }
+
     /**
      * Deletes the user's skill sets. Their fits, and if the default is deleted, the fits that use it, fall back to
      * the (built-in) default.
@@ -65,8 +94,8 @@ class SkillSetsContext(
     suspend fun delete(skillSets: Collection<SkillSetHandle>) {
         val handles = skillSets.map { it as UserSkillSetHandle }
         val skillSetIds = handles.mapTo(mutableSetOf<Int?>()) { it.skillSetId }
-        if (defaultSkillSetId.get() in skillSetIds) {
-            defaultSkillSetId.set(BuiltInSkillSets.default.skillSetId)
+        if (defaultId in skillSetIds) {
+            defaultId = BuiltInSkillSets.default.skillSetId
             skillSetIds.add(null)
         }
         fits.setSkillSet(fits.handlesWithSkillSetIds(skillSetIds), null)

@@ -43,6 +43,9 @@ object IxlavikTheme {
 
         fun base() = base
 
+        /** Text telling of a success. */
+        val successContent = Color(0xFF2E7D32)
+
         /** The fills of the CPU and power use bars. */
         val cpu = Color(0xFF3D7CC9)
         val power = Color(0xFFC9653D)

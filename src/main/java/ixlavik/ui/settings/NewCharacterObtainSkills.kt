@@ -20,9 +20,8 @@ internal suspend fun obtainNewCharacterSkills(
     val tokensAndSkills = obtainTokensAndCharacterSkills(
         authCodeState.value,
         codeVerifier,
-    ) {
-        processMessage.value = it
-    }
+        NewCharacterProgressCallback(processMessage),
+    )
 
     // On a null result, tokensAndSkillInfo keeps its earlier value and the message stays whatever
     // progress last reported.
