@@ -42,6 +42,8 @@ import ixlavik.ui.LocalFitOpener
 import ixlavik.ui.LocalSnackbarHost
 import ixlavik.ui.MainWindowContent
 import ixlavik.ui.IxlavikTheme
+import ixlavik.ui.settings.SettingsWindow
+import ixlavik.ui.settings.SettingsWindowState
 
 @Composable
 private fun SplashScreenLayout(content: @Composable BoxScope.() -> Unit) {
@@ -139,6 +141,9 @@ private fun ApplicationScope.IxlavikWindows(settings: Settings, appState: AppSta
                 onCloseRequest = ::exitApplication,
             )
             SecondaryFitWindows(windowManager)
+            (windowManager.settingsWindowState as? SettingsWindowState.Open)?.let {
+                SettingsWindow(it, onCloseRequest = windowManager::closeSettingsWindow)
+            }
         }
     }
 }
