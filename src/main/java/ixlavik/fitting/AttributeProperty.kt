@@ -92,21 +92,25 @@ internal fun modifiedValue(base: Double, attribute: Attribute<*>, modifiers: Lis
 }
 
 
+private fun multiplier(modifiers: List<Modifier>): Double =
+    multiplier(modifiers.map { AppliedEffect(it.magnitude(), it.operation, it.isPenalized) })
+
+
 /**
- * The product of the multipliers of [modifiers]. Penalized ones are split into bonuses and penalties, each sorted
+ * The product of the multipliers of [effects]. Penalized ones are split into bonuses and penalties, each sorted
  * strongest first, and the n-th (from 0) counts with the weight e^-(n/2.67)².
  */
-private fun multiplier(modifiers: List<Modifier>): Double {
+internal fun multiplier(effects: Collection<AppliedEffect>): Double {
     var product = 1.0
     val penalized = mutableListOf<Double>()
-    for (modifier in modifiers) {
-        val magnitude = modifier.magnitude()
-        val multiplier = when (modifier.operation) {
+    for (effect in effects) {
+        val magnitude = effect.magnitude
+        val multiplier = when (effect.operation) {
             Operation.PRE_DIVIDE, Operation.POST_DIVIDE -> 1 / magnitude
             Operation.ADD_PERCENT -> 1 + magnitude / 100
             else -> magnitude
         }
-        if (modifier.isPenalized) penalized.add(multiplier) else product *= multiplier
+        if (effect.isStackingPenalized) penalized.add(multiplier) else product *= multiplier
     }
     for (chain in penalized.partition { it > 1 }.toList()) {
         chain.sortedByDescending { abs(it - 1) }.forEachIndexed { index, multiplier ->

@@ -146,6 +146,17 @@ class Ship internal constructor(override val fit: Fit, val type: ShipType) : Fit
     val warpCapacitorNeed: AttributeProperty<Double> get() = property("warpCapacitorNeed")
 
     /**
+     * In m³.
+     */
+    val cargoCapacity: AttributeProperty<Double> get() = property("capacity")
+
+    /**
+     * Multipliers of the remote repairs and of the remote assistance the ship receives.
+     */
+    val remoteRepairImpedance: AttributeProperty<Double> get() = property("remoteRepairImpedance")
+    val remoteAssistanceImpedance: AttributeProperty<Double> get() = property("remoteAssistanceImpedance")
+
+    /**
      * Null when the ship can't jump.
      */
     val jumpDriveConsumptionAmount: AttributeProperty<Double>? get() = propertyIfAny("jumpDriveConsumptionAmount")
@@ -223,6 +234,7 @@ class Module internal constructor(override val fit: Fit, val type: ModuleType, i
     val buffDuration: AttributeProperty<Double>? get() = propertyIfAny("buffDuration")
 
     val targetingRangeBonus: AttributeProperty<Double> get() = property("maxTargetRangeBonus")
+    val scanResolutionBonus: AttributeProperty<Double>? get() = propertyIfAny("scanResolutionBonus")
     val signatureRadiusBonus: AttributeProperty<Double> get() = property("signatureRadiusBonus")
     val decloakTargetingDelay: AttributeProperty<Double> get() = property("cloakingTargetingDelay")
     val optimalRangeBonus: AttributeProperty<Double>? get() = propertyIfAny("maxRangeBonus")
@@ -336,6 +348,16 @@ class DroneGroup internal constructor(override val fit: Fit, val type: DroneType
     val shieldHp: AttributeProperty<Double>? get() = propertyIfAny("shieldCapacity")
     val mwdSpeed: AttributeProperty<Double>? get() = propertyIfAny("maxVelocity")
     val trackingSpeed: AttributeProperty<Double>? get() = propertyIfAny("trackingSpeed")
+    val optimalRange: AttributeProperty<Double>? get() = propertyIfAny("maxRange")
+    val damage: ValueByEnum<DamageType, AttributeProperty<Double>> get() = valueByEnum { property("${it.name.lowercase()}Damage") }
+    val falloff: AttributeProperty<Double>? get() = propertyIfAny("falloff")
+    val miningAmount: AttributeProperty<Double>? get() = propertyIfAny("miningAmount")
+
+    /**
+     * The shield, armor or structure hitpoints a repair drone repairs per cycle.
+     */
+    val repairAmount: AttributeProperty<Double>? get() =
+        propertyIfAny("shieldBonus") ?: propertyIfAny("armorDamageAmount") ?: propertyIfAny("structureDamageAmount")
 
     /**
      * The values below are of the whole group.
@@ -346,6 +368,8 @@ class DroneGroup internal constructor(override val fit: Fit, val type: DroneType
     val energyNeutralizedPerSecond: Double? get() = perSecond(energyNeutralized?.value?.times(size), activationDuration?.value)
     val shieldHpBoostedPerSecond: Double? get() =
         perSecond(propertyIfAny<Double>("shieldBonus")?.value?.times(size), activationDuration?.value)
+    val armorHpRepairedPerSecond: Double? get() =
+        perSecond(propertyIfAny<Double>("armorDamageAmount")?.value?.times(size), activationDuration?.value)
     val structureHpRepairedPerSecond: Double? get() =
         perSecond(propertyIfAny<Double>("structureDamageAmount")?.value?.times(size), activationDuration?.value)
     val miningInfo: MiningInfo? get() = miningInfo(size, value("miningAmount"), activationDuration?.value)

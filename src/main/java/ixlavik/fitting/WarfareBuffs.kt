@@ -54,7 +54,7 @@ internal class BuffTarget(val items: IndexBuilder.() -> List<FitItem>, vararg va
 
 
 // Shield Operation, Capital Shield Operation, Shield Emission Systems, Capital Shield Emission Systems
-private val SHIELD_BOOSTING_SKILL_IDS = listOf(3416, 21802, 3422, 24571)
+internal val SHIELD_BOOSTING_SKILL_IDS = listOf(3416, 21802, 3422, 24571)
 // Repair Systems, Capital Repair Systems, Remote Armor Repair Systems, Capital Remote Armor Repair Systems
 private val ARMOR_REPAIRING_SKILL_IDS = listOf(3393, 21803, 16069, 24568)
 // Mining, Ice Harvesting, Gas Cloud Harvesting
