@@ -6,6 +6,11 @@ import androidx.compose.ui.Modifier
 import ixlavik.ui.Tooltip
 import ixlavik.ui.IxlavikTheme
 
+/**
+ * A text to show, and the content of the tooltip that explains it; no tooltip if [tooltipContent] is null.
+ */
+class TextAndTooltip(val text: String, val tooltipContent: (@Composable () -> Unit)? = null)
+
 @Composable
 fun TextTooltip(
     text: String?,

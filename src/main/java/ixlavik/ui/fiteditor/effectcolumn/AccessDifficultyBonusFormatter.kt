@@ -5,6 +5,6 @@ import eve.data.asPercentageWithPrecisionAtMost
 /**
  * Formats the bonus as a percentage with at most one decimal place.
  */
-private val AccessDifficultyBonusFormatter: (Double) -> String? = { value ->
+internal val AccessDifficultyBonusFormatter: (Double) -> String? = { value ->
     value.asPercentageWithPrecisionAtMost(1)
 }

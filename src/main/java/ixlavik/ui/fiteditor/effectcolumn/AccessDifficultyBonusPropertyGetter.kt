@@ -8,7 +8,7 @@ import ixlavik.fitting.Module
 /**
  * The fit is unused; the module alone supplies this nullable property.
  */
-private val AccessDifficultyBonusPropertyGetter: @Composable (Fit, Module) -> AttributeProperty<Double>? =
+internal val AccessDifficultyBonusPropertyGetter: @Composable (Fit, Module) -> AttributeProperty<Double>? =
     { _, module ->
         module.accessDifficultyBonus
     }

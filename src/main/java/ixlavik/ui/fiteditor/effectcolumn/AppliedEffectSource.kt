@@ -45,7 +45,7 @@ class AppliedEffectSource private constructor(
          * @param isInvertedProperty whether the magnitude of the effects on the property is displayed inverted.
          */
         fun fromOptionalProperty(
-            property: @Composable (Fit, Set<AttributeProperty<*>>) -> AttributeProperty<*>?,
+            property: @Composable Fit.(Set<AttributeProperty<*>>) -> AttributeProperty<*>?,
             isInvertedProperty: Boolean = false,
             description: String,
             absoluteValue: (Double, Boolean) -> String,
@@ -62,7 +62,7 @@ class AppliedEffectSource private constructor(
          * @param isInvertedProperty see above.
          */
         fun fromMandatoryProperty(
-            property: @Composable (Fit) -> AttributeProperty<*>,
+            property: @Composable Fit.() -> AttributeProperty<*>,
             isInvertedProperty: Boolean = false,
             description: String,
             absoluteValue: (Double, Boolean) -> String
@@ -78,7 +78,7 @@ class AppliedEffectSource private constructor(
          * overloads ignore its third Boolean.
          */
         fun fromOptionalProperty(
-            property: @Composable (Fit, Set<AttributeProperty<*>>) -> AttributeProperty<*>?,
+            property: @Composable Fit.(Set<AttributeProperty<*>>) -> AttributeProperty<*>?,
             isInvertedProperty: Boolean = false,
             description: String,
             absoluteValue: (Double, Boolean, Boolean) -> String,
@@ -95,7 +95,7 @@ class AppliedEffectSource private constructor(
          * No missing text is passed, so a property without effects yields null.
          */
         fun fromMandatoryProperty(
-            property: @Composable (Fit) -> AttributeProperty<*>,
+            property: @Composable Fit.() -> AttributeProperty<*>,
             isInvertedProperty: Boolean = false,
             description: String,
             absoluteValue: (Double, Boolean, Boolean) -> String

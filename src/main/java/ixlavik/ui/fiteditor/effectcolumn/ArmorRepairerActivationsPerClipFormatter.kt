@@ -5,6 +5,6 @@ import ixlavik.fitting.Module
 /**
  * Shows just the activation count; the repaired amount per clip is ignored.
  */
-private val ArmorRepairerActivationsPerClipFormatter: (Module.ValuePerClip<Double>) -> String? = { valuePerClip ->
+internal val ArmorRepairerActivationsPerClipFormatter: (Module.ValuePerClip<Double>) -> String? = { valuePerClip ->
     valuePerClip.activationCount.toString()
 }

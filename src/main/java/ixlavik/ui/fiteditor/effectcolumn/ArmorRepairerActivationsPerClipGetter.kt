@@ -7,7 +7,7 @@ import ixlavik.fitting.Module
 /**
  * Reuses the per-clip repair data; only the activation count gets displayed.
  */
-private val ArmorRepairerActivationsPerClipGetter: @Composable (Fit, Module) -> Module.ValuePerClip<Double>? =
+internal val ArmorRepairerActivationsPerClipGetter: @Composable (Fit, Module) -> Module.ValuePerClip<Double>? =
     { _, module ->
         module.armorHpRepairedPerClip
     }

@@ -6,6 +6,6 @@ import ixlavik.fitting.Module
 /**
  * Shows the clip's duration, taken from its millisecond total, as seconds.
  */
-private val ArmorRepairerTimePerClipFormatter: (Module.ValuePerClip<Double>) -> String? = { valuePerClip ->
+internal val ArmorRepairerTimePerClipFormatter: (Module.ValuePerClip<Double>) -> String? = { valuePerClip ->
     valuePerClip.clipTimeMillis.asTimeSec()
 }

@@ -7,7 +7,7 @@ import ixlavik.fitting.Module
 /**
  * Same per-clip data as the activations getter; the formatter reads clip time.
  */
-private val ArmorRepairerTimePerClipGetter: @Composable (Fit, Module) -> Module.ValuePerClip<Double>? =
+internal val ArmorRepairerTimePerClipGetter: @Composable (Fit, Module) -> Module.ValuePerClip<Double>? =
     { _, module ->
         module.armorHpRepairedPerClip
     }

@@ -6,6 +6,6 @@ import ixlavik.fitting.Module
 /**
  * Unlike the raw-HP formatter, passes true to asHitPoints for this EHP value.
  */
-private val BoostedShieldEhpPerClipFormatter: (Module.ValuePerClip<Double>) -> String? = { valuePerClip ->
+internal val BoostedShieldEhpPerClipFormatter: (Module.ValuePerClip<Double>) -> String? = { valuePerClip ->
     valuePerClip.value.asHitPoints(true)
 }

@@ -8,7 +8,7 @@ import ixlavik.fitting.Module
  * Converts boosted HP to EHP through the fit's shield layer, then spreads it per clip; null
  * without shieldHpBoosted.
  */
-private val BoostedShieldEhpPerClipGetter: @Composable (Fit, Module) -> Module.ValuePerClip<Double>? =
+internal val BoostedShieldEhpPerClipGetter: @Composable (Fit, Module) -> Module.ValuePerClip<Double>? =
     { fit, module ->
         val shield = fit.defenses.shield
         module.shieldHpBoosted?.let { hp ->

@@ -6,6 +6,6 @@ import ixlavik.fitting.Module
 /**
  * Default asHitPoints formatting, because this value is raw HP, not EHP.
  */
-private val BoostedShieldHpPerClipFormatter: (Module.ValuePerClip<Double>) -> String? = { valuePerClip ->
+internal val BoostedShieldHpPerClipFormatter: (Module.ValuePerClip<Double>) -> String? = { valuePerClip ->
     valuePerClip.value.asHitPoints()
 }

@@ -7,7 +7,7 @@ import ixlavik.fitting.Module
 /**
  * Ignores the fit, since raw HP needs no shield conversion, unlike EHP.
  */
-private val BoostedShieldHpPerClipGetter: @Composable (Fit, Module) -> Module.ValuePerClip<Double>? =
+internal val BoostedShieldHpPerClipGetter: @Composable (Fit, Module) -> Module.ValuePerClip<Double>? =
     { _, module ->
         module.shieldHpBoostedPerClip
     }

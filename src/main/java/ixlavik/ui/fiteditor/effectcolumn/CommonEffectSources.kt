@@ -5,6 +5,7 @@ import eve.data.AttributeModifier
 import eve.data.DamageType
 import eve.data.EveData
 import eve.data.ModuleType
+import eve.data.asHitPoints
 import eve.data.typeid.isMissileLauncher
 import eve.data.utils.ValueByEnum
 import java.util.Locale
@@ -84,78 +85,79 @@ object CommonEffectSources {
 
 
     val MAX_VELOCITY = fromMandatoryProperty(
-        property = { maxVelocity },
+        property = { MaxVelocityProperty(this) },
         description = "max. velocity",
-    ) { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
+    ) { value, withSign -> MaxVelocityFormatter(value, withSign) }
 
     /**
      * Marked inverted because the description speaks of agility, while the property read is the
      * inertia modifier.
      */
     val INERTIA_MODIFIER = fromMandatoryProperty(
-        property = { inertiaModifier },
+        property = CommonEffectSourcesINERTIAMODIFIERClosure,
         isInvertedProperty = true,
         description = "agility",
-    ) { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
+        absoluteValue = CommonEffectSourcesINERTIAMODIFIERClosure2,
+    )
 
     val CARGO_CAPACITY = fromMandatoryProperty(
-        property = { cargoCapacity },
+        property = { ship.cargoCapacity },
         description = "cargo capacity",
-    ) { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
+    ) { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
 
     val DRONE_DAMAGE_MULTIPLIER = fromOptionalProperty(
-        property = { droneDamageMultiplier },
+        property = DroneDamageMultiplierProperty,
         isInvertedProperty = false,
         description = "drone damage",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        DroneDamageMultiplierFormat,
         missingText = "No damage drones fitted",
     )
 
     val DRONE_CONTROL_RANGE = fromOptionalProperty(
-        property = { droneControlRange },
+        property = DroneControlRangeProperty,
         isInvertedProperty = false,
         description = "drone control range",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        DroneControlRangeFormat,
         missingText = "No drones fitted",
     )
 
     val DRONE_SPEED = fromOptionalProperty(
-        property = { droneSpeed },
+        property = { DroneSpeedProperty(this, it) },
         isInvertedProperty = false,
         description = "drone speed",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { value, withSign -> DroneSpeedFormatter(value, withSign) },
         missingText = "No mobile drones fitted",
     )
 
     val DRONE_OPTIMAL_RANGE = fromOptionalProperty(
-        property = { droneOptimalRange },
+        property = { anyAffectedDroneProperty(it) { drone -> drone.optimalRange } },
         isInvertedProperty = false,
         description = "drone optimal range",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
         missingText = "No ranged drones fitted",
     )
 
     val DRONE_FALLOFF_RANGE = fromOptionalProperty(
-        property = { droneFalloffRange },
+        property = { anyAffectedDroneProperty(it) { drone -> drone.falloff } },
         isInvertedProperty = false,
         description = "drone falloff range",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
         missingText = "No drones with falloff fitted",
     )
 
     val DRONE_TRACKING_SPEED = fromOptionalProperty(
-        property = { droneTrackingSpeed },
+        property = { DroneTrackingSpeedProperty(this, it) },
         isInvertedProperty = false,
         description = "drone tracking speed",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { value, withSign -> DroneTrackingSpeedFormatter(value, withSign) },
         missingText = "No drones with tracking speed fitted",
     )
 
     val ECM_EFFECTIVENESS = fromOptionalProperty(
-        property = { ecmEffectiveness },
+        property = { EcmEffectivenessProperty(this, it) },
         isInvertedProperty = false,
         description = "ECM strength",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { value, withSign -> EcmEffectivenessFormatter(value, withSign) },
         missingText = "No ECM modules fitted",
     )
 
@@ -219,93 +221,97 @@ object CommonEffectSources {
 
 
     val SIGNATURE_RADIUS = fromMandatoryProperty(
-        property = { signatureRadius },
+        property = { CommonEffectSourcesSIGNATURERADIUSClosure(this) },
         description = "signature radius",
-    ) { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
+        absoluteValue = CommonEffectSourcesSIGNATURERADIUSClosure2,
+    )
 
     val MAX_LOCKED_TARGETS = fromMandatoryProperty(
-        property = { maxLockedTargets },
+        property = CommonEffectSourcesMAXLOCKEDTARGETSClosure,
         description = "max. locked targets",
-    ) { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
+        absoluteValue = CommonEffectSourcesMAXLOCKEDTARGETSClosure2,
+    )
 
     val CPU_OUTPUT = fromMandatoryProperty(
-        property = { cpuOutput },
+        property = { fitting.cpu.totalProperty },
         description = "cpu output",
-    ) { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
+    ) { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
 
     val POWER_OUTPUT = fromMandatoryProperty(
-        property = { powerOutput },
+        property = { getPowerOutput(this) },
         description = "power output",
-    ) { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
+    ) { value, withSign -> formatPowerOutput(value, withSign) }
 
     val CAPACITOR_CAPACITY = fromMandatoryProperty(
-        property = { capacitorCapacity },
+        property = { capacitor.capacity },
         description = "capacitor capacity",
-    ) { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
+    ) { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
 
     val CAPACITOR_RECHARGE_TIME = fromMandatoryProperty(
-        property = { capacitorRechargeTime },
+        property = { capacitor.rechargeTime },
         description = "capacitor recharge time",
-    ) { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
+    ) { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
 
     /**
      * Every resistance source is marked inverted, and its description is prefixed with "resistance
-     * to". The third argument of the formatter is not used.
+     * to". The sign argument of the formatter is not used.
      */
     private fun effectOnResistance(property: @Composable Fit.() -> AttributeProperty<*>, description: String) =
         fromMandatoryProperty(
             property = property,
             isInvertedProperty = true,
             description = "resistance to $description",
-        ) { magnitude, isCellDisplay, _ -> magnitude.fractionText(isCellDisplay) }
+        ) { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
 
     /**
      * Each line binds one resistance property to the text shown after "resistance to".
      */
-    val ECM_RESISTANCE = effectOnResistance({ ecmResistance }, "ECM warfare")
-    val ENERGY_WARFARE_RESISTANCE = effectOnResistance({ energyWarfareResistance }, "capacitor warfare")
-    val WEAPON_DISRUPTION_RESISTANCE = effectOnResistance({ weaponDisruptionResistance }, "weapon disruption")
-    val SENSOR_DAMPENER_RESISTANCE = effectOnResistance({ sensorDamperResistance }, "sensor dampening")
-    val TARGET_PAINTER_RESISTANCE = effectOnResistance({ targetPainterResistance }, "target painting")
+    val ECM_RESISTANCE = effectOnResistance({ EcmResistanceProperty(this) }, "ECM warfare")
+    val ENERGY_WARFARE_RESISTANCE = effectOnResistance({ EnergyWarfareResistanceProperty(this) }, "capacitor warfare")
+    val WEAPON_DISRUPTION_RESISTANCE = effectOnResistance(CommonEffectSourcesWeaponDisruptionResistance1, "weapon disruption")
+    val SENSOR_DAMPENER_RESISTANCE = effectOnResistance(commonEffectSourcesSensorDampenerResistance1, "sensor dampening")
+    val TARGET_PAINTER_RESISTANCE = effectOnResistance({ CommonEffectSourcesTARGETPAINTERRESISTANCEClosure(this) }, "target painting")
 
     val REMOTE_REPAIR_EFFECTIVENESS_ON_SELF = fromMandatoryProperty(
-        property = { remoteRepairEffectivenessOnSelf },
+        property = { ship.remoteRepairImpedance },
         description = "effectiveness of remote repairs received",
-    ) { magnitude, isCellDisplay, _ -> magnitude.fractionText(isCellDisplay) }
+    ) { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
 
     val REMOTE_ASSISTANCE_EFFECTIVENESS_ON_SELF = fromMandatoryProperty(
-        property = { remoteAssistanceEffectivenessOnSelf },
+        property = { ship.remoteAssistanceImpedance },
         description = "effectiveness of remote assistance received",
-    ) { magnitude, isCellDisplay, _ -> magnitude.fractionText(isCellDisplay) }
+    ) { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
 
     val SCAN_RESOLUTION = fromMandatoryProperty(
-        property = { scanResolution },
+        property = { targeting.scanResolution },
         description = "scan resolution",
-    ) { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
+    ) { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
 
     val TARGETING_RANGE = fromMandatoryProperty(
-        property = { targetingRange },
+        property = { CommonEffectSourcesTARGETINGRANGEClosure(this) },
         description = "targeting range",
-    ) { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
+        absoluteValue = CommonEffectSourcesTARGETINGRANGEClosure2,
+    )
 
     val SENSOR_STRENGTH = fromMandatoryProperty(
-        property = { sensorStrength },
+        property = commonEffectSourcesSensorStrength1,
         description = "sensor strength",
-    ) { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
+        absoluteValue = commonEffectSourcesSensorStrength2,
+    )
 
     val SHIELD_BOOST_AMOUNT = fromOptionalProperty(
-        property = { shieldBoostAmount },
+        property = { CommonEffectSourcesSHIELDBOOSTAMOUNTClosure(this, it) },
         isInvertedProperty = false,
         description = "shield HP boosted",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        CommonEffectSourcesSHIELDBOOSTAMOUNTClosure2,
         missingText = "No shield boosters fitted",
     )
 
     val ARMOR_REPAIR_AMOUNT = fromOptionalProperty(
-        property = { armorRepairAmount },
+        property = { anyAffectedModuleProperty(it) { module -> module.unchargedArmorHpRepaired } },
         isInvertedProperty = false,
         description = "armor HP repaired",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
         missingText = "No armor repairers fitted",
     )
 
@@ -328,30 +334,35 @@ object CommonEffectSources {
     )
 
     val SHIELD_HITPOINTS = fromMandatoryProperty(
-        property = { shieldHitpoints },
+        property = { CommonEffectSourcesSHIELDHITPOINTSClosure(this) },
         description = "shield HP",
-    ) { magnitude, isCellDisplay, _ -> magnitude.fractionText(isCellDisplay) }
+        absoluteValue = CommonEffectSourcesSHIELDHITPOINTSClosure2,
+    )
 
     val ARMOR_HITPOINTS = fromMandatoryProperty(
-        property = { armorHitpoints },
+        property = { defenses.armor.hp },
         description = "armor HP",
-    ) { magnitude, isCellDisplay, _ -> magnitude.fractionText(isCellDisplay) }
+    ) { value, withSign, isCellDisplay ->
+        value.asHitPoints(withSign = withSign, isCellDisplay = isCellDisplay)
+    }
 
     val STRUCTURE_HITPOINTS = fromMandatoryProperty(
-        property = { structureHitpoints },
+        property = { CommonEffectSourcesSTRUCTUREHITPOINTSClosure(this) },
         description = "structure HP",
-    ) { magnitude, isCellDisplay, _ -> magnitude.fractionText(isCellDisplay) }
+        absoluteValue = CommonEffectSourcesSTRUCTUREHITPOINTSClosure2,
+    )
 
     val SHIELD_RECHARGE_TIME = fromMandatoryProperty(
-        property = { shieldRechargeTime },
+        property = { CommonEffectSourcesSHIELDRECHARGETIMEClosure(this) },
         description = "shield recharge time",
-    ) { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
+        absoluteValue = CommonEffectSourcesSHIELDRECHARGETIMEClosure2,
+    )
 
     val MINING_AMOUNT = fromOptionalProperty(
-        property = { miningAmount },
+        property = { MiningAmountProperty(this, it) },
         isInvertedProperty = false,
         description = "mining amount",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { value, withSign -> MiningAmountFormatter(value, withSign) },
         missingText = "No mining modules fitted",
     )
 
@@ -370,77 +381,81 @@ object CommonEffectSources {
      */
     val SHIELD_RESISTANCES = ValueByEnum(
         DamageType.values().map { damageType ->
-            resistanceEffect(defense = Fit::shieldResistances, defenseName = "shield", damageType = damageType)
+            resistanceEffect(defense = CommonEffectSourcesSHIELDRESISTANCESClosure1x1, defenseName = "shield", damageType = damageType)
         }.toTypedArray()
     )
 
     val ARMOR_RESISTANCES = ValueByEnum(
         DamageType.values().map { damageType ->
-            resistanceEffect(defense = Fit::armorResistances, defenseName = "armor", damageType = damageType)
+            resistanceEffect(defense = { it.defenses.armor }, defenseName = "armor", damageType = damageType)
         }.toTypedArray()
     )
 
-    val MULTIPLE_SHIELD_RESISTANCES = multipleResistances(Fit::shieldResistances, "shield resistances")
-    val MULTIPLE_ARMOR_RESISTANCES = multipleResistances(Fit::armorResistances, "armor resistances")
-    val MULTIPLE_STRUCTURE_RESISTANCES = multipleResistances(Fit::structureResistances, "structure resistances")
+    val MULTIPLE_SHIELD_RESISTANCES = MultipleResistancesEffectSource("shield resistances", ::getShieldDefense, false)
+    val MULTIPLE_ARMOR_RESISTANCES = MultipleResistancesEffectSource("armor resistances", ::getArmorDefense, false)
+    val MULTIPLE_STRUCTURE_RESISTANCES = MultipleResistancesEffectSource("structure resistances", ::getStructureDefense, false)
 
     val MASS = fromMandatoryProperty(
-        property = { mass },
+        property = CommonEffectSourcesMASSClosure,
         description = "ship mass",
-    ) { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
+        absoluteValue = CommonEffectSourcesMASSClosure2,
+    )
 
     val JUMP_DRIVE_CONSUMPTION_AMOUNT = fromOptionalProperty(
-        property = { jumpDriveConsumptionAmount },
+        property = CommonEffectSourcesJUMPDRIVECONSUMPTIONAMOUNTClosure,
         isInvertedProperty = false,
         description = "fuel needed",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        CommonEffectSourcesJUMPDRIVECONSUMPTIONAMOUNTClosure2,
         missingText = "Ship is not jump-capable",
     )
 
     val WARP_SPEED = fromMandatoryProperty(
-        property = { warpSpeed },
+        property = CommonEffectSourcesWarpSpeed1,
         description = "warp speed",
-    ) { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
+        absoluteValue = CommonEffectSourcesWarpSpeed2,
+    )
 
     val DRONE_BANDWIDTH = fromMandatoryProperty(
-        property = { droneBandwidth },
+        property = DroneBandwidthProperty,
         description = "drone bandwidth",
-    ) { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
+        absoluteValue = DroneBandwidthFormat,
+    )
 
     val SPEED_LIMIT = fromMandatoryProperty(
-        property = { speedLimit },
+        property = { CommonEffectSourcesSPEEDLIMITClosure(this) },
         description = "speed limit",
-    ) { magnitude, isCellDisplay, _ -> magnitude.fractionText(isCellDisplay) }
+        absoluteValue = CommonEffectSourcesSPEEDLIMITClosure2,
+    )
 
     val SCAN_TIME_EFFECT = fromOptionalProperty(
-        property = { scanTimeEffect },
+        property = commonEffectSourcesScanTimeEffect1,
         isInvertedProperty = false,
         description = "scan time",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        commonEffectSourcesScanTimeEffect2,
         missingText = "No scan probe launchers fitted",
     )
 
     val SCAN_DEVIATION_EFFECT = fromOptionalProperty(
-        property = { scanDeviationEffect },
+        property = { anyAffectedChargeProperty(it) { charge -> charge.baseMaxScanDeviation } },
         isInvertedProperty = false,
         description = "scan deviation",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
         missingText = "No scan probes fitted",
     )
 
     val SCAN_SENSOR_STRENGTH_EFFECT = fromOptionalProperty(
-        property = { scanSensorStrengthEffect },
+        property = commonEffectSourcesScanSensorStrengthEffect1,
         isInvertedProperty = false,
         description = "scan sensor strength",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        commonEffectSourcesScanSensorStrengthEffect2,
         missingText = "No scan probes fitted",
     )
 
     val PROBE_SCAN_TIME_EFFECT = fromOptionalProperty(
-        property = { probeScanTime },
+        property = { getProbeScanTimeProperty(this, it) },
         isInvertedProperty = false,
         description = "scan time",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
         missingText = "No affected probes fitted",
     )
 
@@ -452,7 +467,7 @@ object CommonEffectSources {
         property = { missileDamageMultiplierIfMissileLaunchersFitted() },
         isInvertedProperty = false,
         description = "missile damage",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { value, withSign -> MissileDamageMultiplierFormatter(value, withSign) },
         missingText = "No missile launchers fitted",
     )
 
@@ -482,7 +497,7 @@ object CommonEffectSources {
         property = { anyAffectedChargeProperty(it) { charge -> charge.missileVelocity } },
         isInvertedProperty = false,
         description = "missile velocity",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { value, withSign -> formatMissileVelocity(value, withSign) },
         missingText = "No missiles fitted",
     )
 
@@ -490,7 +505,7 @@ object CommonEffectSources {
         property = { anyAffectedChargeProperty(it) { charge -> charge.missileFlightTime } },
         isInvertedProperty = false,
         description = "missile flight time",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { value, withSign -> formatMissileFlightTime(value, withSign) },
         missingText = "No missiles fitted",
     )
 
@@ -550,7 +565,7 @@ object CommonEffectSources {
             if (totalRequiredMagnitude == 0.0)
                 return null
 
-            return Value(totalRequiredMagnitude.fractionText(isCellDisplay))
+            return Value((100 * totalRequiredMagnitude).fractionText(isCellDisplay))
         }
     }
 
@@ -558,7 +573,7 @@ object CommonEffectSources {
         property = { anyAffectedChargeProperty(it) { charge -> charge.missileExplosionRadius } },
         isInvertedProperty = false,
         description = "missile explosion radius",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { value, withSign -> MissileExplosionRadiusFormatter(value, withSign) },
         missingText = "No missiles fitted",
     )
 
@@ -566,7 +581,7 @@ object CommonEffectSources {
         property = { anyAffectedChargeProperty(it) { charge -> charge.missileExplosionVelocity } },
         isInvertedProperty = false,
         description = "missile explosion velocity",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { value, withSign -> formatExplosionVelocity(value, withSign) },
         missingText = "No missiles fitted",
     )
 
@@ -666,74 +681,75 @@ object CommonEffectSources {
     )
 
     val WARP_CAPACITOR_NEED = fromMandatoryProperty(
-        property = { warpCapacitorNeed },
+        property = CommonEffectSourcesWarpCapacitorNeed1,
         description = "capacitor need for warping",
-    ) { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
+        absoluteValue = CommonEffectSourcesWarpCapacitorNeed2,
+    )
 
     val DRONE_DURABILITY = fromOptionalProperty(
-        property = { droneDurability },
+        property = DroneDurabilityProperty,
         isInvertedProperty = false,
         description = "drone HP",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        DroneDurabilityFormat,
         missingText = "No drones fitted",
     )
 
     val DRONE_MINING_YIELD = fromOptionalProperty(
-        property = { droneMiningYield },
+        property = { anyAffectedDroneProperty(it) { drone -> drone.miningAmount } },
         isInvertedProperty = false,
         description = "mining drone yield",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
         missingText = "No mining drones fitted",
     )
 
     val DRONE_ICE_HARVESTING_DURATION = fromOptionalProperty(
-        property = { droneIceHarvestingDuration },
+        property = { anyAffectedDroneProperty(it) { drone -> drone.activationDuration } },
         isInvertedProperty = false,
         description = "ice harvesting drone cycle duration",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
         missingText = "No ice harvesting drones fitted",
     )
 
     val DRONE_REPAIR_AMOUNT = fromOptionalProperty(
-        property = { droneRepairAmount },
+        property = { anyAffectedDroneProperty(it) { drone -> drone.repairAmount } },
         isInvertedProperty = false,
         description = "HP boosted",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
         missingText = "No repair drones fitted",
     )
 
     val SENTRY_DAMAGE = fromOptionalProperty(
-        property = { sentryDamage },
+        property = commonEffectSourcesSentryDamage1,
         isInvertedProperty = false,
         description = "sentry damage",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        commonEffectSourcesSentryDamage2,
         missingText = "No sentry drones fitted",
     )
 
     /**
-     * This formatter takes a third argument, which it ignores, like the resistance and HP sources.
+     * This formatter also takes the cell flag, like the resistance and HP sources.
      */
     val DRONE_WEB_FACTOR = fromOptionalProperty(
-        property = { droneWebFactor },
+        property = { DroneWebFactorProperty(this, it) },
         isInvertedProperty = false,
         description = "web drone velocity factor",
-        { magnitude, isCellDisplay, _ -> magnitude.fractionText(isCellDisplay) },
+        { value, withSign, isCellDisplay -> DroneWebFactorFormatter(value, withSign, isCellDisplay) },
         missingText = "No stasis web drones fitted",
     )
 
     val TARGETING_RANGE_DAMPENING = fromOptionalProperty(
-        property = { targetingRangeDampening },
+        property = { CommonEffectSourcesTARGETINGRANGEDAMPENINGClosure(this, it) },
         isInvertedProperty = false,
         description = "targeting range dampening",
-        { magnitude, isCellDisplay, _ -> magnitude.fractionText(isCellDisplay) },
+        CommonEffectSourcesTARGETINGRANGEDAMPENINGClosure2,
         missingText = "No remote sensor dampeners fitted",
     )
 
     val SCAN_RESOLUTION_DAMPENING = fromOptionalProperty(
-        property = { scanResolutionDampening },
+        property = { anyAffectedModuleProperty(it) { module -> module.scanResolutionBonus } },
         isInvertedProperty = false,
         description = "scan resolution dampening",
-        { magnitude, isCellDisplay, _ -> magnitude.fractionText(isCellDisplay) },
+        { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
         missingText = "No remote sensor dampeners fitted",
     )
 
@@ -750,42 +766,42 @@ object CommonEffectSources {
     )
 
     val TARGETING_DELAY_AFTER_DECLOAKING = fromOptionalProperty(
-        property = { targetingDelayAfterDecloaking },
+        property = { CommonEffectSourcesTARGETINGDELAYAFTERDECLOAKINGClosure(this, it) },
         isInvertedProperty = false,
         description = "targeting delay after decloaking",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        CommonEffectSourcesTARGETINGDELAYAFTERDECLOAKINGClosure2,
         missingText = "No cloaking devices fitted",
     )
 
     val WEAPON_DISRUPTOR_EFFECTIVENESS = fromOptionalProperty(
-        property = { weaponDisruptorEffectiveness },
+        property = CommonEffectSourcesWeaponDisruptorEffectiveness1,
         isInvertedProperty = false,
         description = "weapon disruptor effectiveness",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        CommonEffectSourcesWeaponDisruptorEffectiveness2,
         missingText = "No weapon disruptors fitted",
     )
 
     val TARGET_PAINTER_EFFECTIVENESS = fromOptionalProperty(
-        property = { targetPainterEffectiveness },
+        property = { CommonEffectSourcesTARGETPAINTEREFFECTIVENESSClosure(this, it) },
         isInvertedProperty = false,
         description = "target painter effectiveness",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        CommonEffectSourcesTARGETPAINTEREFFECTIVENESSClosure2,
         missingText = "No target painters fitted",
     )
 
     val MAX_COMMAND_BURSTS_ONLINE = fromOptionalProperty(
-        property = { maxCommandBurstsOnline },
+        property = CommonEffectSourcesMAXCOMMANDBURSTSONLINEClosure,
         isInvertedProperty = false,
         description = "max. command bursts online",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        CommonEffectSourcesMAXCOMMANDBURSTSONLINEClosure2,
         missingText = "No command burst modules fitted",
     )
 
     val MAX_COMMAND_BURSTS_ACTIVE = fromOptionalProperty(
-        property = { maxCommandBurstsActive },
+        property = CommonEffectSourcesMAXCOMMANDBURSTSACTIVEClosure,
         isInvertedProperty = false,
         description = "max. command bursts active",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        CommonEffectSourcesMAXCOMMANDBURSTSACTIVEClosure2,
         missingText = "No command burst modules fitted",
     )
 
@@ -815,10 +831,10 @@ object CommonEffectSources {
     )
 
     val MERCOXIT_MINING_YIELD = fromOptionalProperty(
-        property = { mercoxitMiningYield },
+        property = { MercoxitMiningYieldProperty(this, it) },
         isInvertedProperty = false,
         description = "mercoxit mining crystals yield",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { value, withSign -> MercoxitMiningYieldFormatter(value, withSign) },
         missingText = "No mercoxit mining crystals fitted",
     )
 
@@ -838,10 +854,10 @@ object CommonEffectSources {
         virusCoherence("data analyzer virus coherence", "No data analyzers fitted")
 
     val DATA_ANALYSER_VIRUS_STRENGTH = fromOptionalProperty(
-        property = { dataAnalyserVirusStrength },
+        property = DataAnalyserVirusStrengthProperty,
         isInvertedProperty = false,
         description = "data analyser virus strength",
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        DataAnalyserVirusStrengthFormat,
         missingText = "No data analyzers fitted",
     )
 
@@ -965,10 +981,10 @@ object CommonEffectSources {
         damageType: DamageType
     ): AppliedEffectSource {
         return fromMandatoryProperty(
-            property = { defense(this).resistances[damageType] },
+            property = { ResistanceEffectLookup(defense, damageType)(this) },
             isInvertedProperty = true,
             description = "$defenseName ${damageType.displayName.lowercase(Locale.ROOT)} resistance",
-        ) { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
+        ) { magnitude, _, isCellDisplay -> ResistanceFormatter(magnitude, isCellDisplay) }
     }
 
     /**
@@ -990,7 +1006,7 @@ object CommonEffectSources {
             // Damage types with no applied effects, or no cumulative magnitude, are left out
             // rather than shown as zero.
             val resistanceTexts = DamageType.values().mapNotNull { damageType ->
-                val effects = appliedEffects[defense(fit).resistances[damageType]] ?: return@mapNotNull null
+                val effects = appliedEffects[defense(fit).resonances[damageType]] ?: return@mapNotNull null
                 val magnitude = cumulativeMagnitude(effects, useStackingPenalty = true) ?: return@mapNotNull null
                 magnitude.fractionText(isCellDisplay)
             }
@@ -1015,7 +1031,7 @@ object CommonEffectSources {
         property = { missileDamageMultiplierIfMissileLaunchersFitted() },
         isInvertedProperty = false,
         description = description,
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
         missingText = missingText,
     )
 
@@ -1075,7 +1091,7 @@ object CommonEffectSources {
             property = { anyAffectedModuleProperty(it) { module -> module.damageMultiplier } },
             isInvertedProperty = false,
             description = "$typeName volley damage",
-            { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+            { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
             missingText = "No ${typeName}s fitted",
         )
 
@@ -1092,7 +1108,7 @@ object CommonEffectSources {
         property = { anyAffectedModuleProperty(it, filter) { module -> module.cycleDuration } },
         isInvertedProperty = isInvertedProperty,
         description = description,
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay, isInvertedProperty) },
+        { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay, isInvertedProperty) },
         missingText = missingText,
     )
 
@@ -1122,7 +1138,7 @@ object CommonEffectSources {
         property = { anyAffectedModuleProperty(it, filter) { module -> module.optimalRange } },
         isInvertedProperty = false,
         description = description,
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
         missingText = missingText,
     )
 
@@ -1138,7 +1154,7 @@ object CommonEffectSources {
         property = { anyAffectedModuleProperty(it, filter) { module -> module.falloff } },
         isInvertedProperty = false,
         description = description,
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
         missingText = missingText,
     )
 
@@ -1155,7 +1171,7 @@ object CommonEffectSources {
             },
             isInvertedProperty = false,
             description = "$typeName tracking speed",
-            { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+            { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
             missingText = "No ${typeName}s fitted",
         )
     }
@@ -1171,7 +1187,7 @@ object CommonEffectSources {
         property = { anyAffectedModuleProperty(it) { module -> module.powerNeed } },
         isInvertedProperty = false,
         description = description,
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { value, forceSign -> PowerNeedFormatter(value, forceSign) },
         missingText = missingText,
     )
 
@@ -1187,7 +1203,7 @@ object CommonEffectSources {
         property = { anyAffectedModuleProperty(it, filter) { module -> module.capacitorNeed } },
         isInvertedProperty = false,
         description = description,
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
         missingText = missingText,
     )
 
@@ -1201,22 +1217,22 @@ object CommonEffectSources {
         property = { anyAffectedModuleProperty(it) { module -> module.cpuNeed } },
         isInvertedProperty = false,
         description = description,
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
         missingText = missingText,
     )
 
     /**
-     * Every caller reads the same fit-level accessDifficultyBonus property. Salvager, relic and
-     * data analyzer sources differ only in their texts.
+     * Every caller reads the accessDifficultyBonus of the first module whose bonus is affected.
+     * Salvager, relic and data analyzer sources differ only in their texts.
      */
     private fun accessDifficultyBonus(
         description: String,
         missingText: String,
     ): AppliedEffectSource = fromOptionalProperty(
-        property = { accessDifficultyBonus },
+        property = CommonEffectSourcesAccessDifficultyBonus1,
         isInvertedProperty = false,
         description = description,
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        CommonEffectSourcesAccessDifficultyBonus2,
         missingText = missingText
     )
 
@@ -1234,7 +1250,7 @@ object CommonEffectSources {
         },
         isInvertedProperty = false,
         description = description,
-        { magnitude, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
+        { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) },
         missingText = missingText
     )
 }

@@ -6,7 +6,7 @@ import eve.data.toDecimalWithPrecisionAtMost
 /**
  * Shows at most one decimal digit and adds a sign only when withSign is set.
  */
-private val DataAnalyserVirusStrengthFormat: (Double, Boolean) -> String
+internal val DataAnalyserVirusStrengthFormat: (Double, Boolean) -> String
     get() = { value, withSign ->
-        addSign(toDecimalWithPrecisionAtMost(value, 1), withSign)
+        addSign(value.toDecimalWithPrecisionAtMost(1), withSign)
     }

@@ -8,7 +8,7 @@ import ixlavik.fitting.Fit
  * Picks the first module whose virus strength is among the affected properties, or null if none
  * is.
  */
-private val DataAnalyserVirusStrengthProperty: @Composable (Fit, Set<AttributeProperty<*>>) -> AttributeProperty<*>? =
+internal val DataAnalyserVirusStrengthProperty: @Composable (Fit, Set<AttributeProperty<*>>) -> AttributeProperty<*>? =
     { fit, affectedProperties ->
         fit.modules.all.firstNotNullOfOrNull { module -> module.virusStrength.takeIf { it in affectedProperties } }
     }

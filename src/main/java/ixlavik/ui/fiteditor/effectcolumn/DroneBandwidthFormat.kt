@@ -5,7 +5,7 @@ import eve.data.asDroneBandwidth
 /**
  * The bandwidth text and sign come from asDroneBandwidth.
  */
-private val DroneBandwidthFormat: (Double, Boolean) -> String
+internal val DroneBandwidthFormat: (Double, Boolean) -> String
     get() = { value, withSign ->
         value.asDroneBandwidth(withSign = withSign)
     }

@@ -7,4 +7,4 @@ import ixlavik.fitting.Fit
 /**
  * Always shows the total bandwidth, with no check on which properties are affected.
  */
-private val DroneBandwidthProperty: @Composable (Fit) -> AttributeProperty<*> = { fit -> fit.drones.bandwidth.totalProperty }
+internal val DroneBandwidthProperty: @Composable (Fit) -> AttributeProperty<*> = { fit -> fit.drones.bandwidth.totalProperty }

@@ -5,7 +5,7 @@ import eve.data.asDistance
 /**
  * Control range is shown as a distance, signed only when asked.
  */
-private val DroneControlRangeFormat: (Double, Boolean) -> String
+internal val DroneControlRangeFormat: (Double, Boolean) -> String
     get() = { value, withSign ->
         value.asDistance(withSign = withSign)
     }

@@ -7,5 +7,5 @@ import ixlavik.fitting.Fit
 /**
  * Ignores the affected set; gives null when no drones are fitted.
  */
-private val DroneControlRangeProperty: @Composable (Fit, Set<AttributeProperty<*>>) -> AttributeProperty<*>? =
+internal val DroneControlRangeProperty: @Composable (Fit, Set<AttributeProperty<*>>) -> AttributeProperty<*>? =
     { fit, _ -> fit.drones.controlRange.takeIf { fit.drones.fitted.isNotEmpty() } }

@@ -5,7 +5,7 @@ import eve.data.asDamage
 /**
  * The multiplier is shown through the damage format, not as a plain ratio.
  */
-private val DroneDamageMultiplierFormat: (Double, Boolean) -> String
+internal val DroneDamageMultiplierFormat: (Double, Boolean) -> String
     get() = { value, withSign ->
         value.asDamage(withSign = withSign)
     }

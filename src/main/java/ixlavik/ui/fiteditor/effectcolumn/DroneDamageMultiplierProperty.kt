@@ -7,7 +7,7 @@ import ixlavik.fitting.Fit
 /**
  * Skips drones without a damage multiplier; null when no fitted drone's multiplier is affected.
  */
-private val DroneDamageMultiplierProperty: @Composable (Fit, Set<AttributeProperty<*>>) -> AttributeProperty<*>? =
+internal val DroneDamageMultiplierProperty: @Composable (Fit, Set<AttributeProperty<*>>) -> AttributeProperty<*>? =
     { fit, affectedProperties ->
         fit.drones.fitted.firstNotNullOfOrNull { it.damageMultiplier?.takeIf(affectedProperties::contains) }
     }

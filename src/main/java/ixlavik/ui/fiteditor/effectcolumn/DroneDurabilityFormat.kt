@@ -5,7 +5,7 @@ import eve.data.asHitPoints
 /**
  * Durability is shown as hit points, signed only when withSign is set.
  */
-private val DroneDurabilityFormat: (Double, Boolean) -> String
+internal val DroneDurabilityFormat: (Double, Boolean) -> String
     get() = { value, withSign ->
         value.asHitPoints(withSign = withSign)
     }

@@ -7,7 +7,7 @@ import ixlavik.fitting.Fit
 /**
  * Only shield HP counts for durability here; drones lacking it are skipped.
  */
-private val DroneDurabilityProperty: @Composable (Fit, Set<AttributeProperty<*>>) -> AttributeProperty<*>? =
+internal val DroneDurabilityProperty: @Composable (Fit, Set<AttributeProperty<*>>) -> AttributeProperty<*>? =
     { fit, affectedProperties ->
         fit.drones.fitted.firstNotNullOfOrNull { it.shieldHp?.takeIf(affectedProperties::contains) }
     }

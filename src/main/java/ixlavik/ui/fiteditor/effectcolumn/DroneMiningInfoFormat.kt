@@ -4,7 +4,7 @@ import eve.data.MiningInfo
 import eve.data.asMinedAndWastedAmounts
 import eve.data.asVolumePerHour
 
-private object DroneMiningInfoFormat {
+internal object DroneMiningInfoFormat {
     operator fun invoke(value: MiningInfo, isCell: Boolean): String? {
         // A table cell shows the mined and wasted amounts; otherwise only the hourly mined volume
         // is shown.

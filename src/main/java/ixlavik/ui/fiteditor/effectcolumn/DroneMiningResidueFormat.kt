@@ -3,7 +3,7 @@ package ixlavik.ui.fiteditor.effectcolumn
 import eve.data.MiningInfo
 import eve.data.asVolumePerHour
 
-private object DroneMiningResidueFormat {
+internal object DroneMiningResidueFormat {
     /**
      * Null when the mining info has no residue per hour, whether in a cell or not.
      */

@@ -9,7 +9,7 @@ import ixlavik.fitting.Fit
  * Yields the drone group's mining info, from which the residue is shown; null when the group
  * doesn't mine.
  */
-private object DroneMiningResidueSource {
+internal object DroneMiningResidueSource {
     /**
      * Returns the whole MiningInfo, not just the residue, so the format step picks the residue
      * out.

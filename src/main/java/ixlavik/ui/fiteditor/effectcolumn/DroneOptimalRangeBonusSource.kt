@@ -6,7 +6,7 @@ import ixlavik.fitting.DroneGroup
 import ixlavik.fitting.Fit
 
 /** Yields the drone group's optimal-range bonus. */
-private object DroneOptimalRangeBonusSource {
+internal object DroneOptimalRangeBonusSource {
     /**
      * Passes the group's nullable property through unchanged; the fit is not consulted here.
      */

@@ -6,7 +6,7 @@ import ixlavik.fitting.DroneGroup
 import ixlavik.fitting.Fit
 
 /** Yields the drone group's scan-resolution bonus. */
-private object DroneScanResolutionBonusSource {
+internal object DroneScanResolutionBonusSource {
     /**
      * The nullable group property is returned as is, without reference to the fit.
      */

@@ -2,7 +2,7 @@ package ixlavik.ui.fiteditor.effectcolumn
 
 import eve.data.asHitpointsPerSecond
 
-private object DroneShieldEhpBoostRateFormat {
+internal object DroneShieldEhpBoostRateFormat {
     /**
      * In EHP, unlike the raw-HP rate format; isCell is passed through.
      */

@@ -5,7 +5,7 @@ import ixlavik.fitting.DroneGroup
 import ixlavik.fitting.Fit
 
 /** Yields the drone group's shield-boost rate as EHP per second of the fit's shield. */
-private object DroneShieldEhpBoostRateSource {
+internal object DroneShieldEhpBoostRateSource {
     @Composable
     operator fun invoke(fit: Fit, droneGroup: DroneGroup): Double? =
         with(fit.defenses.shield) {

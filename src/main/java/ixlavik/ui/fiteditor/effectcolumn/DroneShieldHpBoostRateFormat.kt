@@ -2,7 +2,7 @@ package ixlavik.ui.fiteditor.effectcolumn
 
 import eve.data.asHitpointsPerSecond
 
-private object DroneShieldHpBoostRateFormat {
+internal object DroneShieldHpBoostRateFormat {
     /**
      * In raw HP, whereas the other rate format shows EHP.
      */

@@ -5,7 +5,7 @@ import ixlavik.fitting.DroneGroup
 import ixlavik.fitting.Fit
 
 /** Yields the drone group's shield-boost rate as raw shield HP per second. */
-private object DroneShieldHpBoostRateSource {
+internal object DroneShieldHpBoostRateSource {
     /**
      * Raw HP, independent of the fit; the EHP variant converts through the fit's shield.
      */

@@ -6,7 +6,7 @@ import ixlavik.fitting.DroneGroup
 import ixlavik.fitting.Fit
 
 /** Yields the drone group's signature-radius bonus. */
-private object DroneSignatureRadiusBonusSource {
+internal object DroneSignatureRadiusBonusSource {
     /**
      * Returns the group's nullable property directly; nothing is read from the fit.
      */

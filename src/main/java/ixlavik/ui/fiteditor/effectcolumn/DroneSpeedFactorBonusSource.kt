@@ -6,7 +6,7 @@ import ixlavik.fitting.DroneGroup
 import ixlavik.fitting.Fit
 
 /** Yields the drone group's speed-factor bonus. */
-private object DroneSpeedFactorBonusSource {
+internal object DroneSpeedFactorBonusSource {
     /**
      * Passes the group's nullable property through unchanged; the fit plays no part.
      */

@@ -5,7 +5,7 @@ import ixlavik.fitting.DroneGroup
 import ixlavik.fitting.Fit
 
 /** Yields the drone group's structure-repair rate as EHP per second of the fit's structure. */
-private object DroneStructureEhpRepairRateSource {
+internal object DroneStructureEhpRepairRateSource {
     @Composable
     operator fun invoke(fit: Fit, droneGroup: DroneGroup): Double? =
         with(fit.defenses.structure) {

@@ -1,12 +1,12 @@
 package ixlavik.ui.fiteditor.effectcolumn
 
 /**
- * Shown as a percentage; withSign becomes alwaysSign, isCellDisplay passes through.
+ * Shown as a percentage; withSign and isCellDisplay pass through.
  */
 internal object DroneWebFactorFormatter {
     operator fun invoke(
         value: Double,
         withSign: Boolean,
         isCellDisplay: Boolean,
-    ) = value.asStandardPercentage(isCellDisplay, alwaysSign = withSign)
+    ) = value.asStandardPercentage(isCellDisplay, withSign = withSign)
 }

@@ -7,7 +7,7 @@ import ixlavik.fitting.Charge
 import ixlavik.fitting.Fit
 
 // The first explosion radius property of a loaded charge that is affected
-private val autoTargetingMissilesExplosionRadius: @Composable (Fit, Set<AttributeProperty<*>>) -> AttributeProperty<*>? =
+internal val autoTargetingMissilesExplosionRadius: @Composable (Fit, Set<AttributeProperty<*>>) -> AttributeProperty<*>? =
     { fit, affectedProperties ->
         with(CommonEffectSources) {
             // anyAffectedChargeProperty is resolved through the CommonEffectSources scope; a null

@@ -5,6 +5,6 @@ import eve.data.asDistance
 /**
  * Adapts asDistance's named withSign argument to a plain two-argument formatter function.
  */
-private val asDistance: (Double, Boolean) -> String = { value: Double, withSign: Boolean ->
+internal val ImplantEffectSourcesAutoTargetingMissilesExplosionRadius2: (Double, Boolean) -> String = { value: Double, withSign: Boolean ->
     value.asDistance(withSign = withSign)
 }

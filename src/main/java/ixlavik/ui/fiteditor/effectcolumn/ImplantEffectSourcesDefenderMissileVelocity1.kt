@@ -7,7 +7,7 @@ import ixlavik.fitting.Charge
 import ixlavik.fitting.Fit
 
 // The first missile velocity property of a loaded charge that is affected
-private val defenderMissileVelocity: @Composable (Fit, Set<AttributeProperty<*>>) -> AttributeProperty<*>? =
+internal val defenderMissileVelocity: @Composable (Fit, Set<AttributeProperty<*>>) -> AttributeProperty<*>? =
     { fit, affectedProperties ->
         with(CommonEffectSources) {
             // Same lookup as other charge sources, but over missileVelocity; null means no

@@ -6,6 +6,6 @@ import eve.data.ModuleType
 /**
  * Matches by required skill 3454, so any module needing that skill qualifies.
  */
-private val isMicrowarpdrive: EveData.(ModuleType) -> Boolean = {
+internal val isMicrowarpdrive: EveData.(ModuleType) -> Boolean = {
     it.isSkillRequired(3454)
 }

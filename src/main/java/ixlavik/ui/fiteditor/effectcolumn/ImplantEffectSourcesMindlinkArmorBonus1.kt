@@ -7,6 +7,6 @@ import eve.data.typeid.isArmorCommandBurst
 /**
  * it.isArmorCommandBurst resolves to the imported ModuleType extension, not this val.
  */
-private val isArmorCommandBurst: EveData.(ModuleType) -> Boolean = {
+internal val isArmorCommandBurst: EveData.(ModuleType) -> Boolean = {
     it.isArmorCommandBurst
 }

@@ -7,6 +7,6 @@ import eve.data.typeid.isInformationCommandBurst
 /**
  * it.isInformationCommandBurst resolves to the imported ModuleType extension, not this val.
  */
-private val isInformationCommandBurst: EveData.(ModuleType) -> Boolean = {
+internal val isInformationCommandBurst: EveData.(ModuleType) -> Boolean = {
     it.isInformationCommandBurst
 }

@@ -7,6 +7,6 @@ import eve.data.typeid.isShieldCommandBurst
 /**
  * it.isShieldCommandBurst resolves to the imported ModuleType extension, not this val.
  */
-private val isShieldCommandBurst: EveData.(ModuleType) -> Boolean = {
+internal val isShieldCommandBurst: EveData.(ModuleType) -> Boolean = {
     it.isShieldCommandBurst
 }

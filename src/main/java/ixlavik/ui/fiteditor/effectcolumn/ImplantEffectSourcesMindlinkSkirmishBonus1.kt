@@ -7,6 +7,6 @@ import eve.data.typeid.isSkirmishCommandBurst
 /**
  * it.isSkirmishCommandBurst resolves to the imported ModuleType extension, not this val.
  */
-private val isSkirmishCommandBurst: EveData.(ModuleType) -> Boolean = {
+internal val isSkirmishCommandBurst: EveData.(ModuleType) -> Boolean = {
     it.isSkirmishCommandBurst
 }

@@ -7,7 +7,7 @@ import ixlavik.fitting.Fit
 import ixlavik.fitting.Module
 
 // The first speed factor bonus property of a fitted module that is affected
-private val propmodSpeedFactorBonus: @Composable (Fit, Set<AttributeProperty<*>>) -> AttributeProperty<*>? =
+internal val propmodSpeedFactorBonus: @Composable (Fit, Set<AttributeProperty<*>>) -> AttributeProperty<*>? =
     { fit, affectedProperties ->
         with(CommonEffectSources) {
             // Scans fitted modules rather than charges, via CommonEffectSources; null means no

@@ -5,6 +5,6 @@ import eve.data.asSpeed
 /**
  * Adapts asSpeed's named withSign argument to a plain two-argument formatter function.
  */
-private val asSpeed: (Double, Boolean) -> String = { value: Double, withSign: Boolean ->
+internal val ImplantEffectSourcesPropmodSpeedFactorBonus2: (Double, Boolean) -> String = { value: Double, withSign: Boolean ->
     value.asSpeed(withSign = withSign)
 }

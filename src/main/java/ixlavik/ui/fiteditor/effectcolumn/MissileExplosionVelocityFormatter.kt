@@ -3,5 +3,5 @@ package ixlavik.ui.fiteditor.effectcolumn
 import eve.data.asSpeed
 
 /** Format missile explosion velocity as a speed string. */
-private fun formatExplosionVelocity(value: Double, withSign: Boolean): String =
+internal fun formatExplosionVelocity(value: Double, withSign: Boolean): String =
     value.asSpeed(withSign = withSign)

@@ -3,5 +3,5 @@ package ixlavik.ui.fiteditor.effectcolumn
 import eve.data.asTimeSec
 
 /** Format missile flight time as a duration string. */
-private fun formatMissileFlightTime(value: Double, withSign: Boolean): String =
+internal fun formatMissileFlightTime(value: Double, withSign: Boolean): String =
     value.asTimeSec(withSign = withSign)

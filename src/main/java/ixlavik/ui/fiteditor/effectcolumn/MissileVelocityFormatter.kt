@@ -3,5 +3,5 @@ package ixlavik.ui.fiteditor.effectcolumn
 import eve.data.asSpeed
 
 /** Format missile velocity as a speed string. */
-private fun formatMissileVelocity(value: Double, withSign: Boolean): String =
+internal fun formatMissileVelocity(value: Double, withSign: Boolean): String =
     value.asSpeed(withSign = withSign)

@@ -5,7 +5,7 @@ import eve.data.asHitpointsPerSecond
 /**
  * Unlike the per-activation format, this passes isCellDisplay through to the formatter.
  */
-private object ModuleEffectSourcesArmorHpRepairRateFormat {
+internal object ModuleEffectSourcesArmorHpRepairRateFormat {
   operator fun invoke(value: Double, isCellDisplay: Boolean) =
       value.asHitpointsPerSecond(
           false,

@@ -7,7 +7,7 @@ import ixlavik.fitting.Module
 /**
  * Reads the module's armor HP repaired per second; fit is never read.
  */
-private object ModuleEffectSourcesArmorHpRepairRateValue {
+internal object ModuleEffectSourcesArmorHpRepairRateValue {
   @Composable
   @Suppress("UNUSED_PARAMETER")
   operator fun invoke(fit: Fit, module: Module) =

@@ -5,7 +5,7 @@ import eve.data.asHitPoints
 /**
  * Formats one activation's repair amount as hit points, always passing false.
  */
-private object ModuleEffectSourcesArmorHpRepairedPerActivationFormat {
+internal object ModuleEffectSourcesArmorHpRepairedPerActivationFormat {
   // The cell/tooltip distinction is not used by this formatter
   @Suppress("UNUSED_PARAMETER")
   operator fun invoke(value: Double, isCellDisplay: Boolean) =

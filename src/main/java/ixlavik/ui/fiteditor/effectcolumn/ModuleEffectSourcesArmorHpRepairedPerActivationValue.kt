@@ -7,7 +7,7 @@ import ixlavik.fitting.Module
 /**
  * Reads the module's armor HP repaired per activation; fit is never read.
  */
-private object ModuleEffectSourcesArmorHpRepairedPerActivationValue {
+internal object ModuleEffectSourcesArmorHpRepairedPerActivationValue {
   @Composable
   @Suppress("UNUSED_PARAMETER")
   operator fun invoke(fit: Fit, module: Module) =

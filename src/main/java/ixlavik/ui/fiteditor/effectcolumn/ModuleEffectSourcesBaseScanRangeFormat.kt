@@ -5,7 +5,7 @@ import eve.data.asDistanceAu
 /**
  * Formats the scan range in AU rather than with asDistance, as explosion range does.
  */
-private object ModuleEffectSourcesBaseScanRangeFormat {
+internal object ModuleEffectSourcesBaseScanRangeFormat {
   operator fun invoke(baseScanRange: Double) =
       baseScanRange.asDistanceAu()
 }

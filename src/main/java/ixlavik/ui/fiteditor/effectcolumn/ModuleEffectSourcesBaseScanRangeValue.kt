@@ -6,7 +6,7 @@ import ixlavik.fitting.Charge
 /**
  * Takes only the charge, so it needs neither a fit nor a module.
  */
-private object ModuleEffectSourcesBaseScanRangeValue {
+internal object ModuleEffectSourcesBaseScanRangeValue {
   @Composable
   operator fun invoke(charge: Charge) =
       charge.baseScanRange

@@ -5,7 +5,7 @@ import eve.data.asSensorStrength
 /**
  * Formats the charge's base scan sensor strength as sensor strength.
  */
-private object ModuleEffectSourcesBaseScanSensorStrengthFormat {
+internal object ModuleEffectSourcesBaseScanSensorStrengthFormat {
   operator fun invoke(baseScanSensorStrength: Double) =
       baseScanSensorStrength.asSensorStrength()
 }

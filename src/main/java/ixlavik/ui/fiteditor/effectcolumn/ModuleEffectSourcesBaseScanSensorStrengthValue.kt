@@ -6,7 +6,7 @@ import ixlavik.fitting.Charge
 /**
  * Takes only the charge and reads its base scan sensor strength.
  */
-private object ModuleEffectSourcesBaseScanSensorStrengthValue {
+internal object ModuleEffectSourcesBaseScanSensorStrengthValue {
   @Composable
   operator fun invoke(charge: Charge) =
       charge.baseScanSensorStrength

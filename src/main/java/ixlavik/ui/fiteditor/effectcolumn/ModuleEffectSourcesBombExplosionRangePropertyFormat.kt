@@ -5,7 +5,7 @@ import eve.data.asDistance
 /**
  * Formats explosion range with asDistance, while base scan range uses asDistanceAu.
  */
-private object ModuleEffectSourcesBombExplosionRangePropertyFormat {
+internal object ModuleEffectSourcesBombExplosionRangePropertyFormat {
   operator fun invoke(explosionRange: Double) =
       explosionRange.asDistance()
 }

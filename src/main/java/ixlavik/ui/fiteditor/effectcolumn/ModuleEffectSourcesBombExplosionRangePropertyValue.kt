@@ -6,7 +6,7 @@ import ixlavik.fitting.Charge
 /**
  * Takes only the charge and reads its explosion range.
  */
-private object ModuleEffectSourcesBombExplosionRangePropertyValue {
+internal object ModuleEffectSourcesBombExplosionRangePropertyValue {
   @Composable
   operator fun invoke(charge: Charge) =
       charge.explosionRange

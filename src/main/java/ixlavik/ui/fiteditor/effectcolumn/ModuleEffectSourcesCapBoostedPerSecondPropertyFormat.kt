@@ -5,7 +5,7 @@ import eve.data.asCapacitorEnergyPerSecond
 /**
  * Formats the value as capacitor energy, with no separate cell or tooltip form.
  */
-private object ModuleEffectSourcesCapBoostedPerSecondPropertyFormat {
+internal object ModuleEffectSourcesCapBoostedPerSecondPropertyFormat {
   operator fun invoke(capBoostedPerSecond: Double) =
       capBoostedPerSecond.asCapacitorEnergyPerSecond()
 }

@@ -7,7 +7,7 @@ import ixlavik.fitting.Module
 /**
  * Reads capacitor boosted per second from the module; fit is never read.
  */
-private object ModuleEffectSourcesCapBoostedPerSecondPropertyValue {
+internal object ModuleEffectSourcesCapBoostedPerSecondPropertyValue {
   @Composable
   @Suppress("UNUSED_PARAMETER")
   operator fun invoke(fit: Fit, module: Module) =

@@ -5,7 +5,7 @@ import eve.data.asTime
 /**
  * Formats the command burst's buff duration as a time value.
  */
-private object ModuleEffectSourcesCommandBurstDurationFormat {
+internal object ModuleEffectSourcesCommandBurstDurationFormat {
   operator fun invoke(buffDuration: Double) =
       buffDuration.asTime()
 }

@@ -7,7 +7,7 @@ import ixlavik.fitting.Module
 /**
  * Reads the module's buff duration; fit is never read.
  */
-private object ModuleEffectSourcesCommandBurstDurationValue {
+internal object ModuleEffectSourcesCommandBurstDurationValue {
   @Composable
   @Suppress("UNUSED_PARAMETER")
   operator fun invoke(fit: Fit, module: Module) =

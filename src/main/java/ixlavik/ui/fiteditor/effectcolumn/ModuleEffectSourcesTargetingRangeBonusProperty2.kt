@@ -1,9 +1,9 @@
 package ixlavik.ui.fiteditor.effectcolumn
 
 /**
- * A zero bonus gives null, and colour is applied only in cell display.
+ * A zero bonus gives null; a cell shows the percentage without decimals.
  */
 internal fun ModuleEffectSourcesTargetingRangeBonusValue(
     percentage: Double,
     isCellDisplay: Boolean
-): String? = percentage.asStandardPercentageNullIfZero(applyColour = isCellDisplay, showPlusSign = true)
+): String? = percentage.asStandardPercentageNullIfZero(isCellDisplay = isCellDisplay, withSign = true)

@@ -13,7 +13,7 @@ import ixlavik.fitting.WarfareBuffs
  */
 internal class ModuleEffectSourcesWarfareBuffEffects1(
     description: String,
-    private val warfareBuffProperties: (WarfareBuffs) -> List<Pair<AttributeProperty<Double>, Boolean>>,
+    val warfareBuffProperties: (WarfareBuffs) -> List<Pair<AttributeProperty<Double>, Boolean>>,
 ) : DisplayedEffectSource<ModuleInfo>(description) {
 
     @Composable
@@ -88,5 +88,5 @@ internal class ModuleEffectSourcesWarfareBuffEffects1(
         isCellDisplay: Boolean,
         withSign: Boolean = true,
     ): String =
-        asStandardPercentage(value, isCellDisplay, withSign)
+        value.asStandardPercentage(isCellDisplay, withSign)
 }

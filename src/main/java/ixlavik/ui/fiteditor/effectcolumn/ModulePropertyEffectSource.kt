@@ -14,7 +14,7 @@ internal class ModulePropertyEffectSource<T>(
     private val minModuleState: Module.State = Module.State.ACTIVE,
     description: String,
     private val multiModuleValue: ((T, Int) -> T)? = null,
-    private val formatValue: (T, Boolean) -> String,
+    private val formatValue: (T, Boolean) -> String?,
 ) : DisplayedEffectSource<ModuleInfo>(description) {
 
     /**
@@ -25,7 +25,7 @@ internal class ModulePropertyEffectSource<T>(
         minModuleState: Module.State = Module.State.ACTIVE,
         description: String,
         multiModuleValue: ((T, Int) -> T)? = null,
-        formatValue: T.() -> String,
+        formatValue: T.() -> String?,
     ) : this(
         value,
         minModuleState,
@@ -72,7 +72,7 @@ internal class ModulePropertyEffectSource<T>(
             minModuleState: Module.State = Module.State.ACTIVE,
             description: String,
             multiModuleValue: ((T, Int) -> T)? = null,
-            formatValue: (T, Boolean) -> String,
+            formatValue: (T, Boolean) -> String?,
         ): ModulePropertyEffectSource<T> =
             ModulePropertyEffectSource(
                 value = { fit, module -> property(fit, module)?.value },
@@ -90,7 +90,7 @@ internal class ModulePropertyEffectSource<T>(
             minModuleState: Module.State = Module.State.ACTIVE,
             description: String,
             multiModuleValue: ((T, Int) -> T)? = null,
-            formatValue: T.() -> String,
+            formatValue: T.() -> String?,
         ): ModulePropertyEffectSource<T> =
             ModulePropertyEffectSource(
                 value = { fit, module -> property(fit, module)?.value },

@@ -3,4 +3,4 @@ package ixlavik.ui.fiteditor.effectcolumn
 import ixlavik.fitting.Fit
 
 /** Expose the fit-level armor defense. */
-private fun getArmorDefense(fit: Fit): Fit.Defense = fit.defenses.armor
+internal fun getArmorDefense(fit: Fit): Fit.Defense = fit.defenses.armor

@@ -34,11 +34,11 @@ class MultipleResistancesEffectSource(
         // keeps its place in the list.
         val magnitudes = resonanceProperties.values
             .map { appliedEffects[it] }
-            .mapNotNull { if (it == null) 0.0 else cumulativeMagnitude(it, penalized = true)}
+            .mapNotNull { if (it == null) 0.0 else cumulativeMagnitude(it, useStackingPenalty = true)}
         val allEffects = resonanceProperties.values
             .flatMap { appliedEffects[it] ?: emptyList() }
         // No single operation for the combined effects means there is nothing to display.
-        val effectOperation = operation(allEffects)
+        val effectOperation = allEffects.operation()
             ?: return null
 
         // Both bounds are taken over all damage types, e.g. 0.0 and 0.25 when only one resonance

@@ -3,4 +3,4 @@ package ixlavik.ui.fiteditor.effectcolumn
 import ixlavik.fitting.Fit
 
 /** Expose the fit-level shield defense. */
-private fun getShieldDefense(fit: Fit): Fit.Defense = fit.defenses.shield
+internal fun getShieldDefense(fit: Fit): Fit.Defense = fit.defenses.shield

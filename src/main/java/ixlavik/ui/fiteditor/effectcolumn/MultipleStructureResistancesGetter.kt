@@ -3,4 +3,4 @@ package ixlavik.ui.fiteditor.effectcolumn
 import ixlavik.fitting.Fit
 
 /** Expose the fit-level structure defense. */
-private fun getStructureDefense(fit: Fit): Fit.Defense = fit.defenses.structure
+internal fun getStructureDefense(fit: Fit): Fit.Defense = fit.defenses.structure

@@ -3,5 +3,5 @@ package ixlavik.ui.fiteditor.effectcolumn
 import eve.data.asPower
 
 /** Format power output. */
-private fun formatPowerOutput(value: Double, withSign: Boolean): String =
+internal fun formatPowerOutput(value: Double, withSign: Boolean): String =
     value.asPower(withSign = withSign)

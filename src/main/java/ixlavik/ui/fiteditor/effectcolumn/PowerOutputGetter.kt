@@ -6,4 +6,4 @@ import ixlavik.fitting.Fit
 
 /** Expose total power output property from the fit. */
 @Composable
-private fun getPowerOutput(fit: Fit): AttributeProperty<*> = fit.fitting.power.totalProperty
+internal fun getPowerOutput(fit: Fit): AttributeProperty<*> = fit.fitting.power.totalProperty

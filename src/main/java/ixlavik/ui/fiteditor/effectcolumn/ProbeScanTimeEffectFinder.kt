@@ -8,7 +8,7 @@ import ixlavik.fitting.Fit
  * Returns the first loaded charge's missile flight time that is in affectedProperties, else null.
  */
 @Composable
-private fun getProbeScanTimeProperty(
+internal fun getProbeScanTimeProperty(
     fit: Fit,
     affectedProperties: Set<AttributeProperty<*>>,
 ): AttributeProperty<*>? {

@@ -7,5 +7,5 @@ internal object SubsystemEffectSourcesREDUCTIONINCLOAKCPUNEEDClosure2: Function2
     value, isCellDisplay ->
     val rangePct = 100 * (value - 1)
     
-    asStandardPercentageNullIfZero(rangePct, isCellDisplay, true)
+    rangePct.asStandardPercentageNullIfZero(isCellDisplay, true)
 }

@@ -9,10 +9,10 @@ import ixlavik.fitting.TacticalMode
  * Shows one tactical-mode attribute. formatValue receives the attribute value and whether it is
  * being drawn in a table cell.
  */
-private class TacticalModePropertyEffectSource<T>(
+internal class TacticalModePropertyEffectSource<T>(
   val property: @Composable (TacticalMode) -> AttributeProperty<T>?,
   description: String,
-  private val formatValue: (T, Boolean) -> String
+  private val formatValue: (T, Boolean) -> String?
 ) : DisplayedEffectSource<TacticalModeInfo>(description) {
 
   @Composable
@@ -25,6 +25,6 @@ private class TacticalModePropertyEffectSource<T>(
 
     // A null property makes this return null rather than a value or missing-value text.
     return property(tacticalMode)
-      ?.let { valueOr(formatValue(it.value, isCellDisplay), null) }
+      ?.let { formatValue(it.value, isCellDisplay).valueOr(null) }
   }
 }

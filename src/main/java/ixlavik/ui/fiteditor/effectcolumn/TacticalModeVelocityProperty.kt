@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import ixlavik.fitting.AttributeProperty
 import ixlavik.fitting.TacticalMode
 
-private object TacticalModeEffectSources {
+internal object TacticalModeVelocityProperty {
   /**
    * Selects the velocityBonusDiv attribute of the given tactical mode, for display as its velocity
    * effect.

@@ -2,7 +2,7 @@ package ixlavik.ui.fiteditor.effectcolumn
 
 import eve.data.asDamage
 
-private object TotalVolleyDamagePropertyFormat : (Double, Boolean) -> String? {
+internal object TotalVolleyDamagePropertyFormat : (Double, Boolean) -> String? {
 
     override fun invoke(value: Double, isCell: Boolean): String? {
         // isCell is passed straight through; asDamage alone decides how cell text differs.

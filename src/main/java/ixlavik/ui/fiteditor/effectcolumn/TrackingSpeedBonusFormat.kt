@@ -1,6 +1,6 @@
 package ixlavik.ui.fiteditor.effectcolumn
 
-private object TrackingSpeedBonusFormat : (Double, Boolean) -> String? {
+internal object TrackingSpeedBonusFormat : (Double, Boolean) -> String? {
 
     override fun invoke(value: Double, isCellDisplay: Boolean): String? {
         // The trailing true is fixed for every call; only isCellDisplay varies.

@@ -2,7 +2,7 @@ package ixlavik.ui.fiteditor.effectcolumn
 
 import eve.data.asSpeed
 
-private object TractorVelocityFormat : (Double) -> String? {
+internal object TractorVelocityFormat : (Double) -> String? {
 
     /**
      * Narrows the declared String? return to String, so this format never yields null.

@@ -1,6 +1,6 @@
 package ixlavik.ui.fiteditor.effectcolumn
 
-private object TriageDroneDamageFormat : (Double, Boolean) -> String? {
+internal object TriageDroneDamageFormat : (Double, Boolean) -> String? {
 
     override fun invoke(value: Double, isCellDisplay: Boolean): String? {
         // Same call as the tracking bonus, with the trailing flag fixed to true.

@@ -5,7 +5,7 @@ import ixlavik.fitting.AttributeProperty
 import ixlavik.fitting.Fit
 import ixlavik.fitting.Module
 
-private object TriageDroneDamageProperty : @Composable (Fit, Module) -> AttributeProperty<Double?>? {
+internal object TriageDroneDamageProperty : @Composable (Fit, Module) -> AttributeProperty<Double?>? {
 
     @Composable
     override fun invoke(fit: Fit, module: Module): AttributeProperty<Double?>? {

@@ -6,5 +6,5 @@ package ixlavik.ui.fiteditor.effectcolumn
 internal object WebProbeStrengthFormat {
 
 	operator fun invoke(value: Double, isCellDisplay: Boolean): String? =
-		asStandardPercentageNullIfZero(value, isCellDisplay, true)
+		value.asStandardPercentageNullIfZero(isCellDisplay, true)
 }
