@@ -96,7 +96,7 @@ private class OutlinedTextFieldProvider(private val label: (@Composable () -> Un
  * gives null) in a menu that leaves the focus in the field. Up and Down move through the suggestions, Enter or a
  * click chooses one and Escape closes them; [suggestOnEmptyText] keys ask for suggestions while the text is empty.
  * A chosen suggestion's [suggestionText] replaces the text and is reported with [onUserValueChange], then the
- * suggestion and its index with [onSuggestionChosen].
+ * suggestion and its index with [onSuggestionChosen]. [suggestionContent] shows a suggestion, given the text asked for.
  */
 @Composable
 fun <T> AutoSuggestTextField(
@@ -108,6 +108,7 @@ fun <T> AutoSuggestTextField(
     suggestOnEmptyText: Collection<KeyShortcut> = emptyList(),
     label: (@Composable () -> Unit)? = null,
     provideTextField: AutoSuggestTextFieldProvider = OutlinedTextFieldProvider(label),
+    suggestionContent: @Composable (suggestion: T, query: String) -> Unit = { suggestion, _ -> Text(suggestionText(suggestion)) },
 ) {
     var value by remember { mutableStateOf(TextFieldValue()) }
     // The text to suggest for; null when no suggestions are wanted
@@ -168,7 +169,7 @@ fun <T> AutoSuggestTextField(
                         Modifier.background(MaterialTheme.colors.onSurface.copy(alpha = 0.12f))
                     else Modifier
                 ) {
-                    Text(suggestionText(suggestion))
+                    suggestionContent(suggestion, query.orEmpty())
                 }
             }
         }

@@ -49,6 +49,9 @@ object IxlavikTheme {
         /** The fills of the CPU and power use bars. */
         val cpu = Color(0xFF3D7CC9)
         val power = Color(0xFFC9653D)
+
+        /** The fill of the keys in the fit editor's key shortcuts tooltip. */
+        fun fitEditorKeyShortcutsTooltipKeysBackground() = Color(0xFFE4E4EA)
     }
 
     object Spacing {
@@ -82,6 +85,9 @@ object IxlavikTheme {
         val smallHeading = TextStyle(fontSize = 14.sp, fontWeight = FontWeight.Medium)
         val tooltipRegular = TextStyle(fontSize = 12.sp)
         val percentageView = TextStyle(fontSize = 12.sp, color = Color.White)
+
+        /** The usage figures after a fit editor section's title. */
+        val fitEditorSectionTitleExtraInfo = SpanStyle(fontSize = 12.sp, fontWeight = FontWeight.Normal, color = Color(0xFF5F6068))
 
         @Composable
         fun detailedText() = caption.copy(color = LocalContentColor.current.copy(alpha = 0.7f))
@@ -179,5 +185,28 @@ fun IxlavikTheme.Tooltip(
         modifier = modifier,
         tooltipPlacement = TooltipPlacement.CursorPoint(offset = DpOffset(0.dp, 16.dp)),
         content = content,
+    )
+}
+
+/** Shows [content] next to the pointer while it hovers over [icon], [fadeInDelayMs] after it comes. */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+fun Tooltip(
+    theme: IxlavikTheme,
+    content: @Composable () -> Unit,
+    modifier: Modifier = Modifier,
+    fadeInDelayMs: Int = 500,
+    icon: @Composable () -> Unit,
+) {
+    TooltipArea(
+        tooltip = {
+            Surface(elevation = 4.dp) {
+                ProvideTextStyle(theme.textStyles.tooltipRegular, content)
+            }
+        },
+        modifier = modifier,
+        delayMillis = fadeInDelayMs,
+        tooltipPlacement = TooltipPlacement.CursorPoint(offset = DpOffset(0.dp, 16.dp)),
+        content = icon,
     )
 }

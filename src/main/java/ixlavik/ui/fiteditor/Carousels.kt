@@ -24,6 +24,7 @@ import eve.data.typeid.isSensorDampeningDrone
 import eve.data.typeid.isShieldMaintenanceBot
 import eve.data.typeid.isStasisWebifyingDrone
 import eve.data.typeid.isTargetPaintingDrone
+import eve.data.typeid.isTrackingDisruptingDrone
 import ixlavik.IxlavikContext
 import ixlavik.fitting.Fit
 import ixlavik.fitting.canDroneTypeBeFitted
@@ -124,6 +125,7 @@ fun rememberCarouselDroneTypes(
                     ::isEcmDrone,
                     eveData::isStasisWebifyingDrone,
                     ::isSensorDampeningDrone,
+                    ::isTrackingDisruptingDrone,
                     ::isTargetPaintingDrone,
                     eveData::isEnergyNeutralizerDrone,
                     ::isShieldMaintenanceBot,

@@ -65,7 +65,7 @@ fun EveData.droneGroupFromClipboardText(text: String): Pair<DroneType, Int?>? {
     // Text that is a single line after trimming is a plain name with an optional count. Several
     // lines are read as an EFT mutation descriptor.
     if (trimmed.indexOfAny(charArrayOf('\r', '\n')) == -1) {
-        val (droneName, amount) = text.parseAmountAndName()
+        val (droneName, amount) = trimmed.parseAmountAndName()
         return droneTypeOrNull(droneName)?.let { type -> type to amount }
     }
     val descriptor = text.toEftMutationDescriptor() ?: return null
@@ -91,7 +91,7 @@ fun ModuleSlotGroup.clipboardText(): String =
 fun EveData.moduleFromClipboardText(text: String): ModuleType? {
     val trimmed = text.trim()
     if (trimmed.indexOfAny(charArrayOf('\r', '\n')) == -1) {
-        val moduleName = text.parseName()
+        val moduleName = trimmed.parseName()
         return moduleTypeOrNull(moduleName)
     }
     val descriptor = text.toEftMutationDescriptor() ?: return null

@@ -33,10 +33,7 @@ internal class DroneGroupReplaceAction(
 
         // The action is optionally wrapped so that it also triggers the carousel animation.
         undoRedoQueue.performAndAppend(
-            withCarouselAnimation(
-                action,
-                triggerCarouselAnimation,
-            )
+            action.withCarouselAnimation(triggerCarouselAnimation)
         )
     }
 }

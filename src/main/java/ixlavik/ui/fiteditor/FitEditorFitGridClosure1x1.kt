@@ -1,5 +1,6 @@
 package ixlavik.ui.fiteditor
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
@@ -9,6 +10,7 @@ import kotlinx.coroutines.launch
 
 // Launches a coroutine that scrolls the header back into view.
 
+@OptIn(ExperimentalFoundationApi::class)
 internal class FitEditorFitGridClosure1x1(
    private val coroutineScope: CoroutineScope,
    private val bringHeaderIntoViewRequester: BringIntoViewRequester,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class FitEditorFitGridClosure1x2x11(
    private val selectionModel: SlotSelectionModel,
-): suspend CoroutineScope.() -> Unit {
+): suspend (CoroutineScope) -> Unit {
    override suspend fun invoke(scope: CoroutineScope)
    {
       // Runs as a suspend block in a coroutine scope, but makes only this one call.

@@ -2,6 +2,8 @@ package ixlavik.ui.fiteditor
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.key.Key
+import compose.input.KeyShortcut
 import org.jetbrains.skiko.OS
 import org.jetbrains.skiko.hostOs
 import ixlavik.ui.IxlavikTheme
@@ -30,7 +32,7 @@ private val LowercaseTextShiftMultiplier = when (hostOs) {
  * Built once when the file loads, so the host-dependent multipliers stay fixed for the whole
  * process.
  */
-private val KEY_SHORTCUTS_TOOLTIP_CONTENTS = listOf(
+internal val KEY_SHORTCUTS_TOOLTIP_CONTENTS = listOf(
     KeyShortcutDescription(
         text = "Start editing slot",
         displayedKeyShortcuts = arrayOf(
@@ -91,14 +93,55 @@ fun EditorKeyShortcutsTooltip(modifier: Modifier = Modifier, icon: @Composable (
     // delay.
     Tooltip(
         theme = IxlavikTheme,
-        content = {
-            KeyShortcutsTooltipContent(
-                theme = IxlavikTheme,
-                keyShortcutDescriptions = KEY_SHORTCUTS_TOOLTIP_CONTENTS,
-            )
-        },
+        content = `ComposableSingletons$FitEditorKeyShortcutsKt`.lambda_1,
         modifier = modifier,
         fadeInDelayMs = 100,
         icon = icon,
     )
+}
+
+
+/**
+ * A line of the key shortcuts tooltip: what the keys do, and the keys.
+ */
+internal data class KeyShortcutDescription(val text: String, val displayedKeyShortcuts: Array<DisplayedKeyShortcut>) {
+    /**
+     * Keys shown as their plain text, unshifted.
+     */
+    constructor(text: String, displayedKeyShortcuts: Array<String>) :
+        this(text, displayedKeyShortcuts.map(::DisplayedKeyShortcut).toTypedArray())
+}
+
+/**
+ * The key shortcuts of the fit editor.
+ */
+object FitEditorKeyShortcuts {
+    /**
+     * The shortcut with the key that commands use on the host: ⌘ on macOS, Ctrl elsewhere.
+     */
+    private fun command(key: Key, shift: Boolean = false) =
+        if (hostOs == OS.MacOS) KeyShortcut(key, meta = true, shift = shift) else KeyShortcut(key, ctrl = true, shift = shift)
+
+    val startEditing = KeyShortcut.anyEnter() + KeyShortcut(Key.F2)
+    val clearSlot = listOf(KeyShortcut(Key.Delete), KeyShortcut(Key.Backspace))
+    val carouselPrevious = KeyShortcut(Key.DirectionLeft)
+    val carouselNext = KeyShortcut(Key.DirectionRight)
+    val toggleItemPrimaryState = listOf(KeyShortcut(Key.Spacebar), KeyShortcut(Key.T))
+    val toggleItemEnabled = toggleItemPrimaryState
+    val toggleItemOnline = KeyShortcut(Key.O)
+    val toggleItemOverheated = KeyShortcut(Key.H)
+
+    /**
+     * The "+" key, which is Shift and "=" on common layouts.
+     */
+    val addOneItem = KeyShortcut(Key.Equals, shift = true)
+    val removeOneItem = KeyShortcut(Key.Minus)
+    val cutItemToClipboard = command(Key.X)
+    val copyItemToClipboard = command(Key.C)
+    val pasteItemFromClipboard = command(Key.V)
+    val addToCargohold = KeyShortcut(Key.C, alt = true)
+    val mutate = KeyShortcut(Key.M)
+    val revertToBase = KeyShortcut(Key.B)
+    val undo = listOf(command(Key.Z))
+    val redo = listOf(command(Key.Z, shift = true), command(Key.Y))
 }

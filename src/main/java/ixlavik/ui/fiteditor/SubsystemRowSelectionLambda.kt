@@ -2,7 +2,7 @@ package ixlavik.ui.fiteditor
 
 import eve.data.SubsystemType
 
-private class SubsystemRowSelectionLambda(
+internal class SubsystemRowSelectionLambda(
   val actions: SubsystemActions,
   val onEditingCompleted: () -> Unit
 ) : (SubsystemType) -> Unit {

@@ -3,7 +3,7 @@ package ixlavik.ui.fiteditor
 import eve.data.SubsystemType
 import ixlavik.ui.shortName
 
-private object SubsystemSelectorShortName : (SubsystemType) -> String {
+internal object SubsystemSelectorShortName : (SubsystemType) -> String {
   /**
    * Uses shortName(false), while the slot content name uses shortName(true).
    */

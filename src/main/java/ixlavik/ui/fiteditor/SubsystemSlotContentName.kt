@@ -7,7 +7,7 @@ import ixlavik.ui.shortName
 /**
  * Composable counterpart of the selector name, but calls shortName with true.
  */
-private object SubsystemSlotContentName {
+internal object SubsystemSlotContentName {
   @Composable
   operator fun invoke(it: SubsystemType): String =
     it.shortName(true)

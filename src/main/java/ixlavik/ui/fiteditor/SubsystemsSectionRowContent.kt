@@ -8,7 +8,7 @@ import eve.data.utils.ValueByEnum
 import ixlavik.fitting.Fit
 import ixlavik.fitting.Subsystem
 
-private class SubsystemsSectionRowContent(
+internal class SubsystemsSectionRowContent(
   val receiver: GridScope,
   val subsystemByKind: ValueByEnum<SubsystemType.Kind, Subsystem?>,
   val subsystemKind: SubsystemType.Kind,

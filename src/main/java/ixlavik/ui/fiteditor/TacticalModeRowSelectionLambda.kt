@@ -2,7 +2,7 @@ package ixlavik.ui.fiteditor
 
 import eve.data.TacticalModeType
 
-private class TacticalModeRowSelectionLambda(
+internal class TacticalModeRowSelectionLambda(
   val actions: TacticalModeActions,
   val onEditingCompleted: () -> Unit
 ) : (TacticalModeType) -> Unit {

@@ -6,7 +6,7 @@ import compose.widgets.GridScope
 import ixlavik.fitting.Fit
 import ixlavik.fitting.TacticalMode
 
-private class TacticalModeSectionRowContent(
+internal class TacticalModeSectionRowContent(
   val receiver: GridScope,
   val tacticalMode: TacticalMode,
   val fit: Fit

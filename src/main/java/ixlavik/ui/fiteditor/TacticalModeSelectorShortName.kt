@@ -3,7 +3,7 @@ package ixlavik.ui.fiteditor
 import eve.data.TacticalModeType
 import ixlavik.ui.shortName
 
-private object TacticalModeSelectorShortName : (TacticalModeType) -> String {
+internal object TacticalModeSelectorShortName : (TacticalModeType) -> String {
   /**
    * Same text as the slot content name, with no argument, unlike subsystems.
    */

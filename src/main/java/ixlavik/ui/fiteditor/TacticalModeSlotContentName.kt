@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import eve.data.TacticalModeType
 import ixlavik.ui.shortName
 
-private object TacticalModeSlotContentName {
+internal object TacticalModeSlotContentName {
   /**
    * Gives the same text as the selector short name.
    */

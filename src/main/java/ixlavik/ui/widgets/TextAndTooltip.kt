@@ -6,6 +6,11 @@ import androidx.compose.ui.Modifier
 import ixlavik.ui.Tooltip
 import ixlavik.ui.IxlavikTheme
 
+/**
+ * A cell's text, and what its tooltip shows; no tooltip when [tooltipContent] is null.
+ */
+class TextAndTooltip(val text: String, val tooltipContent: (@Composable () -> Unit)? = null)
+
 @Composable
 fun TextTooltip(
     text: String?,
