@@ -8,6 +8,8 @@ import eve.data.EveItemType
 import eve.data.ModuleType
 import eve.data.Mutaplasmid
 import eve.data.ShipType
+import eve.data.SubsystemType
+import eve.data.utils.valueByEnum
 import ixlavik.fitting.Fit
 import ixlavik.fitting.FittingEngine
 import ixlavik.fitting.Module
@@ -65,7 +67,9 @@ class FitsContext(
             baseFitId = null,
             shipTypeId = shipType.itemId,
             selectedTacticalModeId = initialTacticalMode(shipType)?.let { StoredFit.StoredTacticalMode(it) },
-            selectedSubsystems = null,
+            selectedSubsystems = eveData.subsystemTypeByShipType[shipType]?.let { subsystemTypes ->
+                valueByEnum<SubsystemType.Kind, StoredFit.StoredSubsystem?> { kind -> subsystemTypes[kind].firstOrNull()?.let(StoredFit::StoredSubsystem) }
+            },
             highSlots = emptyList(),
             mediumSlots = emptyList(),
             lowSlots = emptyList(),

@@ -27,6 +27,7 @@ import ixlavik.ui.FitOpener
 import ixlavik.ui.IxlavikTheme
 import ixlavik.ui.LocalFitOpener
 import ixlavik.ui.LocalSnackbarHost
+import ixlavik.ui.fiteditor.FitEditor
 import ixlavik.ui.fitstats.FitStats
 import ixlavik.ui.widgets.ProvideStandardDialogs
 
@@ -85,8 +86,9 @@ private fun SecondaryFitWindow(windowManager: IxlavikWindowManager, windowSettin
                 }
                 Scaffold(scaffoldState = rememberScaffoldState(snackbarHostState = snackbarHostState)) { padding ->
                     Row(Modifier.padding(padding).fillMaxSize()) {
-                        // The fit editor's place
-                        Box(Modifier.weight(1f).fillMaxHeight())
+                        Box(Modifier.weight(1f).fillMaxHeight()) {
+                            fit?.let { FitEditor(it, Modifier.fillMaxSize()) }
+                        }
                         Divider(Modifier.fillMaxHeight().width(1.dp))
                         fit?.let {
                             FitStats(it, Modifier.width(IxlavikTheme.sizes.fitStatsPanelWidth).fillMaxHeight())

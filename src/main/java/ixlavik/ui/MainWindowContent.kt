@@ -14,6 +14,7 @@ import ixlavik.FitHandle
 import ixlavik.IxlavikContext
 import ixlavik.LocalIxlavikWindowManager
 import ixlavik.fitting.Fit
+import ixlavik.ui.fiteditor.FitEditor
 import ixlavik.ui.fitstats.FitStats
 import ixlavik.ui.widgets.ProvideStandardDialogs
 import ixlavik.ui.widgets.ThreePanelScaffold
@@ -58,7 +59,9 @@ fun MainWindowContent() {
                 left = {
                     FitsList(onNewFit = { showCreateNewFitDialog.value = true }, modifier = Modifier.fillMaxSize())
                 },
-                middle = {},
+                middle = {
+                    fit?.let { FitEditor(it, Modifier.fillMaxSize()) }
+                },
                 right = {
                     fit?.let { FitStats(it, Modifier.fillMaxSize()) }
                 },
