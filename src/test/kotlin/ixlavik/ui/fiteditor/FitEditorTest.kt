@@ -1,0 +1,224 @@
+package ixlavik.ui.fiteditor
+
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.MouseButton
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.test.withKeyDown
+import androidx.compose.ui.text.AnnotatedString
+import eve.data.ModuleSlotType
+import ixlavik.IxlavikContext
+import ixlavik.fitting.Fit
+import ixlavik.fitting.FittingEngine
+import ixlavik.fitting.Module
+import ixlavik.testEveData
+import ixlavik.ui.EveAutoSuggest
+import ixlavik.ui.IxlavikTheme
+import ixlavik.ui.widgets.ProvideStandardDialogs
+import ixlavik.useNewFitsContext
+import java.nio.file.Path
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.io.TempDir
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+
+@OptIn(ExperimentalTestApi::class)
+class FitEditorTest {
+
+    @TempDir
+    lateinit var dir: Path
+
+    private val clipboard = object : ClipboardManager {
+        var content: AnnotatedString? = null
+        override fun getText() = content
+        override fun setText(annotatedString: AnnotatedString) {
+            content = annotatedString
+        }
+    }
+
+    /**
+     * Shows the editor of a new fit of the ship, made by [modify] first.
+     */
+    private fun ComposeUiTest.editFit(shipName: String, modify: FittingEngine.ModificationScope.(Fit) -> Unit = {}): Fit {
+        val fits = useNewFitsContext(dir)
+        IxlavikContext.autoSuggest = EveAutoSuggest(testEveData)
+        val fit = runBlocking {
+            fits.engineFitOf(fits.addEmpty(testEveData.shipTypeOrNull(shipName)!!, "$shipName fit")).also { fit ->
+                fits.modifyAndSave(fit) { modify(fit) }
+            }
+        }
+        setContent {
+            IxlavikTheme {
+                CompositionLocalProvider(LocalClipboardManager provides clipboard) {
+                    ProvideStandardDialogs { FitEditor(fit) }
+                }
+            }
+        }
+        return fit
+    }
+
+    private fun FittingEngine.ModificationScope.fitModules(fit: Fit, vararg names: String) = names.forEachIndexed { slotIndex, name ->
+        val moduleType = testEveData.moduleTypeOrNull(name)!!
+        fit.fitModule(moduleType, fit.modules.slotsInRack(moduleType.slotType).indexOf(null).takeIf { it >= 0 } ?: slotIndex)
+    }
+
+    private fun Fit.highSlot(slotIndex: Int): Module? = modules.slotsInRack(ModuleSlotType.HIGH)[slotIndex]
+
+    /**
+     * Selects the first row with the text and presses the key in it, with [modifierKey] held if given.
+     */
+    private fun ComposeUiTest.pressKey(rowText: String, key: Key, modifierKey: Key? = null) {
+        onAllNodesWithText(rowText)[0].performClick()
+        waitForIdle()
+        onAllNodesWithText(rowText)[0].performKeyInput {
+            if (modifierKey == null) pressKey(key) else withKeyDown(modifierKey) { pressKey(key) }
+        }
+        waitForIdle()
+    }
+
+    private fun ComposeUiTest.rightClick(rowText: String) = onAllNodesWithText(rowText)[0].performMouseInput {
+        moveTo(center)
+        press(MouseButton.Secondary)
+        release(MouseButton.Secondary)
+    }
+
+    /**
+     * Edits the first row with the text, choosing the first item suggested for [query].
+     */
+    private fun ComposeUiTest.choose(rowText: String, query: String) {
+        pressKey(rowText, Key.Enter)
+        onNode(hasSetTextAction()).performTextInput(query)
+        waitUntil { onAllNodesWithText(query, substring = true).fetchSemanticsNodes().size > 1 }
+        onNode(hasSetTextAction()).performKeyInput { pressKey(Key.Enter) }
+        waitForIdle()
+    }
+
+    private fun ComposeUiTest.waitFor(condition: () -> Boolean) = waitUntil(timeoutMillis = 5_000, condition = condition)
+
+    @Test
+    fun `a module fitted by its name goes with undo and comes back with redo`() = runComposeUiTest {
+        val fit = editFit("Rifter")
+        choose("Empty high slot", "200mm AutoCannon I")
+        waitFor { fit.highSlot(0)?.type?.name == "200mm AutoCannon I" }
+
+        pressKey("200mm AutoCannon I", Key.Z, modifierKey = Key.CtrlLeft)
+        waitFor { fit.highSlot(0) == null }
+        pressKey("Empty high slot", Key.Y, modifierKey = Key.CtrlLeft)
+        waitFor { fit.highSlot(0)?.type?.name == "200mm AutoCannon I" }
+    }
+
+    @Test
+    fun `a module that can't be fitted is not, and the editor says why`() = runComposeUiTest {
+        val fit = editFit("Rifter") { fitModules(it, "Damage Control I") }
+        choose("Empty low slot", "Damage Control I")
+        waitUntil { onAllNodesWithText("Only 1 Damage Control module can be fitted").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(listOf("Damage Control I"), fit.modules.all.map { it.type.name })
+    }
+
+    @Test
+    fun `a module's state follows its keys`() = runComposeUiTest {
+        val fit = editFit("Rifter") { fitModules(it, "200mm AutoCannon I") }
+        val states = listOf(Key.H to Module.State.OVERLOADED, Key.Spacebar to Module.State.ONLINE, Key.O to Module.State.OFFLINE,
+            Key.T to Module.State.ACTIVE)
+        for ((key, state) in states) {
+            pressKey("200mm AutoCannon I", key)
+            waitFor { fit.highSlot(0)?.state == state }
+        }
+    }
+
+    @Test
+    fun `a charge is loaded by its name`() = runComposeUiTest {
+        val fit = editFit("Rifter") { fitModules(it, "200mm AutoCannon I") }
+        choose("No charge", "Fusion S")
+        waitFor { fit.highSlot(0)?.loadedCharge?.type?.name == "Fusion S" }
+    }
+
+    @Test
+    fun `the carousel steps a module through its variations, keeping its state and charge`() = runComposeUiTest {
+        val fit = editFit("Rifter") { fitModules(it, "200mm AutoCannon I") }
+        pressKey("200mm AutoCannon I", Key.H)
+        choose("No charge", "EMP S")
+        waitFor { fit.highSlot(0)?.loadedCharge != null }
+        val chargeType = fit.highSlot(0)?.loadedCharge?.type
+        pressKey("200mm AutoCannon I", Key.DirectionRight)
+        waitFor { fit.highSlot(0)?.type?.name == "200mm AutoCannon II" }
+        assertEquals(Module.State.OVERLOADED, fit.highSlot(0)?.state)
+        assertEquals(chargeType, fit.highSlot(0)?.loadedCharge?.type)
+    }
+
+    @Test
+    fun `identical modules are grouped into one row, which acts on all, and ungrouped`() = runComposeUiTest {
+        val fit = editFit("Rifter") { fitModules(it, "200mm AutoCannon I", "200mm AutoCannon I") }
+        rightClick("200mm AutoCannon I")
+        onNodeWithText("Group Identical Modules").performClick()
+        waitUntil { onAllNodesWithText("2x 200mm AutoCannon I").fetchSemanticsNodes().isNotEmpty() }
+
+        pressKey("2x 200mm AutoCannon I", Key.H)
+        waitFor { (0..1).all { fit.highSlot(it)?.state == Module.State.OVERLOADED } }
+
+        rightClick("2x 200mm AutoCannon I")
+        onNodeWithText("Ungroup Modules").performClick()
+        waitUntil { onAllNodesWithText("200mm AutoCannon I").fetchSemanticsNodes().size == 2 }
+    }
+
+    @Test
+    fun `a module copied from its row is pasted into another`() = runComposeUiTest {
+        val fit = editFit("Rifter") { fitModules(it, "Stasis Webifier I") }
+        pressKey("Stasis Webifier I", Key.C, modifierKey = Key.CtrlLeft)
+        pressKey("Empty medium slot", Key.V, modifierKey = Key.CtrlLeft)
+        waitFor { fit.modules.slotsInRack(ModuleSlotType.MEDIUM)[1]?.type?.name == "Stasis Webifier I" }
+    }
+
+    @Test
+    fun `a subsystem is set by its name`() = runComposeUiTest {
+        val fit = editFit("Loki")
+        val defensive = fit.subsystemByKind.values.first { it.type.name.startsWith("Loki Defensive") }.type
+        val other = testEveData.subsystemTypes.first { it.kind == defensive.kind && it.shipTypeId == defensive.shipTypeId && it != defensive }
+        choose("Defensive - ${defensive.name.substringAfter(" - ")}", other.name.substringAfter(" - "))
+        waitFor { fit.subsystemByKind[defensive.kind]?.type == other }
+    }
+
+    @Test
+    fun `a tactical mode is set by its name`() = runComposeUiTest {
+        val fit = editFit("Svipul")
+        choose(fit.tacticalMode!!.type.kind.name.lowercase().replaceFirstChar { it.uppercase() }, "Sharpshooter")
+        waitFor { fit.tacticalMode?.type?.name == "Svipul Sharpshooter Mode" }
+    }
+
+    @Test
+    fun `a module can't be fitted without a hardpoint, to the wrong ship, rig size or rack, and a group shrinks to the hardpoints`() {
+        val fits = useNewFitsContext(dir)
+        val fit = runBlocking {
+            fits.engineFitOf(fits.addEmpty(testEveData.shipTypeOrNull("Rifter")!!, "Rifter fit")).also { fit ->
+                fits.modifyAndSave(fit) { fitModules(fit, "Small Energy Nosferatu I", "Light Missile Launcher I", "Light Missile Launcher I") }
+            }
+        }
+        fun reason(name: String, slotIndex: Int, slotType: ModuleSlotType? = null) = testEveData.moduleTypeOrNull(name)!!.let {
+            if (slotType == null) cannotFitReason(fit, it, slotIndex) else cannotFitReason(fit, slotType, it, slotIndex)
+        }
+        assertEquals("The ship has no launcher hardpoint left for Rapid Light Missile Launcher I", reason("Rapid Light Missile Launcher I", 0))
+        assertNull(reason("Rapid Light Missile Launcher I", 1))
+        assertEquals("Bomb Launcher I can't be fitted to a Rifter", reason("Bomb Launcher I", 0))
+        assertEquals("Large Trimark Armor Pump I is not of the small rig size", reason("Large Trimark Armor Pump I", 0))
+        assertEquals("Damage Control I is not a medium slot module", reason("Damage Control I", 0, ModuleSlotType.MEDIUM))
+
+        val launcher = testEveData.moduleTypeOrNull("Light Missile Launcher I")!!
+        fun updatedGroup(vararg slotIndices: Int) =
+            updatedSlotGroupWhenFittingModule(fit, launcher, MultiModuleSlot(fit, ModuleSlotType.HIGH, slotIndices.toList()))
+        assertEquals(MultiModuleSlot(fit, ModuleSlotType.HIGH, listOf(0, 1)), updatedGroup(0, 1, 2))
+        assertEquals(SingleModuleSlot(fit, ModuleSlotType.HIGH, 0), updatedGroup(0, 2))
+    }
+}
