@@ -101,9 +101,11 @@ sealed class FitItem(internal val itemType: EveItemType?) {
 
     internal fun requiresSkill(skillId: Int?) = (skillId != null) && (itemType?.isSkillRequired(skillId) == true)
 
-    private val appliedEffects = derivedStateOf {
+    private val appliedEffects = derivedStateOf { appliedEffectsOn(listOfNotNull(fit, fit.auxiliaryFitOf)) }
+
+    private fun appliedEffectsOn(affectedFits: List<Fit>): Map<AttributeProperty<*>, List<AppliedEffect>> {
         val result = LinkedHashMap<AttributeProperty<*>, MutableList<AppliedEffect>>()
-        for (affectedFit in listOfNotNull(fit, fit.auxiliaryFitOf)) {
+        for (affectedFit in affectedFits) {
             for ((target, modifiersByAttribute) in affectedFit.modifiers.all) {
                 for ((attribute, modifiers) in modifiersByAttribute) {
                     for (modifier in modifiers) {
@@ -114,13 +116,19 @@ sealed class FitItem(internal val itemType: EveItemType?) {
                 }
             }
         }
-        result
+        return result
     }
 
     /**
      * The changes this item makes to the properties of the items it affects, by the affected property.
      */
     fun appliedEffectsByTargetProperty(): Map<AttributeProperty<*>, Collection<AppliedEffect>> = appliedEffects.value
+
+    /**
+     * The changes this item makes to the properties of the items of [affectedFit], another fit it affects.
+     */
+    fun appliedEffectsByTargetProperty(affectedFit: Fit): Map<AttributeProperty<*>, Collection<AppliedEffect>> =
+        appliedEffectsOn(listOf(affectedFit))
 
 }
 

@@ -24,6 +24,11 @@ sealed class ModuleSlotGroup {
      * The module shown for the group: the one in its first slot; null if the slot is empty.
      */
     val repModule: Module? get() = fit.modules.slotsInRack(slotType).getOrNull(slotIndices.first())
+
+    /**
+     * The modules in the group's slots.
+     */
+    val modules: List<Module> get() = fit.modules.slotsInRack(slotType).let { rack -> slotIndices.mapNotNull { rack.getOrNull(it) } }
 }
 
 data class SingleModuleSlot(override val fit: Fit, override val slotType: ModuleSlotType, val slotIndex: Int) : ModuleSlotGroup() {

@@ -35,6 +35,8 @@ import ixlavik.fitting.Fit
 import ixlavik.fitting.Module
 import ixlavik.ui.Icons
 import ixlavik.ui.IxlavikTheme
+import ixlavik.ui.fiteditor.effectcolumn.displayedChargeEffect
+import ixlavik.ui.fiteditor.effectcolumn.displayedModuleEffect
 import ixlavik.ui.widgets.LocalStandardDialogs
 import ixlavik.ui.widgets.TextAndTooltip
 import ixlavik.ui.widgets.TextTooltip
@@ -164,7 +166,7 @@ fun GridScope.ModuleSection(
             if (hasChargeRow && (module != null)) {
                 inRow(moduleRowIndex + 1) {
                     CompositionLocalProvider(LocalSlotRowKey provides rowKey.copy(isChargeRow = true)) {
-                        ChargeSlotRow(module, actions)
+                        ChargeSlotRow(module, slotGroup.modules, actions)
                     }
                 }
             }
@@ -293,6 +295,9 @@ private fun GridScope.GridRowScope.FittedModuleContent(
     cell(GridCols.RANGE) {
         CellContentWithTooltip(displayedModuleRange(module))
     }
+    cell(GridCols.EFFECT) {
+        CellContentWithTooltip(displayedModuleEffect(slotGroup.modules))
+    }
 }
 
 /**
@@ -353,10 +358,10 @@ private fun GridScope.GridCellScope.ModuleSelector(
 }
 
 /**
- * The row of the charge loaded into a module.
+ * The row of the charge loaded into a module, and into the other [modules] of its row.
  */
 @Composable
-private fun GridScope.ChargeSlotRow(module: Module, actions: ModuleSlotActions) {
+private fun GridScope.ChargeSlotRow(module: Module, modules: List<Module>, actions: ModuleSlotActions) {
     val chargeType = module.loadedCharge?.type
     val carousel = rememberChargeCarousel(module.type)
     val clipboard = LocalClipboardManager.current
@@ -399,6 +404,9 @@ private fun GridScope.ChargeSlotRow(module: Module, actions: ModuleSlotActions) 
                         Text(it.name, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     }
                 }
+            }
+            cell(GridCols.EFFECT) {
+                CellContentWithTooltip(displayedChargeEffect(modules))
             }
         },
     )

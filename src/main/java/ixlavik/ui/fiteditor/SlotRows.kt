@@ -179,22 +179,24 @@ fun GridScope.SectionTitleRow(rowIndex: Int, isFirst: Boolean, text: AnnotatedSt
 fun GridScope.SectionTitleRow(rowIndex: Int, isFirst: Boolean, text: String) = SectionTitleRow(rowIndex, isFirst, AnnotatedString(text))
 
 /**
- * The field to choose an item in, by its name, from the items [autoSuggest] gives, shown by [suggestedItemContent];
- * ↓ in the empty field shows those given for no text. Escape, or leaving the field, cancels the editing.
+ * The field to choose an item in, by its name ([suggestionText]; an item type's name by default), from the items
+ * [autoSuggest] gives, shown by [suggestedItemContent]; ↓ in the empty field shows those given for no text. Escape, or
+ * leaving the field, cancels the editing.
  */
 @Composable
-fun <T : EveItemType> GridScope.GridCellScope.ItemSelector(
+fun <T> GridScope.GridCellScope.ItemSelector(
     onItemSelected: (T) -> Unit,
     onEditingCancelled: () -> Unit,
     autoSuggest: suspend (String) -> List<T>?,
     suggestedItemContent: @Composable (T, String) -> Unit,
     hint: String,
+    suggestionText: (T) -> String = { (it as EveItemType).name },
 ) {
     val focusRequester = remember { FocusRequester() }
     var hadFocus by remember { mutableStateOf(false) }
     AutoSuggestTextField(
         autoSuggest = autoSuggest,
-        suggestionText = { it.name },
+        suggestionText = suggestionText,
         onUserValueChange = { },
         onSuggestionChosen = { item, _ -> onItemSelected(item) },
         modifier = Modifier

@@ -15,6 +15,7 @@ import ixlavik.IxlavikContext
 import ixlavik.fitting.Fit
 import ixlavik.fitting.FittingEngine
 import ixlavik.fitting.Subsystem
+import ixlavik.ui.fiteditor.effectcolumn.displayedSubsystemEffect
 
 /**
  * What a subsystem row does.
@@ -77,6 +78,9 @@ fun GridScope.SubsystemRow(subsystem: Subsystem, actions: SubsystemActions) {
                 CarouselSlotContent(carousel, subsystem.type, { it }, Modifier.align(Alignment.CenterStart).fillMaxWidth()) {
                     Text(SubsystemSlotContentName(it))
                 }
+            }
+            cell(GridCols.EFFECT) {
+                CellContentWithTooltip(displayedSubsystemEffect(subsystem))
             }
         },
     )

@@ -13,6 +13,7 @@ import ixlavik.IxlavikContext
 import ixlavik.fitting.Fit
 import ixlavik.fitting.FittingEngine
 import ixlavik.fitting.TacticalMode
+import ixlavik.ui.fiteditor.effectcolumn.displayedTacticalModeEffect
 
 /**
  * The tactical mode that a new fit of [shipType] starts in; null when the ship has no tactical modes.
@@ -73,6 +74,9 @@ fun GridScope.TacticalModeRow(tacticalMode: TacticalMode, actions: TacticalModeA
                 CarouselSlotContent(carousel, tacticalMode.type, { it }, Modifier.align(Alignment.CenterStart).fillMaxWidth()) {
                     Text(TacticalModeSlotContentName(it))
                 }
+            }
+            cell(GridCols.EFFECT) {
+                CellContentWithTooltip(displayedTacticalModeEffect(tacticalMode))
             }
         },
     )

@@ -108,6 +108,36 @@ class FitEditorTest {
 
     private fun ComposeUiTest.waitFor(condition: () -> Boolean) = waitUntil(timeoutMillis = 5_000, condition = condition)
 
+    /**
+     * Adds a fit of the ship, named [name], made by [modify], to the fits of the editor's fit.
+     */
+    private fun addFit(shipName: String, name: String, modify: FittingEngine.ModificationScope.(Fit) -> Unit) = runBlocking {
+        val fits = IxlavikContext.fits
+        fits.engineFitOf(fits.addEmpty(testEveData.shipTypeOrNull(shipName)!!, name)).also { fits.modifyAndSave(it) { modify(it) } }
+    }
+
+    @Test
+    fun `a web of a fit added as a hostile effect slows the fit, as its row shows`() = runComposeUiTest {
+        val fit = editFit("Rifter")
+        addFit("Rifter", "Webbing fit") { fitModules(it, "Stasis Webifier I") }
+        val velocity = fit.propulsion.maxVelocity
+        choose("Add a hostile effect", "Webbing fit")
+        waitFor { fit.propulsion.maxVelocity < velocity }
+        onNodeWithText("-50%", substring = true).assertExists()
+    }
+
+    @Test
+    fun `a command burst of a fit added as a command effect gives its buff to the fit`() = runComposeUiTest {
+        val fit = editFit("Rifter")
+        addFit("Claymore", "Command fit") {
+            fitModules(it, "Shield Command Burst I")
+            it.modules.all.single().setCharge(testEveData.chargeTypeOrNull("Shield Harmonizing Charge")!!)
+        }
+        val resonance = fit.defenses.shield.resonances.values.first().value
+        choose("Add a command effect", "Command fit")
+        waitFor { fit.defenses.shield.resonances.values.first().value < resonance }
+    }
+
     @Test
     fun `a module fitted by its name goes with undo and comes back with redo`() = runComposeUiTest {
         val fit = editFit("Rifter")

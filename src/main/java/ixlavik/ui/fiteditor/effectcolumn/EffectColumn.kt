@@ -8,6 +8,7 @@ import ixlavik.IxlavikContext
 import ixlavik.fitting.AppliedEffect
 import ixlavik.fitting.AttributeProperty
 import ixlavik.fitting.Booster
+import ixlavik.fitting.Fit
 import ixlavik.fitting.FitItem
 import ixlavik.fitting.Implant
 import ixlavik.fitting.Module
@@ -76,20 +77,29 @@ private fun <T : AffectingItemInfo> T.appliedEffectsCell(sources: List<Displayed
 
 
 /**
- * The effects of the items, together.
+ * The effects of the items, together; on [affectedFit], another fit they affect, if given.
  */
-private fun appliedEffectsOf(items: List<FitItem>): Map<AttributeProperty<*>, Collection<AppliedEffect>> =
-    if (items.size == 1)
+private fun appliedEffectsOf(items: List<FitItem>, affectedFit: Fit? = null): Map<AttributeProperty<*>, Collection<AppliedEffect>> =
+    if ((items.size == 1) && (affectedFit == null))
         items.single().appliedEffectsByTargetProperty()
     else
-        items.flatMap { it.appliedEffectsByTargetProperty().entries }
+        items.flatMap { (if (affectedFit == null) it.appliedEffectsByTargetProperty() else it.appliedEffectsByTargetProperty(affectedFit)).entries }
             .groupBy({ it.key }, { it.value })
             .mapValues { (_, effects) -> effects.flatten() }
 
 
 /**
- * The effect cell of a module row: of its module, or of the modules (all of one type) of a multi-slot row. Null
- * when there is no effect to show.
+ * The sources of the warfare buffs that [appliedEffects] give to [fit].
+ */
+private fun givenWarfareBuffSources(fit: Fit, appliedEffects: Map<AttributeProperty<*>, Collection<AppliedEffect>>) =
+    ModuleEffectSources.WARFARE_BUFF_EFFECTS.filter { source ->
+        source.warfareBuffProperties(fit.warfareBuffs).any { (property, _) -> property in appliedEffects }
+    }
+
+
+/**
+ * The effect cell of a module row: of its module, or of the modules (all of one type) of a multi-slot row; the
+ * effect of a module of an auxiliary fit is on the fit it affects. Null when there is no effect to show.
  */
 @Composable
 fun displayedModuleEffect(modules: List<Module>): TextAndTooltip? {
@@ -97,7 +107,7 @@ fun displayedModuleEffect(modules: List<Module>): TextAndTooltip? {
     val module = modules.first()
     val moduleType = module.type
     val moduleInfo = ModuleInfo(
-        fit = module.fit,
+        fit = module.fit.auxiliaryFitOf ?: module.fit,
         appliedEffects = appliedEffectsOf(modules),
         module = module,
         moduleCount = modules.size.takeIf { it > 1 }
@@ -113,10 +123,7 @@ fun displayedModuleEffect(modules: List<Module>): TextAndTooltip? {
                 moduleInfo.withMergedMainSource(moduleSources.TOTAL_DPS, secondarySources = listOf(moduleSources.TOTAL_VOLLEY))
 
             isCommandBurst(moduleType) -> {
-                val warfareBuffs = module.fit.warfareBuffs
-                val givenBuffs = moduleSources.WARFARE_BUFF_EFFECTS.filter { source ->
-                    source.warfareBuffProperties(warfareBuffs).any { (property, _) -> property in moduleInfo.appliedEffects }
-                }
+                val givenBuffs = givenWarfareBuffSources(moduleInfo.fit, moduleInfo.appliedEffects)
                 moduleInfo.withMergedMainSource(
                     *givenBuffs.toTypedArray(),
                     secondarySources = listOf(moduleSources.COMMAND_BURST_DURATION)
@@ -206,6 +213,17 @@ fun displayedChargeEffect(modules: List<Module>): TextAndTooltip? {
         moduleCount = modules.size.takeIf { it > 1 }
     )
     return moduleInfo.appliedEffectsCell(ModuleEffectSources.CHARGE_SOURCES)
+}
+
+
+/**
+ * The effect cell of another fit in the command, hostile or friendly effects on [targetFit]: what its modules and
+ * drones do to it, and the warfare buffs they give it. Null when there is no effect to show.
+ */
+@Composable
+fun displayedRemoteFitEffect(sourceFit: Fit, targetFit: Fit): TextAndTooltip? {
+    val appliedEffects = appliedEffectsOf(sourceFit.modules.all + sourceFit.drones.fitted, targetFit)
+    return AffectingItemInfo(targetFit, appliedEffects).appliedEffectsCell(givenWarfareBuffSources(targetFit, appliedEffects))
 }
 
 

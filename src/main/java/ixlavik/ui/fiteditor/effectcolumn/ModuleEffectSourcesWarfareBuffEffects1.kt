@@ -14,12 +14,12 @@ import ixlavik.fitting.WarfareBuffs
 internal class ModuleEffectSourcesWarfareBuffEffects1(
     description: String,
     val warfareBuffProperties: (WarfareBuffs) -> List<Pair<AttributeProperty<Double>, Boolean>>,
-) : DisplayedEffectSource<ModuleInfo>(description) {
+) : DisplayedEffectSource<AffectingItemInfo>(description) {
 
     @Composable
     override fun valueOrMissingText(
         fit: Fit,
-        affectingItemInfo: ModuleInfo,
+        affectingItemInfo: AffectingItemInfo,
         isCellDisplay: Boolean,
     ): ValueOrMissing {
         val warfareBuffs = fit.warfareBuffs
