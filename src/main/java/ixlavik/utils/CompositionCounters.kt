@@ -21,3 +21,26 @@ fun ProvideCompositionCounters(
         content = content,
     )
 }
+
+/**
+ * Counts the recompositions of the composables that report them, by their tags, for tests.
+ */
+class CompositionCounters {
+
+    private val countByTag = mutableMapOf<String, Int>()
+
+    fun recomposed(tag: String) {
+        countByTag[tag] = (countByTag[tag] ?: 0) + 1
+    }
+
+    companion object {
+
+        /**
+         * Reports a recomposition of the composable with the tag to the counters provided, if any.
+         */
+        @Composable
+        fun recomposed(tag: String) {
+            LocalCompositionCounters.current?.recomposed(tag)
+        }
+    }
+}

@@ -36,3 +36,23 @@ fun setCargoAmountAction(fit: Fit, slotIndex: Int, newAmount: Int): FitEditingAc
         }
     }
 }
+
+/**
+ * Replaces the cargohold's item at [slotIndex] with [amount] of [itemType]; removes it if [itemType] is null.
+ */
+fun replaceCargoItemAction(fit: Fit, slotIndex: Int, itemType: EveItemType?, amount: Int): FitEditingAction {
+    val prevItem = fit.cargohold.contents[slotIndex]
+    val prevType = prevItem.type
+    val prevAmount = prevItem.amount
+    return object : FitEditingAction(fit) {
+        override fun FittingEngine.ModificationScope.performEdit() {
+            fit.removeCargoItem(fit.cargohold.contents[slotIndex])
+            if (itemType != null) fit.addCargoItem(itemType, amount, slotIndex)
+        }
+
+        override fun FittingEngine.ModificationScope.revertEdit() {
+            if (itemType != null) fit.removeCargoItem(fit.cargohold.contents[slotIndex])
+            fit.addCargoItem(prevType, prevAmount, slotIndex)
+        }
+    }
+}

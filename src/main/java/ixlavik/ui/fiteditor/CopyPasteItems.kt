@@ -46,7 +46,7 @@ private fun EveItemType.eftDescriptor(): EftMutationDescriptor {
     return EftMutationDescriptor(
         baseTypeName = mutation.baseType.name,
         mutaplasmidName = mutation.mutaplasmid.name,
-        attributeNamesAndValues = mutation.mutatedAttributesAndValues()
+        attributeNamesAndValues = mutatedAttributesAndValues().orEmpty()
             .map { (attribute, value) -> attribute.name to value.toDouble() }
     )
 }

@@ -24,6 +24,7 @@ import compose.widgets.inRow
 
 import eve.data.Attribute
 import eve.data.DroneType
+import eve.data.EveData
 
 import kotlinx.coroutines.runBlocking
 
@@ -35,6 +36,7 @@ import ixlavik.fitting.maxDroneGroupSize
 import ixlavik.ui.Icons
 import ixlavik.ui.IxlavikTheme
 import ixlavik.ui.fiteditor.effectcolumn.displayedDroneEffect
+import ixlavik.ui.widgets.TextAndTooltip
 import ixlavik.utils.CompositionCounters
 import ixlavik.utils.onEmptyQueryReturn
 
@@ -58,7 +60,7 @@ private fun addDroneGroupAction(fit: Fit, droneType: DroneType, size: Int): FitE
         DroneGroupInfo(fit.drones.fitted.size, droneType, size, null),
     )
 
-private fun removeDroneGroupAction(fit: Fit, slotIndex: Int): FitEditingAction {
+internal fun removeDroneGroupAction(fit: Fit, slotIndex: Int): FitEditingAction {
     val droneGroup = fit.drones.fitted[slotIndex]
     return DroneGroupReplacement(
         fit,
@@ -67,7 +69,7 @@ private fun removeDroneGroupAction(fit: Fit, slotIndex: Int): FitEditingAction {
     )
 }
 
-private fun replaceDroneGroupAction(
+internal fun replaceDroneGroupAction(
     fit: Fit,
     slotIndex: Int,
     droneType: DroneType,
@@ -263,8 +265,8 @@ private fun SlotContextAction.Companion.pasteDrones(
     fitDrones: (DroneType, amount: Int) -> Unit
 ): SlotContextAction =
     rememberPastePossiblyDynamicItem(
-        ::droneTypeAndAmountFromClipboardText,
-        ::mutatedDroneTypeAndAmountFromClipboardText,
+        EveData::droneGroupFromClipboardText,
+        EveData::dynamicDroneFromClipboardText,
     ) { (droneType, amount) ->
         fitDrones(droneType, kotlin.math.min(amount ?: 1, maxGroupSize(fit, droneType)))
     }
@@ -372,7 +374,7 @@ private fun LocalDroneMutationDialog(
     // Snapshot of the mutated attribute values as the dialog opened. The revert of the combined
     // action restores these, and a reset from the dialog reapplies them.
     val originalMutatedAttributeValues: Array<Pair<Attribute<*>, Double>>? = remember(droneType) {
-        droneType.mutation?.mutatedAttributesAndValues()?.toTypedArray()
+        droneType.mutatedAttributesAndValues()?.toTypedArray()
     }
     val updatedMutatedAttributeValues: MutableState<List<Pair<Attribute<*>, Double>>?> =
         remember(slotIndex) { mutableStateOf(null) }
@@ -380,7 +382,7 @@ private fun LocalDroneMutationDialog(
         droneType,
         { replacementDroneType: DroneType? ->
             runBlocking {
-                IxlavikContext.fits.modifyAndSave {
+                IxlavikContext.fits.modifyAndSave(fit) {
                     // Undo the previous replacement before applying the new one, so at most one
                     // replacement is ever applied. A null replacement just leaves the fit as it
                     // was before the dialog.
@@ -401,15 +403,13 @@ private fun LocalDroneMutationDialog(
             // may have changed the fitted type.
             val editedDroneType = fit.drones.fitted[slotIndex].type
             runBlocking {
-                IxlavikContext.fits.modifyAndSave {
-                    setMutatedAttributeValues(editedDroneType, replacementAttributeValues)
-                }
+                saveDroneMutation(fit, editedDroneType, replacementAttributeValues)
             }
             // A null argument means the original values were reapplied, so there is no attribute
             // change left to record.
             updatedMutatedAttributeValues.value = when (mutatedAttrubuteValues) {
                 null -> null
-                else -> editedDroneType.mutation!!.mutatedAttributesAndValues()
+                else -> editedDroneType.mutatedAttributesAndValues()
             }
         },
         {
@@ -418,29 +418,10 @@ private fun LocalDroneMutationDialog(
             // Nothing is appended when the dialog changed nothing, so closing it never adds an
             // empty undo step.
             if (performedAction.value != null || replacementMutatedAttributeValues != null) {
-                // The edits were already applied while the dialog was open. Passing false appends
-                // the action without performing it again.
+                // The edits were already applied while the dialog was open, so the action is appended without
+                // being performed again; false leaves the selection as it is on undo and redo.
                 undoRedoQueue.append(
-                    object : FitEditingAction(fit) {
-                        override fun FittingEngine.ModificationScope.performEdit() {
-                            performedAction.value?.run { performEdit() }
-                            if (replacementMutatedAttributeValues != null) {
-                                setMutatedAttributeValues(
-                                    fit.drones.fitted[slotIndex].type,
-                                    replacementMutatedAttributeValues
-                                )
-                            }
-                        }
-
-                        // Reverts the type replacement first, then restores the attribute values
-                        // captured when the dialog opened.
-                        override fun FittingEngine.ModificationScope.revertEdit() {
-                            performedAction.value?.run { revertEdit() }
-                            if (prevAttributeValues != null) {
-                                setMutatedAttributeValues(fit.drones.fitted[slotIndex].type, prevAttributeValues)
-                            }
-                        }
-                    },
+                    DroneMutationUndoRedoAction(replacementMutatedAttributeValues, fit, performedAction, slotIndex, prevAttributeValues),
                     false
                 )
             }
@@ -481,9 +462,15 @@ private fun droneSectionTitle(fit: Fit): AnnotatedString {
     return buildAnnotatedString {
         append("Drones")
         // Each part is styled as an error on its own when its usage is invalid.
-        val (capacityTest, capacityIsValid) = resourceUseText(fit.drones.capacity) { used, total -> "$used/$total" }
-        val (bandwidthText, bandwidthIsValid) = resourceUseText(fit.drones.bandwidth) { used, total -> "$used/$total" }
-        val (droneCountText, droneCountIsValid) = resourceUseText(fit.drones.activeCount) { used, total -> "$used/$total" }
+        val (capacityTest, capacityIsValid) = resourceUseText(fit.drones.capacity) { used, total ->
+            "${DroneCapacityTitle(used, false)}/${DroneCapacityTitle(total, false)}"
+        }
+        val (bandwidthText, bandwidthIsValid) = resourceUseText(fit.drones.bandwidth) { used, total ->
+            "${DroneBandwidthTitle(used, false)}/${DroneBandwidthTitle(total, false)}"
+        }
+        val (droneCountText, droneCountIsValid) = resourceUseText(fit.drones.activeCount) { used, total ->
+            "${DroneCountTitle(used, false)}/${DroneCountTitle(total, false)}"
+        }
         val errorColor = IxlavikTheme.colors.base().errorContent
         withStyle(IxlavikTheme.textStyles.fitEditorSectionTitleExtraInfo) {
             append("  ")
@@ -506,21 +493,16 @@ private fun maxGroupSize(fit: Fit, droneType: DroneType) =
 
 @Composable
 fun rememberDroneSlotActions(fit: Fit, slotIndex: Int, undoRedoQueue: FitEditorUndoRedoQueue): DroneSlotActions =
-    rememberSlotActions(fit, slotIndex, undoRedoQueue) {
+    // The group is a key too, so that the slot of a removed group gets new actions for the group taking its place
+    rememberSlotActions(fit, slotIndex, undoRedoQueue, fit.drones.fitted[slotIndex]) {
         DroneSlotActions(
-            { droneType, amount, preserveActiveState, _ ->
-                replaceDroneGroupAction(fit, slotIndex, droneType, amount, preserveActiveState)?.let {
-                    undoRedoQueue.append(it, true)
-                }
-            },
-            { droneType ->
-                replaceDroneGroupAction(fit, slotIndex, droneType, fit.drones.fitted[slotIndex].size, true)
-            },
-            toggleActive = { undoRedoQueue.append(toggleDroneActiveStateAction(fit, slotIndex), true) },
-            clear = { undoRedoQueue.append(removeDroneGroupAction(fit, slotIndex), true) },
+            DroneGroupReplaceAction(this, fit, slotIndex, undoRedoQueue),
+            DroneTypeReplaceAction(fit, slotIndex),
+            toggleActive = DroneActiveStateToggleAction(this, undoRedoQueue, fit, slotIndex),
+            clear = DroneGroupRemoveAction(this, undoRedoQueue, fit, slotIndex),
             addAmount = { amount ->
                 val newSize = fit.drones.fitted[slotIndex].size + amount
-                setDroneGroupSizeAction(fit, slotIndex, newSize)?.let { undoRedoQueue.append(it, true) }
+                setDroneGroupSizeAction(fit, slotIndex, newSize)?.let { undoRedoQueue.performAndAppend(it) }
             },
         )
     }
@@ -555,10 +537,65 @@ fun GridScope.DroneSection(firstRowIndex: Int, isFirst: Boolean = false, fit: Fi
     // A trailing empty row is always shown for adding a new group.
     inRow(rowIndex++) {
         EmptyDroneSlotRow(fit) { droneType, amount ->
-            undoRedoQueue.append(addDroneGroupAction(fit, droneType, amount), true)
+            undoRedoQueue.performAndAppend(addDroneGroupAction(fit, droneType, amount))
         }
     }
     // Rows used are the title, one per group and the empty row. For example, two groups take 4
     // rows.
     return rowIndex - firstRowIndex
 }
+
+/**
+ * The carousel's item for a drone group: a drone type, and the size its group takes with it.
+ */
+data class CarouselDroneType(val droneType: DroneType, val amount: Int)
+
+/**
+ * The actions of a drone group's row.
+ */
+class DroneSlotActions(
+    fitDroneGroup: (DroneType, amount: Int, preserveActiveState: Boolean, triggerCarouselAnimation: Boolean) -> Unit,
+    val replaceDroneTypeAction: (DroneType) -> FitEditingAction?,
+    val toggleActive: () -> Unit,
+    val clear: () -> Unit,
+    val addAmount: (Int) -> Unit,
+) {
+    private val fitDroneGroupAction = fitDroneGroup
+
+    /**
+     * Replaces the group with [amount] drones of the type; they are active as the group was if
+     * [preserveActiveState], else if they can be.
+     */
+    fun fitDroneGroup(droneType: DroneType, amount: Int, preserveActiveState: Boolean, triggerCarouselAnimation: Boolean = false) =
+        fitDroneGroupAction(droneType, amount, preserveActiveState, triggerCarouselAnimation)
+}
+
+/**
+ * Shows the cells of a drone group's row; the drone rows of the fit and those of the drones affecting it show
+ * different effects.
+ */
+fun interface DroneSlotContentProvider {
+    @Composable
+    fun GridScope.GridRowScope.content(droneGroup: DroneGroup, carousel: Carousel<CarouselDroneType>, toggleActive: () -> Unit)
+}
+
+/**
+ * A drone group in a slot of the fit's drone bay; [active] null makes it active if it can be.
+ */
+data class DroneGroupInfo(val slotIndex: Int, val type: DroneType, val size: Int, val active: Boolean?) {
+
+    fun addTo(scope: FittingEngine.ModificationScope, fit: Fit) = with(scope) {
+        val droneGroup = fit.addDroneGroup(type, size, slotIndex)
+        droneGroup.setActive(active ?: canMakeActive(droneGroup))
+    }
+
+    fun removeFrom(scope: FittingEngine.ModificationScope, fit: Fit) = with(scope) {
+        fit.removeDroneGroup(fit.drones.fitted[slotIndex])
+    }
+}
+
+/**
+ * The drones' optimal range, and their falloff if they have any.
+ */
+fun displayedDroneRange(droneGroup: DroneGroup): TextAndTooltip? =
+    displayedRange(droneGroup.optimalRange?.value, droneGroup.falloff?.value)

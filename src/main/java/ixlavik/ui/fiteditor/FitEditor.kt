@@ -175,6 +175,10 @@ fun FitGrid(fit: Fit, selectionModel: SlotSelectionModel, moduleSlotGroupsState:
                 for (slotType in ModuleSlotType.entries) {
                     rowIndex += ModuleSection(rowIndex, isFirst = rowIndex == 0, fit, slotType, moduleSlotGroupsState)
                 }
+                rowIndex += DroneSection(rowIndex, isFirst = rowIndex == 0, fit)
+                rowIndex += ImplantsSection(rowIndex, isFirst = rowIndex == 0, fit)
+                rowIndex += BoostersSection(rowIndex, isFirst = rowIndex == 0, fit)
+                rowIndex += CargoSection(rowIndex, isFirst = rowIndex == 0, fit)
                 // The sections of the drones, implants, boosters, cargo and of the effects of other fits follow here
             }
             LaunchedEffect(rowIndex, block = FitEditorFitGridClosure1x2x11(selectionModel))

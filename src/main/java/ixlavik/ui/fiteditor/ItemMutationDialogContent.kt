@@ -2,6 +2,7 @@ package ixlavik.ui.fiteditor
 
 import androidx.compose.runtime.Composable
 import eve.data.Attribute
+import eve.data.EveData
 import eve.data.EveItemType
 import eve.data.Mutaplasmid
 
@@ -9,11 +10,11 @@ import eve.data.Mutaplasmid
  * Exposes MutationEditor as a composable function value. Every constructor argument is passed
  * through in the same order.
  */
-internal class ItemMutationDialogContent(
+internal class ItemMutationDialogContent<Item : EveItemType>(
     private val itemType: EveItemType,
-    private val baseType: Mutated.() -> EveItemType,
+    private val baseType: Item.() -> EveItemType,
     private val config: MutationDialogConfig,
-    private val initiallyMutatedWith: EveItem.(EveItemType) -> Mutaplasmid?,
+    private val initiallyMutatedWith: EveData.(EveItemType) -> Mutaplasmid?,
     private val replaceItemInFit: (Item)->Unit,
     private val setMutatedAttributeValues: (Array<Pair<Attribute<*>,Double>>?)->Unit,
     private val onCloseRequest: () -> Unit

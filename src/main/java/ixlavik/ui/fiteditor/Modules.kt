@@ -6,8 +6,11 @@ import androidx.compose.material.LocalContentColor
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
@@ -196,6 +199,7 @@ private fun GridScope.ModuleSlotRow(
     val module = slotGroup.repModule
     val standardDialogs = LocalStandardDialogs.current
     val carousel = module?.let { rememberModuleCarousel(it.type) }
+    var moduleTypeBeingMutated by remember { mutableStateOf<ModuleType?>(null) }
 
     // Fits the type, replacing the group's module; or, if it can't be fitted, says why
     fun fitModule(moduleType: ModuleType, preserveState: Boolean, triggerCarouselAnimation: Boolean) {
@@ -227,6 +231,12 @@ private fun GridScope.ModuleSlotRow(
         },
         if (slotGroup !is MultiModuleSlot) null else SlotContextAction("Ungroup Modules") {
             undoRedoQueue.performAndAppend(rackSlotGroupActions.disbandGroupAction(slotGroup))
+        },
+        SlotContextAction.addToCargo(undoRedoQueue, fit, module.type, slotGroup.slotIndices.size),
+        SlotContextAction.mutate(module.type) { moduleTypeBeingMutated = module.type },
+        SlotContextAction.editMutation(module.type) { moduleTypeBeingMutated = module.type },
+        SlotContextAction.revertToBase(module.type) {
+            fitModule(module.type.mutation!!.baseType as ModuleType, preserveState = true, triggerCarouselAnimation = false)
         },
     )
     val keyShortcuts = if (module == null || carousel == null) Modifier else Modifier.carouselShortcuts(carousel, module.type) {
@@ -264,6 +274,9 @@ private fun GridScope.ModuleSlotRow(
             }
         }
     )
+    moduleTypeBeingMutated?.let {
+        ModuleMutationDialog(slotGroup, it, actions, undoRedoQueue) { moduleTypeBeingMutated = null }
+    }
 }
 
 @Composable
@@ -298,9 +311,14 @@ private fun GridScope.GridRowScope.FittedModuleContent(
 /**
  * The module's optimal range, and its falloff if it has any.
  */
-private fun displayedModuleRange(module: Module): TextAndTooltip? {
-    val optimal = module.optimalRange?.value ?: return null
-    val falloff = module.falloff?.value?.takeIf { it > 0 }
+private fun displayedModuleRange(module: Module): TextAndTooltip? = displayedRange(module.optimalRange?.value, module.falloff?.value)
+
+/**
+ * The optimal range, and the falloff if there is any; null without an optimal range.
+ */
+fun displayedRange(optimalRange: Double?, falloffRange: Double?): TextAndTooltip? {
+    val optimal = optimalRange ?: return null
+    val falloff = falloffRange?.takeIf { it > 0 }
     return if (falloff == null) TextAndTooltip(optimal.asDistance()) { Text("Optimal range") }
     else TextAndTooltip("${optimal.asDistance()} + ${falloff.asDistance()}") { Text("Optimal range + falloff") }
 }
@@ -366,6 +384,7 @@ private fun GridScope.ChargeSlotRow(module: Module, actions: ModuleSlotActions) 
         chargeType?.let { SlotContextAction.copyToClipboard(clipboard, it::clipboardText) },
         SlotContextAction.pasteFromClipboard(clipboard, EveData::chargeFromClipboardText) { actions.setCharge(it, false) },
         chargeType?.let { SlotContextAction.clear(removeCharge) },
+        chargeType?.let { SlotContextAction.addToCargo(LocalFitEditorUndoRedoQueue.current, module.fit, it) },
     )
     // With no charge loaded, the carousel starts at its first charge, or its last going back
     @Suppress("UNCHECKED_CAST")

@@ -33,6 +33,7 @@ import eve.data.EveItemType
 import eve.data.ImplantType
 import eve.data.ItemSize
 import eve.data.ModuleSlotType
+import eve.data.toDecimalWithPrecisionAtMost
 import eve.data.typeid.isAutoTargetingMissile
 import eve.data.typeid.isEmpireNavyFactionItem
 import eve.data.typeid.isFaction
@@ -61,6 +62,7 @@ import kotlin.time.toDuration
 import ixlavik.IxlavikContext
 import ixlavik.fitting.Fit
 import ixlavik.fitting.Module
+import ixlavik.fitting.SkillSet
 import ixlavik.fitting.crystalLifeExpectancyCycles
 import ixlavik.fitting.maxLoadedChargeAmount
 import ixlavik.ui.OutlinedTextField
@@ -89,9 +91,8 @@ fun PackForBattleDialog(fit: Fit, onDismiss: () -> Unit, onPack: (Collection<Pai
 	}
 
 	val durationText = remember {
-		// The setting is stored in milliseconds. Integer division shows whole minutes, so a stored
-		// 90000 shows as "1".
-		mutableStateOf("${IxlavikContext.settings.cargoPackingDialogBattleDuration / 60000}")
+		// The setting is stored in milliseconds, and shown in minutes, so a stored 90000 shows as "1.5".
+		mutableStateOf((IxlavikContext.settings.cargoPackingDialogBattleDuration / 60000.0).toDecimalWithPrecisionAtMost(2))
 	}
 
 	val durationMillis = remember {
@@ -135,7 +136,7 @@ fun PackForBattleDialog(fit: Fit, onDismiss: () -> Unit, onPack: (Collection<Pai
 			val textColor = LocalContentColor.current
 			// The suffix colour is captured once, on first composition.
 			val visualTransformation = remember {
-				AppendSuffixTransformation({ " minutes" }, SpanStyle(color = textColor.copy(alpha = 0.4f)))
+				AppendSuffixTransformation(MINUTE_SUFFIX, SpanStyle(color = textColor.copy(alpha = 0.4f)))
 			}
 
 			Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(IxlavikTheme.spacing.larger), verticalAlignment = Alignment.CenterVertically) {
@@ -304,15 +305,15 @@ private val SuggestedItemComparator: Comparator<EveItemType> = run {
 	val eveData = IxlavikContext.eveData
 
 	compareBy<EveItemType>(
-		{ isAmmo(it) },
-		{ isScript(it) },
-		{ isCommandBurstCharge(it) },
-		{ isCapBooster(it) },
-		{ isNaniteRepairPaste(it) },
-		{ isScannerProbe(it) },
-		{ isBomb(it) },
-		{ it is BoosterType },
-		{ it is ImplantType },
+		AMMO_NOT_BOMB_KEY,
+		SCRIPT_KEY,
+		COMMAND_BURST_CHARGE_KEY,
+		CAP_BOOSTER_KEY,
+		NANITE_REPAIR_PASTE_KEY,
+		SCANNER_PROBE_KEY,
+		BOMB_KEY,
+		BOOSTER_KEY,
+		IMPLANT_KEY,
 		{ eveData.isTech1(it) },
 		{ eveData.isFaction(it) },
 		{ eveData.isTech2(it) },
@@ -322,38 +323,38 @@ private val SuggestedItemComparator: Comparator<EveItemType> = run {
 		{ it.name.contains("Gallente", true) },
 		{ it.name.contains("Serpentis", true) },
 		{ it.name.contains("Angel", true) },
-	)
+	) then compareBy(CAPACITOR_BONUS_KEY, GROUP_ID_KEY, PRIMARY_DAMAGE_TYPE_KEY, NEGATED_TOTAL_DAMAGE_KEY, NAME_KEY)
 }
 
 /**
  * Only charges with damage count as ammo. A null damage counts as 0.
  */
-private fun isAmmo(itemType: EveItemType): Boolean {
+internal fun isAmmo(itemType: EveItemType): Boolean {
 	return itemType is ChargeType && (itemType.totalDamage ?: 0.0) > 0
 }
 
-private fun isCapBooster(itemType: EveItemType): Boolean {
+internal fun isCapBooster(itemType: EveItemType): Boolean {
 	return itemType is ChargeType && itemType.isChargeCapBooster
 }
 
-private fun isNaniteRepairPaste(itemType: EveItemType): Boolean {
+internal fun isNaniteRepairPaste(itemType: EveItemType): Boolean {
 	return itemType is ChargeType && itemType.isChargeNaniteRepairPaste
 }
 
-private fun isScript(itemType: EveItemType): Boolean {
+internal fun isScript(itemType: EveItemType): Boolean {
 	// Scripts are recognised by a case-sensitive "Script" in the name.
 	return itemType is ChargeType && itemType.name.contains("Script")
 }
 
-private fun isCommandBurstCharge(itemType: EveItemType): Boolean {
+internal fun isCommandBurstCharge(itemType: EveItemType): Boolean {
 	return itemType is ChargeType && itemType.isChargeCommandBurst
 }
 
-private fun isScannerProbe(itemType: EveItemType): Boolean {
+internal fun isScannerProbe(itemType: EveItemType): Boolean {
 	return itemType is ChargeType && itemType.isChargeScannerProbe
 }
 
-private fun isBomb(itemType: EveItemType): Boolean {
+internal fun isBomb(itemType: EveItemType): Boolean {
 	return itemType is ChargeType && itemType.isChargeBomb
 }
 
@@ -545,4 +546,22 @@ private fun CategoriesFilterTypeCheckbox(
 	) {
 		Text(text)
 	}
+}
+
+/**
+ * Whether a suggested item is to be added, left out, or left out and not shown (its category is unchecked).
+ */
+private enum class SuggestedItemState { INCLUDE, SKIP, HIDE }
+
+/**
+ * What the amounts of the suggested items depend on: the fit, its modules and the battle's duration.
+ */
+private class AmountContext(val fit: Fit, val modules: List<Module>, val durationMillis: Int)
+
+/**
+ * Whether the skill set has each skill the item type requires, at the level it requires.
+ */
+fun fulfillsAllRequirements(skillSet: SkillSet, itemType: EveItemType): Boolean {
+	val eveData = IxlavikContext.eveData
+	return itemType.requiredSkills.all { (skillSet.levelOf(eveData.skillType(it.skillId)) ?: 0) >= it.level }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import eve.data.Attribute
 import eve.data.EveItemType
 
-internal fun fitTypeAndBumpKey(
+internal fun <Item : EveItemType> fitTypeAndBumpKey(
     itemType: EveItemType,
     replaceItemInFit: (Item) -> Unit,
     mutatedType: MutableState<EveItemType?>,
