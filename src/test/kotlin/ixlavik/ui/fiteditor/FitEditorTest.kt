@@ -4,16 +4,24 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.MouseButton
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.test.withKeyDown
@@ -31,6 +39,7 @@ import ixlavik.useNewFitsContext
 import java.nio.file.Path
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.io.TempDir
+import kotlin.math.roundToInt
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
@@ -180,6 +189,81 @@ class FitEditorTest {
         pressKey("Stasis Webifier I", Key.C, modifierKey = Key.CtrlLeft)
         pressKey("Empty medium slot", Key.V, modifierKey = Key.CtrlLeft)
         waitFor { fit.modules.slotsInRack(ModuleSlotType.MEDIUM)[1]?.type?.name == "Stasis Webifier I" }
+    }
+
+    @Test
+    fun `a drone group is added, resized, activated and removed, and the removal undone`() = runComposeUiTest {
+        val fit = editFit("Vexor")
+        onNodeWithTag("drone-row-empty").performClick()
+        onNodeWithTag("drone-row-empty").performKeyInput { pressKey(Key.Enter) }
+        onNode(hasSetTextAction()).performTextInput("Warrior II")
+        waitUntil { onAllNodesWithText("5x Warrior II").fetchSemanticsNodes().isNotEmpty() }
+        onNode(hasSetTextAction()).performKeyInput { pressKey(Key.Enter) }
+        waitFor { fit.drones.fitted.singleOrNull()?.let { (it.size == 5) && it.active } == true }
+
+        pressKey("5x Warrior II", Key.Minus)
+        pressKey("4x Warrior II", Key.Minus)
+        waitFor { fit.drones.fitted.single().size == 3 }
+        pressKey("3x Warrior II", Key.Spacebar)
+        waitFor { !fit.drones.fitted.single().active }
+        pressKey("3x Warrior II", Key.Delete)
+        waitFor { fit.drones.fitted.isEmpty() }
+        onNodeWithTag("drone-row-empty").performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.Z) } }
+        waitFor { fit.drones.fitted.singleOrNull()?.let { (it.size == 3) && !it.active } == true }
+    }
+
+    @Test
+    fun `an implant is fitted by its name, and disabling it takes its effect away`() = runComposeUiTest {
+        val fit = editFit("Vexor")
+        val shieldHp = fit.defenses.shield.hp.value
+        choose("Empty implant slot", "Zainou 'Gnome' Shield Management SM-703")
+        waitFor { fit.implants.fitted.singleOrNull()?.enabled == true }
+        assertEquals(shieldHp * 1.03, fit.defenses.shield.hp.value, 0.01)
+        pressKey("Zainou 'Gnome' Shield Management SM-703", Key.Spacebar)
+        waitFor { fit.implants.fitted.single().enabled == false }
+        assertEquals(shieldHp, fit.defenses.shield.hp.value, 0.01)
+    }
+
+    @Test
+    fun `a booster's side effect occurs when clicked`() = runComposeUiTest {
+        val fit = editFit("Vexor") { it.fitBooster(testEveData.boosterTypeOrNull("Standard Blue Pill Booster")!!) }
+        val shieldHp = fit.defenses.shield.hp.value
+        onNodeWithText("Side effect: Shield Capacity Penalty").performScrollTo().performClick()
+        waitFor { fit.boosters.fitted.single().activeSideEffects.values.singleOrNull() == true }
+        assertEquals(shieldHp * 0.8, fit.defenses.shield.hp.value, 0.01)
+    }
+
+    @Test
+    fun `packing for battle adds the charges of the fitted weapons for the duration set`() = runComposeUiTest {
+        val fit = editFit("Rifter") { fitModules(it, "200mm AutoCannon I") }
+        onNodeWithText("Empty cargohold slot").performScrollTo()
+        rightClick("Empty cargohold slot")
+        onNodeWithText("Pack Cargohold for Battle…").performClick()
+        onNode(hasSetTextAction() and hasText("Battle duration")).performTextReplacement("1")
+        onNodeWithText("Add to Cargo").performClick()
+        waitFor { fit.cargohold.contents.isNotEmpty() }
+        val amountByName = fit.cargohold.contents.associate { it.type.name to it.amount }
+        assertEquals((60_000 / fit.highSlot(0)!!.activationDuration!!.value).roundToInt(), amountByName["EMP S"])
+        assertEquals(setOf("EMP S", "Fusion S", "Republic Fleet EMP S", "Nanite Repair Paste"), amountByName.keys)
+        assertEquals(60_000, IxlavikContext.settings.cargoPackingDialogBattleDuration)
+    }
+
+    @Test
+    fun `a module's attribute is mutated, and the module reverted to its base type`() = runComposeUiTest {
+        val fit = editFit("Rifter") { fitModules(it, "Stasis Webifier I") }
+        val web = testEveData.moduleTypeOrNull("Stasis Webifier I")!!
+        rightClick("Stasis Webifier I")
+        onNodeWithText("Mutate").performClick()
+        waitFor { fit.modules.all.single().type.mutation != null }
+        val speedFactorSlider = onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[1]
+        val speedFactor = speedFactorSlider.fetchSemanticsNode().config[SemanticsProperties.ProgressBarRangeInfo].range.start
+        speedFactorSlider.performSemanticsAction(SemanticsActions.SetProgress) { it(speedFactor) }
+        waitFor { fit.modules.all.single().type.mutatedAttributesAndValues()!!.any { it.second == speedFactor.toDouble() } }
+        onNodeWithText("Close").performClick()
+
+        rightClick("Abyssal Stasis Webifier")
+        onNodeWithText("Revert To Base").performClick()
+        waitFor { fit.modules.all.single().type == web }
     }
 
     @Test
