@@ -179,9 +179,6 @@ fun FitGrid(fit: Fit, selectionModel: SlotSelectionModel, moduleSlotGroupsState:
                 rowIndex += ImplantsSection(rowIndex, isFirst = rowIndex == 0, fit)
                 rowIndex += BoostersSection(rowIndex, isFirst = rowIndex == 0, fit)
                 rowIndex += CargoSection(rowIndex, isFirst = rowIndex == 0, fit)
-                // The sections of the drones, implants, boosters, cargo and of the effects of other fits follow here
-            }
-            with(IndexedRowsGridScope(this)) {
                 for (kind in RemoteEffectKind.entries) rowIndex += RemoteEffectsSection(rowIndex, isFirst = rowIndex == 0, fit, kind)
             }
             LaunchedEffect(rowIndex, block = FitEditorFitGridClosure1x2x11(selectionModel))

@@ -90,7 +90,7 @@ class FitEditorTest {
      * Selects the first row with the text and presses the key in it, with [modifierKey] held if given.
      */
     private fun ComposeUiTest.pressKey(rowText: String, key: Key, modifierKey: Key? = null) {
-        onAllNodesWithText(rowText)[0].performClick()
+        onAllNodesWithText(rowText)[0].performScrollTo().performClick()
         waitForIdle()
         onAllNodesWithText(rowText)[0].performKeyInput {
             if (modifierKey == null) pressKey(key) else withKeyDown(modifierKey) { pressKey(key) }
