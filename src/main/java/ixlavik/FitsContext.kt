@@ -90,8 +90,10 @@ class FitsContext(
      * Runs [block] on the (loaded) [fit], allowing changes only to it and its auxiliary fit, then saves it.
      */
     suspend fun <R> modifyAndSave(fit: Fit, block: FittingEngine.ModificationScope.() -> R): R = mutex.withLock {
-        val result = engine.modify(ModifyAndSaveLambda(fit, Ref.ObjectRef(), block))
-        updateStoredFit(handleByLoadedFit.getValue(fit), SaveFitLambda(fit, this))
+        // An auxiliary fit is saved with the fit it belongs to
+        val savedFit = fit.auxiliaryFitOf ?: fit
+        val result = engine.modify(ModifyAndSaveLambda(savedFit, Ref.ObjectRef(), block))
+        updateStoredFit(handleByLoadedFit.getValue(savedFit), SaveFitLambda(savedFit, this))
         result
     }
 

@@ -1,5 +1,6 @@
 package ixlavik.ui.fiteditor
 
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.LocalContentColor
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -8,6 +9,7 @@ import androidx.compose.ui.Modifier
 import compose.input.onMousePress
 import compose.widgets.GridScope
 import compose.widgets.inRow
+import eve.data.DroneType
 import eve.data.ModuleOrDroneType
 import eve.data.ModuleType
 import ixlavik.FitHandle
@@ -18,6 +20,7 @@ import ixlavik.fitting.Module
 import ixlavik.fitting.RemoteEffect
 import ixlavik.ui.Icons
 import ixlavik.ui.fiteditor.effectcolumn.displayedModuleEffect
+import ixlavik.ui.fiteditor.effectcolumn.displayedRemoteDroneEffect
 import ixlavik.ui.fiteditor.effectcolumn.displayedRemoteFitEffect
 import ixlavik.ui.widgets.LocalStandardDialogs
 import ixlavik.utils.AutoSuggest
@@ -33,6 +36,12 @@ sealed class RemoteEffectSelection(val name: String) {
     class OfItemType(val itemType: ModuleOrDroneType) : RemoteEffectSelection(itemType.name)
 
 }
+
+
+/**
+ * A drone group affecting a fit, on its auxiliary fit.
+ */
+class RemoteDroneEffectInfo(val droneType: DroneType, val size: Int, val isActive: Boolean)
 
 
 /**
@@ -62,7 +71,7 @@ internal fun GridScope.GridCellScope.RemoteEffectSelector(
             val fits = IxlavikContext.fits.handles.filterNot { it.isDeleted }
             autoSuggest(fits, nameGetter = FitHandle::name, comparator = compareBy(FitHandle::name))(query).orEmpty()
                 .map(RemoteEffectSelection::OfFit) +
-                modulesAndDrones?.invoke(query).orEmpty().filterIsInstance<ModuleType>().map(RemoteEffectSelection::OfItemType)
+                modulesAndDrones?.invoke(query).orEmpty().map(RemoteEffectSelection::OfItemType)
         },
         suggestedItemContent = { selection, _ -> Text(selection.name) },
         hint = if (modulesAndDrones == null) "Fit name" else "Fit, module or drone name",
@@ -202,9 +211,10 @@ internal fun GridScope.RemoteEffectsSection(firstRowIndex: Int, isFirst: Boolean
             val addition = when (selection) {
                 is RemoteEffectSelection.OfFit -> RemoteFitEffectReplacement(fit, kind, fitIndex ?: kind.effectsOn(fit).size, null,
                     IxlavikContext.fits.engineFitOf(selection.fitHandle))
-                is RemoteEffectSelection.OfItemType -> {
-                    val index = fit.auxiliaryFit?.modules?.all.orEmpty().size
-                    ModuleEffectReplacement(fit, index, null, (selection.itemType as ModuleType) to null)
+                is RemoteEffectSelection.OfItemType -> when (val itemType = selection.itemType) {
+                    is DroneType -> DroneEffectReplacement(fit, fit.auxiliaryFit?.drones?.fitted.orEmpty().size, null,
+                        RemoteDroneEffectInfo(itemType, 1, true))
+                    else -> ModuleEffectReplacement(fit, fit.auxiliaryFit?.modules?.all.orEmpty().size, null, (itemType as ModuleType) to null)
                 }
             }
             performAndAddStep(addition)
@@ -250,6 +260,29 @@ internal fun GridScope.RemoteEffectsSection(firstRowIndex: Int, isFirst: Boolean
             }
         }
     }
+    fit.auxiliaryFit?.drones?.fitted.orEmpty().forEachIndexed { index, droneGroup ->
+        if (!kind.shows(droneGroup.type)) return@forEachIndexed
+        val removed = RemoteDroneEffectInfo(droneGroup.type, droneGroup.size, droneGroup.active)
+        fun replacement(type: DroneType, size: Int, isActive: Boolean) =
+            DroneEffectReplacement(fit, index, removed, RemoteDroneEffectInfo(type, size, isActive))
+        inRow(rowIndex++) {
+            DroneSlotRow(
+                testTag = "${kind.displayName}-drones-row-$index",
+                droneGroup = droneGroup,
+                isValid = true,
+                actions = DroneSlotActions(
+                    { type, amount, preserveActiveState, _ ->
+                        undoRedoQueue.performAndAppend(replacement(type, amount, !preserveActiveState || droneGroup.active))
+                    },
+                    replaceDroneTypeAction = { type -> replacement(type, droneGroup.size, droneGroup.active) },
+                    toggleActive = { undoRedoQueue.performAndAppend(replacement(droneGroup.type, droneGroup.size, !droneGroup.active)) },
+                    clear = { undoRedoQueue.performAndAppend(DroneEffectReplacement(fit, index, removed, null)) },
+                    addAmount = { undoRedoQueue.performAndAppend(replacement(droneGroup.type, droneGroup.size + it, droneGroup.active)) },
+                ),
+                slotContentProvider = RemoteDroneSlotContent(fit),
+            )
+        }
+    }
     inRow(rowIndex++) {
         RemoteEffectRow(kind, onRemoteEffectSelected = { addRemoteEffect(it, null) }, contextActions = emptyList()) {
             cell(GridCols.NAME) {
@@ -258,4 +291,16 @@ internal fun GridScope.RemoteEffectsSection(firstRowIndex: Int, isFirst: Boolean
         }
     }
     return rowIndex - firstRowIndex
+}
+
+/**
+ * Shows the cells of the row of a drone group affecting [targetFit]: its state, name, range and effect on the fit.
+ */
+private fun RemoteDroneSlotContent(targetFit: Fit) = DroneSlotContentProvider { droneGroup, _, toggleActive ->
+    cell(GridCols.STATE_ICON) { DroneStateIcon(droneGroup, Modifier.fillMaxSize(), toggleActive) }
+    cell(GridCols.NAME, colSpan = GridCols.RANGE - GridCols.NAME) {
+        Text(droneGroupDisplayText(droneGroup.size, droneGroup.type), Modifier.align(Alignment.CenterStart))
+    }
+    cell(GridCols.RANGE) { CellContentWithTooltip(displayedDroneRange(droneGroup)) }
+    cell(GridCols.EFFECT) { CellContentWithTooltip(displayedRemoteDroneEffect(droneGroup, targetFit)) }
 }

@@ -136,6 +136,18 @@ class FitEditorTest {
     }
 
     @Test
+    fun `a web drone added as a hostile effect slows the fit, and its removal is undone`() = runComposeUiTest {
+        val fit = editFit("Rifter")
+        val velocity = fit.propulsion.maxVelocity
+        choose("Add a hostile effect", "Berserker SW-900")
+        waitFor { fit.propulsion.maxVelocity < velocity }
+        pressKey("1x Berserker SW-900", Key.Delete)
+        waitFor { fit.propulsion.maxVelocity == velocity }
+        pressKey("Add a hostile effect", Key.Z, modifierKey = Key.CtrlLeft)
+        waitFor { fit.propulsion.maxVelocity < velocity }
+    }
+
+    @Test
     fun `a command burst of a fit added as a command effect gives its buff to the fit`() = runComposeUiTest {
         val fit = editFit("Rifter")
         addFit("Claymore", "Command fit") {
