@@ -464,7 +464,7 @@ object CommonEffectSources {
      * missing text.
      */
     val MISSILE_DAMAGE_MULTIPLIER = fromOptionalProperty(
-        property = { missileDamageMultiplierIfMissileLaunchersFitted() },
+        property = { MissileDamageMultiplierProperty(this, it) },
         isInvertedProperty = false,
         description = "missile damage",
         { value, withSign -> MissileDamageMultiplierFormatter(value, withSign) },

@@ -8,9 +8,6 @@ internal object MissileDamageMultiplierProperty {
     @Composable
     operator fun invoke(fit: Fit, affectedProperties: Set<AttributeProperty<*>>): AttributeProperty<*>? {
         // affectedProperties is unused here; the shared helper decides from the fit alone.
-        return CommonEffectSources
-            .missileDamageMultiplierIfMissileLaunchersFitted(
-                fit = fit,
-            )
+        return with(CommonEffectSources) { fit.missileDamageMultiplierIfMissileLaunchersFitted() }
     }
 }
