@@ -53,6 +53,11 @@ class FitsContext(
 
     fun handleById(fitId: Int): FitHandle? = handleByFitId[fitId]
 
+    /**
+     * The fit's own skill set; null if it uses the default one. Observable.
+     */
+    fun skillSetOf(fit: FitHandle): SkillSetHandle? = (fit as FitHandleImpl).requireStoredFit().skillSetId?.let(skillSets::handleById)
+
     internal fun handlesWithSkillSetIds(skillSetIds: Set<Int?>): List<FitHandle> =
         handleByFitId.values.filter { it.requireStoredFit().skillSetId in skillSetIds }
 

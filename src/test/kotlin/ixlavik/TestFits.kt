@@ -17,6 +17,6 @@ internal fun useNewFitsContext(dir: Path): FitsContext {
     IxlavikContext.eveData = testEveData
     val repo = runBlocking { FittingRepository.create(dir.resolve("fits.dat").toFile()) }
     val engine = FittingEngine(testEveData)
-    val skillSets = SkillSetsContext(testEveData, repo, engine, ::testDefaultSkillSetId)
+    val skillSets = SkillSetsContext(testEveData, repo, engine, ::testDefaultSkillSetId).also { IxlavikContext.skillSets = it }
     return FitsContext(testEveData, repo, skillSets, engine).also { IxlavikContext.fits = it }
 }

@@ -2,6 +2,8 @@ package ixlavik.ui.fiteditor
 
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -26,8 +28,12 @@ import compose.input.onKeyShortcut
 import compose.widgets.SimpleGrid
 import compose.widgets.VerticallyScrollableBox
 import eve.data.ModuleSlotType
+import ixlavik.BuiltInSkillSets
+import ixlavik.IxlavikContext
 import ixlavik.fitting.Fit
 import ixlavik.ui.IxlavikTheme
+import ixlavik.ui.widgets.CheckmarkedText
+import ixlavik.ui.widgets.MenuButton
 import ixlavik.utils.UndoRedoAction
 import ixlavik.utils.UndoRedoQueue
 import ixlavik.utils.undoRedoTogether
@@ -57,9 +63,35 @@ fun FitEditor(fit: Fit, modifier: Modifier = Modifier) {
                 .onKeyShortcut(FitEditorKeyShortcuts.undo) { undoRedoQueue.undo() }
                 .onKeyShortcut(FitEditorKeyShortcuts.redo) { undoRedoQueue.redo() }
         ) {
-            remember(fit, selectionModel, moduleSlotGroupsState) {
-                FitEditorFitEditorClosure2x3(fit, selectionModel, moduleSlotGroupsState)
-            }()
+            Column {
+                SkillSetSelector(fit, Modifier.padding(start = IxlavikTheme.spacing.horizontalEdgeMargin))
+                remember(fit, selectionModel, moduleSlotGroupsState) {
+                    FitEditorFitEditorClosure2x3(fit, selectionModel, moduleSlotGroupsState)
+                }()
+            }
+        }
+    }
+}
+
+/**
+ * The fit's skill set, and the menu to choose another; a fit with none of its own has the default one.
+ */
+@Composable
+private fun SkillSetSelector(fit: Fit, modifier: Modifier = Modifier) {
+    val fits = IxlavikContext.fits
+    val fitHandle = fits.handleByEngineFit[fit] ?: return
+    val defaultSkillSet = IxlavikContext.skillSets.default
+    val skillSet = fits.skillSetOf(fitHandle)
+    val coroutineScope = rememberCoroutineScope()
+    Row(modifier, verticalAlignment = Alignment.CenterVertically) {
+        Text("Skill set: ${(skillSet ?: defaultSkillSet).name}", style = IxlavikTheme.textStyles.caption)
+        MenuButton(contentDescription = "Skill set menu") { closeMenu ->
+            for (choice in listOf(null) + BuiltInSkillSets.all + IxlavikContext.skillSets.userHandles) {
+                CheckmarkedText(choice?.name ?: "Default (${defaultSkillSet.name})", choice == skillSet, onCheckedChange = {
+                    closeMenu()
+                    coroutineScope.launch { fits.setSkillSet(listOf(fitHandle), choice) }
+                })
+            }
         }
     }
 }

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
@@ -169,6 +170,17 @@ class FitEditorTest {
         waitFor { fit.highSlot(0) == null }
         pressKey("Empty high slot", Key.Y, modifierKey = Key.CtrlLeft)
         waitFor { fit.highSlot(0)?.type?.name == "200mm AutoCannon I" }
+    }
+
+    @Test
+    fun `a skill set chosen in the editor gives the fit its skills`() = runComposeUiTest {
+        val fit = editFit("Rifter")
+        onNodeWithText("Skill set: All Skills V").assertExists()
+        onNodeWithContentDescription("Skill set menu").performClick()
+        onNodeWithText("All Skills 0").performClick()
+        // The Rifter's own 450 HP, without Shield Management
+        waitFor { fit.defenses.shield.hp.value == 450.0 }
+        onNodeWithText("Skill set: All Skills 0").assertExists()
     }
 
     @Test
