@@ -128,8 +128,22 @@ fun <Item : EveItemType> MutationEditor(
                     MutatedAttributeRow(mutated, base, attributeMutation, setValue)
                 }
             }
-            TextButton({ fitTypeAndBumpKey(itemType, replaceItemInFit, mutatedType, setMutatedAttributeValues, mutationChangeKey) }) {
-                Text("Reset")
+            // Sets each mutated attribute to the value [pick] gives, from its range of values and its base value
+            fun setValues(pick: (Attribute<*>, ClosedFloatingPointRange<Double>, Double, Boolean) -> Double) {
+                val mutation = mutated?.mutation ?: return
+                setMutatedAttributeValues(mutation.mutaplasmid.attributeMutations.map { attributeMutation ->
+                    val attribute = eveData.attributes[attributeMutation.attributeId]
+                    val baseValue = base.attributeValues[attribute] ?: attribute.defaultValue
+                    attribute to pick(attribute, valueRange(baseValue, attributeMutation), baseValue, attributeMutation.highIsGood)
+                }.toTypedArray())
+                mutationChangeKey.intValue += 1
+            }
+            Row {
+                TextButton({ setValues(BaseValueCoercer) }, enabled = mutated != null) { Text("Base Values") }
+                TextButton({ setValues(BestValuePicker) }, enabled = mutated != null) { Text("Best Roll") }
+                TextButton({ fitTypeAndBumpKey(itemType, replaceItemInFit, mutatedType, setMutatedAttributeValues, mutationChangeKey) }) {
+                    Text("Reset")
+                }
             }
         }
     }
@@ -147,7 +161,7 @@ private fun MutatedAttributeRow(
 ) {
     val attribute = IxlavikContext.eveData.attributes[attributeMutation.attributeId]
     val baseValue = baseType.attributeValues[attribute] ?: attribute.defaultValue
-    val ends = listOf(baseValue * attributeMutation.range.start, baseValue * attributeMutation.range.endInclusive)
+    val range = valueRange(baseValue, attributeMutation)
     var value by remember {
         mutableStateOf(mutatedType.mutatedAttributesAndValues()?.find { it.first == attribute }?.second ?: baseValue)
     }
@@ -160,10 +174,18 @@ private fun MutatedAttributeRow(
                 setValue(value)
             },
             modifier = Modifier.weight(1f),
-            valueRange = ends.min().toFloat()..ends.max().toFloat(),
+            valueRange = range.start.toFloat()..range.endInclusive.toFloat(),
         )
         Text(mutatedValueText(attribute, value), Modifier.width(90.dp).padding(start = IxlavikTheme.spacing.small))
     }
+}
+
+/**
+ * The values the mutation gives the attribute of [baseValue]; the factors of a negative value reverse its ends.
+ */
+private fun valueRange(baseValue: Double, attributeMutation: AttributeMutation): ClosedFloatingPointRange<Double> {
+    val ends = listOf(baseValue * attributeMutation.range.start, baseValue * attributeMutation.range.endInclusive)
+    return ends.min()..ends.max()
 }
 
 private fun mutatedValueText(attribute: Attribute<*>, value: Double): String = when (attribute) {

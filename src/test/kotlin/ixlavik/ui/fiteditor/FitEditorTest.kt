@@ -313,6 +313,9 @@ class FitEditorTest {
         val speedFactor = speedFactorSlider.fetchSemanticsNode().config[SemanticsProperties.ProgressBarRangeInfo].range.start
         speedFactorSlider.performSemanticsAction(SemanticsActions.SetProgress) { it(speedFactor) }
         waitFor { fit.modules.all.single().type.mutatedAttributesAndValues()!!.any { it.second == speedFactor.toDouble() } }
+        // The best roll of the CPU need is the lowest: the Decayed mutaplasmid's factor of 0.9 on the web's 25 tf
+        onNodeWithText("Best Roll").performClick()
+        waitFor { fit.modules.all.single().type.mutatedAttributesAndValues()!!.single { it.first == testEveData.attributes.cpu }.second == 25 * 0.9 }
         onNodeWithText("Close").performClick()
 
         rightClick("Abyssal Stasis Webifier")
