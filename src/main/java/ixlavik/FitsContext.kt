@@ -1,6 +1,7 @@
 package ixlavik
 
 import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.snapshots.Snapshot
 import eve.data.Attribute
 import eve.data.DroneType
 import eve.data.EveData
@@ -98,7 +99,9 @@ class FitsContext(
         // An auxiliary fit is saved with the fit it belongs to
         val savedFit = fit.auxiliaryFitOf ?: fit
         val result = engine.modify(ModifyAndSaveLambda(savedFit, Ref.ObjectRef(), block))
-        updateStoredFit(handleByLoadedFit.getValue(savedFit), SaveFitLambda(savedFit, this))
+        // Read for saving in a snapshot of its own: in the global one, computing the fit's derived values advances it,
+        // and can drop a value that the read still needs
+        updateStoredFit(handleByLoadedFit.getValue(savedFit)) { Snapshot.withMutableSnapshot { SaveFitLambda(savedFit, this)(it) } }
         result
     }
 

@@ -304,7 +304,7 @@ class FitEditorTest {
 
     @Test
     fun `a module's attribute is mutated, and the module reverted to its base type`() = runComposeUiTest {
-        val fit = editFit("Rifter") { fitModules(it, "Stasis Webifier I") }
+        val fit = editFit("Loki") { fitModules(it, "Stasis Webifier I") }
         val web = testEveData.moduleTypeOrNull("Stasis Webifier I")!!
         rightClick("Stasis Webifier I")
         onNodeWithText("Mutate").performClick()
