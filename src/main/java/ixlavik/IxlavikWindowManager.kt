@@ -85,8 +85,8 @@ class IxlavikWindowManager(
 	private fun openFitInSecondaryWindow(windowSettings: WindowSettings) {
 		val fitHandle = windowSettings.requireFitHandle()
 		val windowInfo = secondaryWindowInfoByFitHandle[fitHandle]
-		// Opening a fit that already has a secondary window only brings that window to the front
-		// instead of adding a duplicate entry.
+		// Opening a fit that already has a secondary window only brings that window to the front,
+		// and frees the settings entry given to it for reuse.
 		if (windowInfo == null) {
 			_openSecondaryFitWindowSettings.add(windowSettings)
 			secondaryWindowInfoByFitHandle[fitHandle] = SecondaryFitWindowInfo(
@@ -96,6 +96,7 @@ class IxlavikWindowManager(
 				windowSettings
 			)
 		} else {
+			IxlavikContext.settings.secondaryWindows.onWindowRemoved(windowSettings)
 			windowInfo.window?.toFront()
 		}
 		// Uses the public getter, so a deleted fit in the main window also compares as null here.

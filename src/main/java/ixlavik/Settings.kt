@@ -18,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 
 /**
@@ -226,6 +227,8 @@ class Settings private constructor(
                     val settingsString = file.readText()
                     encoder.decodeFromString(StoredSettings.serializer(), settingsString)
                 } catch (_: IOException) {
+                    StoredSettings()
+                } catch (_: SerializationException) {
                     StoredSettings()
                 }
             return Settings(settings, file)

@@ -125,18 +125,26 @@ class FitsContextTest {
     @Test
     fun `a fit affected by another fit's command bursts loads that fit too`() {
         val contexts = Contexts()
+        val webFit = contexts.newFit("Rifter") { fit -> fit.fitModule(eveData.moduleTypeOrNull("Stasis Webifier I")!!, 0) }
+        val webEngineFit = contexts.engineFit(webFit)
         val commandFit = contexts.newFit("Claymore") { fit ->
             fit.fitModule(eveData.moduleTypeOrNull("Armor Command Burst I")!!, 0)
                 .setCharge(eveData.chargeTypeOrNull("Armor Energizing Charge")!!)
+            fit.addHostileEffect(webEngineFit, null)
         }
         val commandEngineFit = contexts.engineFit(commandFit)
-        val affectedFit = contexts.newFit("Rifter") { fit -> fit.addCommandEffect(commandEngineFit, null) }
+        val affectedFit = contexts.newFit("Rifter") { fit ->
+            fit.addCommandEffect(commandEngineFit, null)
+            fit.addHostileEffect(webEngineFit, null)
+        }
 
         val reopened = contexts.reopened()
         val affectedEngineFit = reopened.engineFit(reopened.fits.handleById(affectedFit.fitId)!!)
         val loadedCommandFit = reopened.fits.handleByEngineFit.entries.single { it.value.fitId == commandFit.fitId }.key
         assertSame(loadedCommandFit, affectedEngineFit.commandEffects.single().source)
         assertEquals(describe(commandEngineFit), describe(loadedCommandFit))
+        // Reached from both other fits, the web fit is loaded once
+        assertEquals(1, reopened.fits.handleByEngineFit.values.count { it.fitId == webFit.fitId })
     }
 
     @Test

@@ -30,4 +30,13 @@ class SettingsTest {
         assertEquals(7, reloaded.defaultSkillSetId)
         assertEquals(120_000, reloaded.cargoPackingDialogBattleDuration)
     }
+
+    @Test
+    fun `a settings file that isn't valid JSON gives the default settings`() {
+        createUserDirs()
+        File(USER_FILES_DIR, "settings.json").writeText("{ \"defaultSkillSetId\": ")
+        val settings = Settings.load()
+        assertEquals(BuiltInSkillSets.default.skillSetId, settings.defaultSkillSetId)
+        settings.close()
+    }
 }

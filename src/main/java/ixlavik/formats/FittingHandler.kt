@@ -24,7 +24,12 @@ class FittingHandler(private val eveData: EveData) : DefaultHandler() {
 
     override fun startElement(uri: String, localName: String, qName: String, attributes: Attributes) {
         when (qName) {
-            "fitting" -> name = attributes.getValue("name")
+            "fitting" -> {
+                // Each fitting starts empty, also after one skipped for a missing name or ship type
+                name = attributes.getValue("name")
+                shipTypeName = null
+                hardwareList.clear()
+            }
             "shipType" -> shipTypeName = attributes.getValue("value")
 
             "hardware" -> hardwareList.addNotNull(attributes.toHardware())

@@ -51,12 +51,12 @@ fun loadFitsFromXml(eveData: EveData, file: File): XmlFitsResult {
 }
 
 /**
- * Returns null when the type attribute is missing.
+ * Returns null when the type or slot attribute is missing.
  */
 internal fun Attributes.toHardware(): Hardware? {
     return Hardware(
         type = getValue("type") ?: return null,
-        slot = getValue("slot"),
+        slot = getValue("slot") ?: return null,
         quantity = getValue("qty")?.let { it.toIntOrNull() ?: return null },
     )
 }

@@ -110,6 +110,7 @@ class FittingRepository private constructor(
     }
 
     suspend fun replaceFit(current: StoredFit, updated: StoredFit) {
+        checkNotClosed()
         val id = current.id ?: error("Specified fit does not have an id")
         // This check runs only when JVM assertions are enabled.
         assert(updated.id == id)
@@ -135,6 +136,7 @@ class FittingRepository private constructor(
     }
 
     suspend fun replaceSkillSet(current: StoredSkillSet, updated: StoredSkillSet) {
+        checkNotClosed()
         val id = current.id ?: error("Specified skill set does not have an id")
         assert(updated.id == id)
         skillSetById[id] = updated

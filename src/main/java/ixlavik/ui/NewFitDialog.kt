@@ -80,11 +80,11 @@ fun NewFitDialog(onDismiss: () -> Unit, createNewFit: (newFitName: String, ship:
                 modifier = Modifier
                     // Enter in the fit name field creates the fit
                     .onKeyShortcut(KeyShortcut.anyEnter(), onPreview = true) {
-                        // onConfirm returns early when the fit can't be created, but onDismiss
-                        // still runs, so Enter with no ship or a blank name closes the dialog
-                        // without creating anything.
-                        onConfirm()
-                        onDismiss()
+                        // With no ship or a blank name, Enter leaves the dialog open
+                        if (canCreateNewFit) {
+                            onConfirm()
+                            onDismiss()
+                        }
                     }
                     .focusRequester(fitNameFocusRequester)
                     .fillMaxWidth()

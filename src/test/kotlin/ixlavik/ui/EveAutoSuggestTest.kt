@@ -1,6 +1,7 @@
 package ixlavik.ui
 
 import eve.data.EveData
+import ixlavik.utils.SearchTrie
 import kotlinx.coroutines.runBlocking
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -19,5 +20,15 @@ class EveAutoSuggestTest {
             listOf("Loki", "Vexor", "Rifter", "Svipul", "Rupture", "Tempest", "Claymore", "Thrasher", "Hurricane"),
             suggested(" ")
         )
+    }
+
+    @Test
+    fun `a word removed from the search trie leaves the words it shares a prefix with`() {
+        val trie = SearchTrie<String>()
+        trie.add("rifter", "rifter", minQueryLength = 2)
+        trie.add("rupture", "rupture", minQueryLength = 2)
+        trie.remove("rupture", "rupture")
+        assertEquals(listOf("rifter"), trie.search("rif").toList())
+        assertEquals(emptyList(), trie.search("ru").toList())
     }
 }

@@ -243,6 +243,9 @@ class FitEditorTest {
         pressKey("Stasis Webifier I", Key.C, modifierKey = Key.CtrlLeft)
         pressKey("Empty medium slot", Key.V, modifierKey = Key.CtrlLeft)
         waitFor { fit.modules.slotsInRack(ModuleSlotType.MEDIUM)[1]?.type?.name == "Stasis Webifier I" }
+        // A copied line keeps its line break
+        assertEquals("Stasis Webifier I", testEveData.moduleFromClipboardText(" Stasis Webifier I\n")?.name)
+        assertEquals("Warrior II" to 5, testEveData.droneGroupFromClipboardText("5x Warrior II\n")?.let { it.first.name to it.second })
     }
 
     @Test

@@ -37,7 +37,7 @@ class AppliedEffectSource private constructor(
             isInvertedProperty,
             isCellDisplay,
             absoluteValue
-        ).valueOr(null)
+        ).valueOr(missing?.text)
     }
 
     companion object {
