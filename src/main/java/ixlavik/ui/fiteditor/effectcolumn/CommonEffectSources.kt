@@ -94,10 +94,10 @@ object CommonEffectSources {
      * inertia modifier.
      */
     val INERTIA_MODIFIER = fromMandatoryProperty(
-        property = CommonEffectSourcesINERTIAMODIFIERClosure,
+        property = CommonEffectSourcesInertiaModifierProperty,
         isInvertedProperty = true,
         description = "agility",
-        absoluteValue = CommonEffectSourcesINERTIAMODIFIERClosure2,
+        absoluteValue = CommonEffectSourcesInertiaModifierFormat,
     )
 
     val CARGO_CAPACITY = fromMandatoryProperty(
@@ -221,15 +221,15 @@ object CommonEffectSources {
 
 
     val SIGNATURE_RADIUS = fromMandatoryProperty(
-        property = { CommonEffectSourcesSIGNATURERADIUSClosure(this) },
+        property = { CommonEffectSourcesSignatureRadiusProperty(this) },
         description = "signature radius",
-        absoluteValue = CommonEffectSourcesSIGNATURERADIUSClosure2,
+        absoluteValue = CommonEffectSourcesSignatureRadiusFormat,
     )
 
     val MAX_LOCKED_TARGETS = fromMandatoryProperty(
-        property = CommonEffectSourcesMAXLOCKEDTARGETSClosure,
+        property = CommonEffectSourcesMaxLockedTargetsProperty,
         description = "max. locked targets",
-        absoluteValue = CommonEffectSourcesMAXLOCKEDTARGETSClosure2,
+        absoluteValue = CommonEffectSourcesMaxLockedTargetsFormat,
     )
 
     val CPU_OUTPUT = fromMandatoryProperty(
@@ -268,9 +268,9 @@ object CommonEffectSources {
      */
     val ECM_RESISTANCE = effectOnResistance({ EcmResistanceProperty(this) }, "ECM warfare")
     val ENERGY_WARFARE_RESISTANCE = effectOnResistance({ EnergyWarfareResistanceProperty(this) }, "capacitor warfare")
-    val WEAPON_DISRUPTION_RESISTANCE = effectOnResistance(CommonEffectSourcesWeaponDisruptionResistance1, "weapon disruption")
-    val SENSOR_DAMPENER_RESISTANCE = effectOnResistance(commonEffectSourcesSensorDampenerResistance1, "sensor dampening")
-    val TARGET_PAINTER_RESISTANCE = effectOnResistance({ CommonEffectSourcesTARGETPAINTERRESISTANCEClosure(this) }, "target painting")
+    val WEAPON_DISRUPTION_RESISTANCE = effectOnResistance(CommonEffectSourcesWeaponDisruptionResistanceProperty, "weapon disruption")
+    val SENSOR_DAMPENER_RESISTANCE = effectOnResistance(CommonEffectSourcesSensorDampenerResistanceProperty, "sensor dampening")
+    val TARGET_PAINTER_RESISTANCE = effectOnResistance({ CommonEffectSourcesTargetPainterResistanceProperty(this) }, "target painting")
 
     val REMOTE_REPAIR_EFFECTIVENESS_ON_SELF = fromMandatoryProperty(
         property = { ship.remoteRepairImpedance },
@@ -288,22 +288,22 @@ object CommonEffectSources {
     ) { magnitude, _, isCellDisplay -> magnitude.fractionText(isCellDisplay) }
 
     val TARGETING_RANGE = fromMandatoryProperty(
-        property = { CommonEffectSourcesTARGETINGRANGEClosure(this) },
+        property = { CommonEffectSourcesTargetingRangeProperty(this) },
         description = "targeting range",
-        absoluteValue = CommonEffectSourcesTARGETINGRANGEClosure2,
+        absoluteValue = CommonEffectSourcesTargetingRangeFormat,
     )
 
     val SENSOR_STRENGTH = fromMandatoryProperty(
-        property = commonEffectSourcesSensorStrength1,
+        property = CommonEffectSourcesSensorStrengthProperty,
         description = "sensor strength",
-        absoluteValue = commonEffectSourcesSensorStrength2,
+        absoluteValue = CommonEffectSourcesSensorStrengthFormat,
     )
 
     val SHIELD_BOOST_AMOUNT = fromOptionalProperty(
-        property = { CommonEffectSourcesSHIELDBOOSTAMOUNTClosure(this, it) },
+        property = { CommonEffectSourcesShieldBoostAmountProperty(this, it) },
         isInvertedProperty = false,
         description = "shield HP boosted",
-        CommonEffectSourcesSHIELDBOOSTAMOUNTClosure2,
+        CommonEffectSourcesShieldBoostAmountFormat,
         missingText = "No shield boosters fitted",
     )
 
@@ -334,9 +334,9 @@ object CommonEffectSources {
     )
 
     val SHIELD_HITPOINTS = fromMandatoryProperty(
-        property = { CommonEffectSourcesSHIELDHITPOINTSClosure(this) },
+        property = { CommonEffectSourcesShieldHitpointsProperty(this) },
         description = "shield HP",
-        absoluteValue = CommonEffectSourcesSHIELDHITPOINTSClosure2,
+        absoluteValue = CommonEffectSourcesShieldHitpointsFormat,
     )
 
     val ARMOR_HITPOINTS = fromMandatoryProperty(
@@ -347,15 +347,15 @@ object CommonEffectSources {
     }
 
     val STRUCTURE_HITPOINTS = fromMandatoryProperty(
-        property = { CommonEffectSourcesSTRUCTUREHITPOINTSClosure(this) },
+        property = { CommonEffectSourcesStructureHitpointsProperty(this) },
         description = "structure HP",
-        absoluteValue = CommonEffectSourcesSTRUCTUREHITPOINTSClosure2,
+        absoluteValue = CommonEffectSourcesStructureHitpointsFormat,
     )
 
     val SHIELD_RECHARGE_TIME = fromMandatoryProperty(
-        property = { CommonEffectSourcesSHIELDRECHARGETIMEClosure(this) },
+        property = { CommonEffectSourcesShieldRechargeTimeProperty(this) },
         description = "shield recharge time",
-        absoluteValue = CommonEffectSourcesSHIELDRECHARGETIMEClosure2,
+        absoluteValue = CommonEffectSourcesShieldRechargeTimeFormat,
     )
 
     val MINING_AMOUNT = fromOptionalProperty(
@@ -381,7 +381,7 @@ object CommonEffectSources {
      */
     val SHIELD_RESISTANCES = ValueByEnum(
         DamageType.values().map { damageType ->
-            resistanceEffect(defense = CommonEffectSourcesSHIELDRESISTANCESClosure1x1, defenseName = "shield", damageType = damageType)
+            resistanceEffect(defense = CommonEffectSourcesShieldDefense, defenseName = "shield", damageType = damageType)
         }.toTypedArray()
     )
 
@@ -396,23 +396,23 @@ object CommonEffectSources {
     val MULTIPLE_STRUCTURE_RESISTANCES = MultipleResistancesEffectSource("structure resistances", ::getStructureDefense, false)
 
     val MASS = fromMandatoryProperty(
-        property = CommonEffectSourcesMASSClosure,
+        property = CommonEffectSourcesMassProperty,
         description = "ship mass",
-        absoluteValue = CommonEffectSourcesMASSClosure2,
+        absoluteValue = CommonEffectSourcesMassFormat,
     )
 
     val JUMP_DRIVE_CONSUMPTION_AMOUNT = fromOptionalProperty(
-        property = CommonEffectSourcesJUMPDRIVECONSUMPTIONAMOUNTClosure,
+        property = CommonEffectSourcesJumpDriveConsumptionAmountProperty,
         isInvertedProperty = false,
         description = "fuel needed",
-        CommonEffectSourcesJUMPDRIVECONSUMPTIONAMOUNTClosure2,
+        CommonEffectSourcesJumpDriveConsumptionAmountFormat,
         missingText = "Ship is not jump-capable",
     )
 
     val WARP_SPEED = fromMandatoryProperty(
-        property = CommonEffectSourcesWarpSpeed1,
+        property = CommonEffectSourcesWarpSpeedProperty,
         description = "warp speed",
-        absoluteValue = CommonEffectSourcesWarpSpeed2,
+        absoluteValue = CommonEffectSourcesWarpSpeedFormat,
     )
 
     val DRONE_BANDWIDTH = fromMandatoryProperty(
@@ -422,16 +422,16 @@ object CommonEffectSources {
     )
 
     val SPEED_LIMIT = fromMandatoryProperty(
-        property = { CommonEffectSourcesSPEEDLIMITClosure(this) },
+        property = { CommonEffectSourcesSpeedLimitProperty(this) },
         description = "speed limit",
-        absoluteValue = CommonEffectSourcesSPEEDLIMITClosure2,
+        absoluteValue = CommonEffectSourcesSpeedLimitFormat,
     )
 
     val SCAN_TIME_EFFECT = fromOptionalProperty(
-        property = commonEffectSourcesScanTimeEffect1,
+        property = CommonEffectSourcesScanTimeEffectProperty,
         isInvertedProperty = false,
         description = "scan time",
-        commonEffectSourcesScanTimeEffect2,
+        CommonEffectSourcesScanTimeEffectFormat,
         missingText = "No scan probe launchers fitted",
     )
 
@@ -444,10 +444,10 @@ object CommonEffectSources {
     )
 
     val SCAN_SENSOR_STRENGTH_EFFECT = fromOptionalProperty(
-        property = commonEffectSourcesScanSensorStrengthEffect1,
+        property = CommonEffectSourcesScanSensorStrengthEffectProperty,
         isInvertedProperty = false,
         description = "scan sensor strength",
-        commonEffectSourcesScanSensorStrengthEffect2,
+        CommonEffectSourcesScanSensorStrengthEffectFormat,
         missingText = "No scan probes fitted",
     )
 
@@ -681,9 +681,9 @@ object CommonEffectSources {
     )
 
     val WARP_CAPACITOR_NEED = fromMandatoryProperty(
-        property = CommonEffectSourcesWarpCapacitorNeed1,
+        property = CommonEffectSourcesWarpCapacitorNeedProperty,
         description = "capacitor need for warping",
-        absoluteValue = CommonEffectSourcesWarpCapacitorNeed2,
+        absoluteValue = CommonEffectSourcesWarpCapacitorNeedFormat,
     )
 
     val DRONE_DURABILITY = fromOptionalProperty(
@@ -719,10 +719,10 @@ object CommonEffectSources {
     )
 
     val SENTRY_DAMAGE = fromOptionalProperty(
-        property = commonEffectSourcesSentryDamage1,
+        property = CommonEffectSourcesSentryDamageProperty,
         isInvertedProperty = false,
         description = "sentry damage",
-        commonEffectSourcesSentryDamage2,
+        CommonEffectSourcesSentryDamageFormat,
         missingText = "No sentry drones fitted",
     )
 
@@ -738,10 +738,10 @@ object CommonEffectSources {
     )
 
     val TARGETING_RANGE_DAMPENING = fromOptionalProperty(
-        property = { CommonEffectSourcesTARGETINGRANGEDAMPENINGClosure(this, it) },
+        property = { CommonEffectSourcesTargetingRangeDampeningProperty(this, it) },
         isInvertedProperty = false,
         description = "targeting range dampening",
-        CommonEffectSourcesTARGETINGRANGEDAMPENINGClosure2,
+        CommonEffectSourcesTargetingRangeDampeningFormat,
         missingText = "No remote sensor dampeners fitted",
     )
 
@@ -766,42 +766,42 @@ object CommonEffectSources {
     )
 
     val TARGETING_DELAY_AFTER_DECLOAKING = fromOptionalProperty(
-        property = { CommonEffectSourcesTARGETINGDELAYAFTERDECLOAKINGClosure(this, it) },
+        property = { CommonEffectSourcesTargetingDelayAfterDecloakingProperty(this, it) },
         isInvertedProperty = false,
         description = "targeting delay after decloaking",
-        CommonEffectSourcesTARGETINGDELAYAFTERDECLOAKINGClosure2,
+        CommonEffectSourcesTargetingDelayAfterDecloakingFormat,
         missingText = "No cloaking devices fitted",
     )
 
     val WEAPON_DISRUPTOR_EFFECTIVENESS = fromOptionalProperty(
-        property = CommonEffectSourcesWeaponDisruptorEffectiveness1,
+        property = CommonEffectSourcesWeaponDisruptorEffectivenessProperty,
         isInvertedProperty = false,
         description = "weapon disruptor effectiveness",
-        CommonEffectSourcesWeaponDisruptorEffectiveness2,
+        CommonEffectSourcesWeaponDisruptorEffectivenessFormat,
         missingText = "No weapon disruptors fitted",
     )
 
     val TARGET_PAINTER_EFFECTIVENESS = fromOptionalProperty(
-        property = { CommonEffectSourcesTARGETPAINTEREFFECTIVENESSClosure(this, it) },
+        property = { CommonEffectSourcesTargetPainterEffectivenessProperty(this, it) },
         isInvertedProperty = false,
         description = "target painter effectiveness",
-        CommonEffectSourcesTARGETPAINTEREFFECTIVENESSClosure2,
+        CommonEffectSourcesTargetPainterEffectivenessFormat,
         missingText = "No target painters fitted",
     )
 
     val MAX_COMMAND_BURSTS_ONLINE = fromOptionalProperty(
-        property = CommonEffectSourcesMAXCOMMANDBURSTSONLINEClosure,
+        property = CommonEffectSourcesMaxCommandBurstsOnlineProperty,
         isInvertedProperty = false,
         description = "max. command bursts online",
-        CommonEffectSourcesMAXCOMMANDBURSTSONLINEClosure2,
+        CommonEffectSourcesMaxCommandBurstsOnlineFormat,
         missingText = "No command burst modules fitted",
     )
 
     val MAX_COMMAND_BURSTS_ACTIVE = fromOptionalProperty(
-        property = CommonEffectSourcesMAXCOMMANDBURSTSACTIVEClosure,
+        property = CommonEffectSourcesMaxCommandBurstsActiveProperty,
         isInvertedProperty = false,
         description = "max. command bursts active",
-        CommonEffectSourcesMAXCOMMANDBURSTSACTIVEClosure2,
+        CommonEffectSourcesMaxCommandBurstsActiveFormat,
         missingText = "No command burst modules fitted",
     )
 
@@ -1229,10 +1229,10 @@ object CommonEffectSources {
         description: String,
         missingText: String,
     ): AppliedEffectSource = fromOptionalProperty(
-        property = CommonEffectSourcesAccessDifficultyBonus1,
+        property = CommonEffectSourcesAccessDifficultyBonusProperty,
         isInvertedProperty = false,
         description = description,
-        CommonEffectSourcesAccessDifficultyBonus2,
+        CommonEffectSourcesAccessDifficultyBonusFormat,
         missingText = missingText
     )
 

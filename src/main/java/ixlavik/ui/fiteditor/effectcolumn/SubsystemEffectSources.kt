@@ -40,122 +40,122 @@ internal object SubsystemEffectSources {
         { value, isCellDisplay -> value.asStandardPercentageNullIfZero(isCellDisplay, withSign = true) }
 
     val POWER_OUTPUT_FLAT_BONUS = SubsystemPropertyEffectSource(
-        { SubsystemEffectSourcesPOWEROUTPUTFLATBONUSClosure(it) },
+        { SubsystemEffectSourcesPowerOutputFlatBonusProperty(it) },
         "power output",
-        SubsystemEffectSourcesPOWEROUTPUTFLATBONUSClosure2
+        SubsystemEffectSourcesPowerOutputFlatBonusFormat
     )
     val POWER_OUTPUT_PCT_BONUS = SubsystemPropertyEffectSource(
-        { SubsystemEffectSourcesPOWEROUTPUTPCTBONUSClosure(it) }, "power output", percentageBonusText
+        { SubsystemEffectSourcesPowerOutputPctBonusProperty(it) }, "power output", percentageBonusText
     )
     val CPU_OUTPUT_FLAT_BONUS = SubsystemPropertyEffectSource(
-        SubsystemEffectSourcesCPUOUTPUTFLATBONUSClosure, "cpu output", SubsystemEffectSourcesCPUOUTPUTFLATBONUSClosure2
+        SubsystemEffectSourcesCpuOutputFlatBonusProperty, "cpu output", SubsystemEffectSourcesCpuOutputFlatBonusFormat
     )
     val CPU_OUTPUT_PCT_BONUS = SubsystemPropertyEffectSource(
-        SubsystemEffectSourcesCPUOUTPUTPCTBONUSClosure, "cpu output", percentageBonusText
+        SubsystemEffectSourcesCpuOutputPctBonusProperty, "cpu output", percentageBonusText
     )
     val CAPACITOR_CAPACITY_FLAT_BONUS = SubsystemPropertyEffectSource(
-        SubsystemEffectSourcesCAPACITORCAPACITYFLATBONUSClosure,
+        SubsystemEffectSourcesCapacitorCapacityFlatBonusProperty,
         "capacitor capacity",
-        SubsystemEffectSourcesCAPACITORCAPACITYFLATBONUSClosure2
+        SubsystemEffectSourcesCapacitorCapacityFlatBonusFormat
     )
     val ARMOR_HITPOINTS_FLAT_BONUS = SubsystemPropertyEffectSource(
-        SubsystemEffectSourcesARMORHITPOINTSFLATBONUSClosure,
+        SubsystemEffectSourcesArmorHitpointsFlatBonusProperty,
         "armor HP",
-        SubsystemEffectSourcesARMORHITPOINTSFLATBONUSClosure2
+        SubsystemEffectSourcesArmorHitpointsFlatBonusFormat
     )
     val CARGO_CAPACITY_BONUS = SubsystemPropertyEffectSource(
-        SubsystemEffectSourcesCARGOCAPACITYBONUSClosure,
+        SubsystemEffectSourcesCargoCapacityBonusProperty,
         "cargo capacity",
-        SubsystemEffectSourcesCARGOCAPACITYBONUSClosure2
+        SubsystemEffectSourcesCargoCapacityBonusFormat
     )
     val DRONE_BANDWIDTH_BONUS = SubsystemPropertyEffectSource(
-        SubsystemEffectSourcesDRONEBANDWIDTHBONUSClosure,
+        SubsystemEffectSourcesDroneBandwidthBonusProperty,
         "drone bandwidth",
-        SubsystemEffectSourcesDRONEBANDWIDTHBONUSClosure2
+        SubsystemEffectSourcesDroneBandwidthBonusFormat
     )
     val DRONE_CAPACITY_BONUS = SubsystemPropertyEffectSource(
-        { SubsystemEffectSourcesDRONECAPACITYBONUSClosure(it) },
+        { SubsystemEffectSourcesDroneCapacityBonusProperty(it) },
         "drone capacity",
-        SubsystemEffectSourcesDRONECAPACITYBONUSClosure2
+        SubsystemEffectSourcesDroneCapacityBonusFormat
     )
     val MAX_TARGETING_RANGE_BONUS = SubsystemPropertyEffectSource(
-        { SubsystemEffectSourcesMAXTARGETINGRANGEBONUSClosure(it) },
+        { SubsystemEffectSourcesMaxTargetingRangeBonusProperty(it) },
         "targeting range",
-        SubsystemEffectSourcesMAXTARGETINGRANGEBONUSClosure2
+        SubsystemEffectSourcesMaxTargetingRangeBonusFormat
     )
     val MAX_LOCKED_TARGET_BONUS = SubsystemPropertyEffectSource(
-        { SubsystemEffectSourcesMAXLOCKEDTARGETBONUSClosure(it) },
+        { SubsystemEffectSourcesMaxLockedTargetBonusProperty(it) },
         "max. locked targets",
-        SubsystemEffectSourcesMAXLOCKEDTARGETBONUSClosure2
+        SubsystemEffectSourcesMaxLockedTargetBonusFormat
     )
     val INERTIA_MODIFIER_PENALTY = SubsystemPropertyEffectSource(
-        { SubsystemEffectSourcesINERTIAMODIFIERPENALTYClosure(it) },
+        { SubsystemEffectSourcesInertiaModifierPenaltyProperty(it) },
         "inertia modifier",
         { value: Double -> value.asMultiplicationFactor(withSign = true) }
     )
     val CLOAK_REACTIVATION_DELAY = SubsystemPropertyEffectSource(
-        SubsystemEffectSourcesCLOAKREACTIVATIONDELAYClosure,
+        SubsystemEffectSourcesCloakReactivationDelayProperty,
         "cloak reactivation delay",
-        SubsystemEffectSourcesCLOAKREACTIVATIONDELAYClosure2
+        SubsystemEffectSourcesCloakReactivationDelayFormat
     )
     val COMMAND_BURST_RANGE_BONUS = SubsystemPropertyEffectSource(
-        SubsystemEffectSourcesCOMMANDBURSTRANGEBONUSClosure, "command burst range", percentageBonusText
+        SubsystemEffectSourcesCommandBurstRangeBonusProperty, "command burst range", percentageBonusText
     )
     val INTERDICTION_NULLIFIER_DURATION_BONUS = SubsystemPropertyEffectSource(
-        { SubsystemEffectSourcesINTERDICTIONNULLIFIERDURATIONBONUSClosure(it) },
+        { SubsystemEffectSourcesInterdictionNullifierDurationBonusProperty(it) },
         "interdiction nullifier duration",
         percentageBonusText
     )
     val REDUCTION_IN_ARMOR_PLATE_MASS_PENALTY = SubsystemPropertyEffectSource(
-        { SubsystemEffectSourcesREDUCTIONINARMORPLATEMASSPENALTYClosure(it) },
+        { SubsystemEffectSourcesReductionInArmorPlateMassPenaltyProperty(it) },
         "armor plate mass penalty",
         percentageBonusText
     )
     val REDUCTION_IN_CLOAK_CPU_NEED = SubsystemPropertyEffectSource(
-        { SubsystemEffectSourcesREDUCTIONINCLOAKCPUNEEDClosure(it) },
+        { SubsystemEffectSourcesReductionInCloakCpuNeedProperty(it) },
         "cloaking device cpu need",
-        SubsystemEffectSourcesREDUCTIONINCLOAKCPUNEEDClosure2
+        SubsystemEffectSourcesReductionInCloakCpuNeedFormat
     )
     val REDUCTION_IN_COMMAND_BURST_FITTING = SubsystemPropertyEffectSource(
-        { SubsystemEffectSourcesREDUCTIONINCOMMANDBURSTFITTINGClosure(it) },
+        { SubsystemEffectSourcesReductionInCommandBurstFittingProperty(it) },
         "command burst fitting",
         percentageBonusText
     )
     val REDUCTION_IN_FITTING_NEUTS = SubsystemPropertyEffectSource(
-        { SubsystemEffectSourcesREDUCTIONINFITTINGNEUTSClosure(it) }, "energy neutralizer fitting", percentageBonusText
+        { SubsystemEffectSourcesReductionInFittingNeutsProperty(it) }, "energy neutralizer fitting", percentageBonusText
     )
     val REDUCTION_IN_INTERDICTION_NULLIFIER_MAX_TARGETING_RANGE_PENALTY = SubsystemPropertyEffectSource(
-        { SubsystemEffectSourcesREDUCTIONININTERDICTIONNULLIFIERMAXTARGETINGRANGEPENALTYClosure(it) },
+        { SubsystemEffectSourcesReductionInInterdictionNullifierMaxTargetingRangePenaltyProperty(it) },
         "interdiction nullifier targeting range penalty",
         percentageBonusText
     )
     val REDUCTION_IN_INTERDICTION_NULLIFIER_REACTIVATION_DELAY = SubsystemPropertyEffectSource(
-        { SubsystemEffectSourcesREDUCTIONININTERDICTIONNULLIFIERREACTIVATIONDELAYClosure(it) },
+        { SubsystemEffectSourcesReductionInInterdictionNullifierReactivationDelayProperty(it) },
         "interdiction nullifier reactivation delay",
         percentageBonusText
     )
     val REDUCTION_IN_MEDIUM_ENERGY_TURRET_FITTING = SubsystemPropertyEffectSource(
-        { SubsystemEffectSourcesREDUCTIONINMEDIUMENERGYTURRETFITTINGClosure(it) },
+        { SubsystemEffectSourcesReductionInMediumEnergyTurretFittingProperty(it) },
         "medium energy turret fitting",
         percentageBonusText
     )
     val REDUCTION_IN_MEDIUM_HYBRID_TURRET_FITTING = SubsystemPropertyEffectSource(
-        { SubsystemEffectSourcesREDUCTIONINMEDIUMHYBRIDTURRETFITTINGClosure(it) },
+        { SubsystemEffectSourcesReductionInMediumHybridTurretFittingProperty(it) },
         "medium hybrid turret fitting",
         percentageBonusText
     )
     val REDUCTION_IN_MEDIUM_PROJECTILE_TURRET_FITTING = SubsystemPropertyEffectSource(
-        { SubsystemEffectSourcesREDUCTIONINMEDIUMPROJECTILETURRETFITTINGClosure(it) },
+        { SubsystemEffectSourcesReductionInMediumProjectileTurretFittingProperty(it) },
         "medium projectile turret fitting",
         percentageBonusText
     )
     val REDUCTION_IN_MEDIUM_LAUNCHER_FITTING = SubsystemPropertyEffectSource(
-        { SubsystemEffectSourcesREDUCTIONINMEDIUMLAUNCHERFITTINGClosure(it) },
+        { SubsystemEffectSourcesReductionInMediumLauncherFittingProperty(it) },
         "medium launcher fitting",
         percentageBonusText
     )
     val REDUCTION_IN_MED_REMOTE_ARMOR_REPAIRER_FITTING = SubsystemPropertyEffectSource(
-        { SubsystemEffectSourcesREDUCTIONINMEDREMOTEARMORREPAIRERFITTINGClosure(it) },
+        { SubsystemEffectSourcesReductionInMedRemoteArmorRepairerFittingProperty(it) },
         "medium remote armor repairer fitting",
         percentageBonusText
     )

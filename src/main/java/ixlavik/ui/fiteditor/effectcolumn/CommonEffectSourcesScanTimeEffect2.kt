@@ -1,8 +1,0 @@
-package ixlavik.ui.fiteditor.effectcolumn
-
-import eve.data.asTimeSec
-
-/**
- * Formats via asTimeSec; withSign is passed through unchanged.
- */
-internal val commonEffectSourcesScanTimeEffect2 = { value: Double, withSign: Boolean -> value.asTimeSec(withSign = withSign) }

@@ -1,8 +1,0 @@
-package ixlavik.ui.fiteditor.effectcolumn
-
-import eve.data.asDamage
-
-/**
- * Formats via asDamage; withSign is passed through unchanged.
- */
-internal val commonEffectSourcesSentryDamage2 = { value: Double, withSign: Boolean -> value.asDamage(withSign = withSign) }

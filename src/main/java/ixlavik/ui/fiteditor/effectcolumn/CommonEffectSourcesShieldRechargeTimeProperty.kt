@@ -1,0 +1,16 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import androidx.compose.runtime.Composable
+import ixlavik.fitting.AttributeProperty
+import ixlavik.fitting.Fit
+
+/**
+ * Supplies the fit's shield recharge time as the property to display.
+ */
+internal object CommonEffectSourcesShieldRechargeTimeProperty : @Composable (Fit) -> AttributeProperty<*> {
+    @Composable
+    override fun invoke(fit: Fit): AttributeProperty<*> {
+        val rechargeTime = fit.defenses.shield.rechargeTime
+        return rechargeTime
+    }
+}

@@ -1,0 +1,16 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import androidx.compose.runtime.Composable
+import ixlavik.fitting.AttributeProperty
+import ixlavik.fitting.Fit
+
+/**
+ * Supplies the fit's structure hit points as the property to display.
+ */
+internal object CommonEffectSourcesStructureHitpointsProperty : @Composable (Fit) -> AttributeProperty<*> {
+    @Composable
+    override fun invoke(fit: Fit): AttributeProperty<*> {
+        val hp = fit.defenses.structure.hp
+        return hp
+    }
+}

@@ -1,6 +1,0 @@
-package ixlavik.ui.fiteditor.effectcolumn
-
-/**
- * The sign flag is ignored; the value is printed with plain Double.toString.
- */
-internal val CommonEffectSourcesWarpCapacitorNeed2: (Double, Boolean) -> String = { value, _ -> value.toString() }

@@ -1,8 +1,0 @@
-package ixlavik.ui.fiteditor.effectcolumn
-
-import eve.data.asWarpSpeed
-
-/**
- * Passes the sign flag through, so the warp speed can show a sign.
- */
-internal val CommonEffectSourcesWarpSpeed2: (Double, Boolean) -> String = { value, withSign -> value.asWarpSpeed(withSign = withSign) }

@@ -1,0 +1,6 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+/**
+ * The sign flag is ignored; the value is printed with plain Double.toString.
+ */
+internal val CommonEffectSourcesWeaponDisruptorEffectivenessFormat: (Double, Boolean) -> String = { value, _ -> value.toString() }

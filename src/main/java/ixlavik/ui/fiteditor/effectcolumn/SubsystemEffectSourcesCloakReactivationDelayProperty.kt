@@ -1,0 +1,13 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import androidx.compose.runtime.Composable
+import ixlavik.fitting.AttributeProperty
+import ixlavik.fitting.Subsystem
+
+/**
+ * CLOAKREACTIVATIONDELAY reads covertOpsAndReconOpsCloakModuleDelay; the names differ, so search
+ * by property.
+ */
+internal val SubsystemEffectSourcesCloakReactivationDelayProperty: @Composable (Subsystem) -> AttributeProperty<Double>? = { it: Subsystem ->
+    it.covertOpsAndReconOpsCloakModuleDelay
+}

@@ -1,0 +1,13 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import androidx.compose.runtime.Composable
+import ixlavik.fitting.AttributeProperty
+import ixlavik.fitting.Subsystem
+
+/**
+ * Picks the subsystem attribute shown as the medium hybrid turret fitting reduction; null hides
+ * it.
+ */
+internal object SubsystemEffectSourcesReductionInMediumHybridTurretFittingProperty : @Composable (Subsystem) -> AttributeProperty<Double>? by {
+    it -> it.medHybridTurretFittingReduction
+}
