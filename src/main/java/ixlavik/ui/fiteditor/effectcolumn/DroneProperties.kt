@@ -76,7 +76,7 @@ internal object DroneProperties {
     )
 
     val FALLOFF_BONUS = DronePropertyEffectSource.fromProperty(
-        { fit, droneGroup -> DronePropertiesFALLOFFBONUSClosure(fit, droneGroup) },
+        { fit, droneGroup -> DroneFalloffBonusSource(fit, droneGroup) },
         "target turret falloff",
         bonusText
     )
@@ -86,27 +86,27 @@ internal object DroneProperties {
     )
 
     val ENERGY_NEUTRALIZED_PER_SECOND = DronePropertyEffectSource(
-        { fit, droneGroup -> DronePropertiesENERGYNEUTRALIZEDPERSECONDClosure(fit, droneGroup) },
+        { fit, droneGroup -> DroneEnergyNeutralizedPerSecondSource(fit, droneGroup) },
         "energy neutralized per second",
-        DronePropertiesENERGYNEUTRALIZEDPERSECONDClosure2
+        DroneEnergyNeutralizedPerSecondFormat
     )
 
     val ENERGY_NEUTRALIZED = DronePropertyEffectSource.fromProperty(
-        { fit, droneGroup -> DronePropertiesENERGYNEUTRALIZEDClosure(fit, droneGroup) },
+        { fit, droneGroup -> DroneEnergyNeutralizedSource(fit, droneGroup) },
         "energy neutralized per drone per cycle",
-        DronePropertiesENERGYNEUTRALIZEDClosure2
+        DroneEnergyNeutralizedFormat
     )
 
     val DURATION = DronePropertyEffectSource.fromProperty(
-        { fit, droneGroup -> DronePropertiesDURATIONClosure(fit, droneGroup) },
+        { fit, droneGroup -> DroneDurationSource(fit, droneGroup) },
         "cycle duration",
-        DronePropertiesDURATIONClosure2
+        DroneDurationFormat
     )
 
     val ECM_STRENGTH = DronePropertyEffectSource.fromProperty(
-        { fit, droneGroup -> DronePropertiesECMSTRENGTHClosure(fit, droneGroup) },
+        { fit, droneGroup -> DroneEcmStrengthSource(fit, droneGroup) },
         "ECM strength per drone",
-        DronePropertiesECMSTRENGTHClosure2
+        DroneEcmStrengthFormat
     )
 
     /**
@@ -114,14 +114,14 @@ internal object DroneProperties {
      */
     fun ecmChance(sensorStrength: Int) = DronePropertyEffectSource(
         { fit, droneGroup ->
-            DronePropertiesECMSTRENGTHClosure(fit, droneGroup)?.let { jamChance(it.value, sensorStrength.toDouble(), droneGroup.size) }
+            DroneEcmStrengthSource(fit, droneGroup)?.let { jamChance(it.value, sensorStrength.toDouble(), droneGroup.size) }
         },
         "jam chance against sensor strength $sensorStrength",
         chanceText
     )
 
     val JAM_CHANCE = DronePropertyEffectSource(
-        { fit, droneGroup -> DronePropertiesJAMCHANCEClosure(fit, droneGroup) },
+        { fit, droneGroup -> DroneJamChanceSource(fit, droneGroup) },
         "jam chance",
         chanceText
     )
@@ -159,7 +159,7 @@ internal object DroneProperties {
     )
 
     val MINING_INFO = DronePropertyEffectSource(
-        { fit, droneGroup -> DronePropertiesMININGINFOClosure(fit, droneGroup) },
+        { fit, droneGroup -> DroneMiningInfoSource(fit, droneGroup) },
         "mined per hour",
         { value, isCellDisplay -> DroneMiningInfoFormat(value, isCellDisplay) }
     )
@@ -171,9 +171,9 @@ internal object DroneProperties {
     )
 
     val DPS = DronePropertyEffectSource(
-        { fit, droneGroup -> DronePropertiesDPSClosure(fit, droneGroup) },
+        { fit, droneGroup -> DroneDpsSource(fit, droneGroup) },
         "damage per second",
-        DronePropertiesDPSClosure2
+        DroneDpsFormat
     )
 
     val VOLLEY = DronePropertyEffectSource(
@@ -192,7 +192,7 @@ internal object DroneProperties {
                 damage.values.sumOf { it.value }.takeIf { it > 0 }?.let { damage[damageType].value / it }
             },
             "${damageType.displayName.lowercase(Locale.ROOT)} damage",
-            DronePropertiesDAMAGETYPEPROPORTIONSClosure1x2
+            DroneDamageTypeProportionFormat
         )
     }
 

@@ -13,21 +13,21 @@ internal object ImplantEffectSources {
     val AUTO_TARGETING_MISSILES_EXPLOSION_RADIUS = fromOptionalProperty(
         property = autoTargetingMissilesExplosionRadius,
         description = "auto-targeting missiles explosion radius",
-        absoluteValue = ImplantEffectSourcesAutoTargetingMissilesExplosionRadius2,
+        absoluteValue = ImplantEffectSourcesAutoTargetingMissilesExplosionRadiusFormat,
         missingText = "No auto-targeting missiles fitted",
     )
 
     val DEFENDER_MISSILE_VELOCITY = fromOptionalProperty(
         property = defenderMissileVelocity,
         description = "defender missile velocity",
-        absoluteValue = ImplantEffectSourcesDefenderMissileVelocity2,
+        absoluteValue = ImplantEffectSourcesDefenderMissileVelocityFormat,
         missingText = "No defender missiles fitted",
     )
 
     val PROPMOD_SPEED_FACTOR_BONUS = fromOptionalProperty(
         property = propmodSpeedFactorBonus,
         description = "propulsion module velocity bonus",
-        absoluteValue = ImplantEffectSourcesPropmodSpeedFactorBonus2,
+        absoluteValue = ImplantEffectSourcesPropmodSpeedFactorBonusFormat,
         missingText = "No propulsion modules fitted",
     )
 

@@ -53,14 +53,14 @@ internal object ModuleEffectSources {
     private val sumOfModules: (Double, Int) -> Double = { value, moduleCount -> value * moduleCount }
 
     val TOTAL_DPS = ModulePropertyEffectSource(
-        value = { fit, module -> ModuleEffectSourcesTotalDpsProperty(fit, module) },
+        value = { fit, module -> ModuleEffectSourcesTotalDpsValue(fit, module) },
         description = "damage per second",
         multiModuleValue = sumOfModules,
-        formatValue = ::ModuleEffectSourcesTotalDpsValue,
+        formatValue = ::ModuleEffectSourcesTotalDpsFormat,
     )
 
     val TOTAL_VOLLEY = ModulePropertyEffectSource(
-        value = { fit, module -> ModuleEffectSourcesTotalVolleyDamageProperty(fit, module) },
+        value = { fit, module -> ModuleEffectSourcesTotalVolleyDamageValue(fit, module) },
         description = "volley damage",
         multiModuleValue = sumOfModules,
         formatValue = TotalVolleyDamagePropertyFormat,
@@ -123,31 +123,31 @@ internal object ModuleEffectSources {
     )
 
     val STRUCTURE_HP_REPAIR_RATE = ModulePropertyEffectSource(
-        value = { fit, module -> ModuleEffectSourcesStructureHpRepairRate(fit, module) },
+        value = { fit, module -> ModuleEffectSourcesStructureHpRepairRateValue(fit, module) },
         description = "structure HP repaired per second",
         multiModuleValue = sumOfModules,
-        formatValue = ::ModuleEffectSourcesStructureHpRepairRate,
+        formatValue = ::ModuleEffectSourcesStructureHpRepairRateFormat,
     )
 
     val STRUCTURE_EHP_REPAIR_RATE = ModulePropertyEffectSource(
-        value = { fit, module -> ModuleEffectSourcesStructureEhpRepairRate(fit, module) },
+        value = { fit, module -> ModuleEffectSourcesStructureEhpRepairRateValue(fit, module) },
         description = "structure EHP repaired per second",
         multiModuleValue = sumOfModules,
-        formatValue = ::ModuleEffectSourcesStructureEhpRepairRate,
+        formatValue = ::ModuleEffectSourcesStructureEhpRepairRateFormat,
     )
 
     val STRUCTURE_HP_REPAIRED_PER_ACTIVATION = ModulePropertyEffectSource(
-        value = { fit, module -> ModuleEffectSourcesStructureHpRepairedPerActivation(fit, module) },
+        value = { fit, module -> ModuleEffectSourcesStructureHpRepairedPerActivationValue(fit, module) },
         description = "structure HP repaired per cycle",
         multiModuleValue = sumOfModules,
-        formatValue = ::ModuleEffectSourcesStructureHpRepairedPerActivation,
+        formatValue = ::ModuleEffectSourcesStructureHpRepairedPerActivationFormat,
     )
 
     val STRUCTURE_EHP_REPAIRED_PER_ACTIVATION = ModulePropertyEffectSource(
-        value = { fit, module -> ModuleEffectSourcesStructureEhpRepairedPerActivation(fit, module) },
+        value = { fit, module -> ModuleEffectSourcesStructureEhpRepairedPerActivationValue(fit, module) },
         description = "structure EHP repaired per cycle",
         multiModuleValue = sumOfModules,
-        formatValue = ::ModuleEffectSourcesStructureEhpRepairedPerActivation,
+        formatValue = ::ModuleEffectSourcesStructureEhpRepairedPerActivationFormat,
     )
 
     val BOOSTED_SHIELD_HP_PER_CLIP = ModulePropertyEffectSource(
@@ -196,7 +196,7 @@ internal object ModuleEffectSources {
         property = { fit, module -> ModuleEffectSourcesTargetingRangeBonusProperty(fit, module) },
         description = "target targeting range",
         multiModuleValue = sameForEachModule(),
-        formatValue = ::ModuleEffectSourcesTargetingRangeBonusValue,
+        formatValue = ::ModuleEffectSourcesTargetingRangeBonusFormat,
     )
 
     val TRACKING_SPEED_BONUS = ModulePropertyEffectSource.fromProperty(
@@ -266,24 +266,24 @@ internal object ModuleEffectSources {
     )
 
     val VIRUS_COHERENCE = ModulePropertyEffectSource.fromProperty(
-        property = { fit, module -> VirusCoherenceProperty1(fit, module) },
+        property = { fit, module -> VirusCoherenceProperty(fit, module) },
         description = "virus coherence",
         multiModuleValue = sameForEachModule(),
-        formatValue = { VirusCoherenceProperty2(this) },
+        formatValue = { VirusCoherenceFormat(this) },
     )
 
     val VIRUS_STRENGTH = ModulePropertyEffectSource.fromProperty(
-        property = { fit, module -> VirusStrengthProperty1(fit, module) },
+        property = { fit, module -> VirusStrengthProperty(fit, module) },
         description = "virus strength",
         multiModuleValue = sameForEachModule(),
-        formatValue = { VirusStrengthProperty2(this) },
+        formatValue = { VirusStrengthFormat(this) },
     )
 
     val VIRUS_ELEMENT_SLOTS = ModulePropertyEffectSource.fromProperty(
-        property = { fit, module -> VirusElementSlotsProperty1(fit, module) },
+        property = { fit, module -> VirusElementSlotsProperty(fit, module) },
         description = "virus element slots",
         multiModuleValue = sameForEachModule(),
-        formatValue = { VirusElementSlotsProperty2(this) },
+        formatValue = { VirusElementSlotsFormat(this) },
     )
 
     val ACCESS_DIFFICULTY_BONUS = ModulePropertyEffectSource.fromProperty(
@@ -313,27 +313,27 @@ internal object ModuleEffectSources {
      * negated.
      */
     val WARFARE_BUFF_EFFECTS = listOf(
-        ModuleEffectSourcesWarfareBuffEffects1("shield resistances") { listOf(it.shieldResistanceBonus to true) },
-        ModuleEffectSourcesWarfareBuffEffects1("shield booster duration and capacitor need") { listOf(it.shieldBoosterBonus to false) },
-        ModuleEffectSourcesWarfareBuffEffects1("shield HP") { listOf(it.shieldHpBonus to false) },
-        ModuleEffectSourcesWarfareBuffEffects1("armor resistances") { listOf(it.armorResistanceBonus to true) },
-        ModuleEffectSourcesWarfareBuffEffects1("armor repairer duration and capacitor need") { listOf(it.armorRepairerBonus to false) },
-        ModuleEffectSourcesWarfareBuffEffects1("armor HP") { listOf(it.armorHpBonus to false) },
-        ModuleEffectSourcesWarfareBuffEffects1("scan resolution and targeting range") {
+        WarfareBuffEffectSource("shield resistances") { listOf(it.shieldResistanceBonus to true) },
+        WarfareBuffEffectSource("shield booster duration and capacitor need") { listOf(it.shieldBoosterBonus to false) },
+        WarfareBuffEffectSource("shield HP") { listOf(it.shieldHpBonus to false) },
+        WarfareBuffEffectSource("armor resistances") { listOf(it.armorResistanceBonus to true) },
+        WarfareBuffEffectSource("armor repairer duration and capacitor need") { listOf(it.armorRepairerBonus to false) },
+        WarfareBuffEffectSource("armor HP") { listOf(it.armorHpBonus to false) },
+        WarfareBuffEffectSource("scan resolution and targeting range") {
             listOf(it.scanResolutionBonus to false, it.targetingRangeBonus to false)
         },
-        ModuleEffectSourcesWarfareBuffEffects1("electronic warfare strength") { listOf(it.electronicWarfareBonus to false) },
-        ModuleEffectSourcesWarfareBuffEffects1("sensor strength and electronic warfare resistance") {
+        WarfareBuffEffectSource("electronic warfare strength") { listOf(it.electronicWarfareBonus to false) },
+        WarfareBuffEffectSource("sensor strength and electronic warfare resistance") {
             listOf(it.sensorStrengthBonus to false, it.electronicWarfareResistanceBonus to true)
         },
-        ModuleEffectSourcesWarfareBuffEffects1("signature radius and inertia") {
+        WarfareBuffEffectSource("signature radius and inertia") {
             listOf(it.signatureRadiusBonus to false, it.agilityBonus to false)
         },
-        ModuleEffectSourcesWarfareBuffEffects1("warp disruptor and stasis webifier range") { listOf(it.tackleRangeBonus to false) },
-        ModuleEffectSourcesWarfareBuffEffects1("propulsion module speed factor") { listOf(it.speedFactorBonus to false) },
-        ModuleEffectSourcesWarfareBuffEffects1("mining range") { listOf(it.miningRangeBonus to false) },
-        ModuleEffectSourcesWarfareBuffEffects1("mining duration and capacitor need") { listOf(it.miningCycleBonus to false) },
-        ModuleEffectSourcesWarfareBuffEffects1("crystal volatility") { listOf(it.crystalVolatilityBonus to false) },
+        WarfareBuffEffectSource("warp disruptor and stasis webifier range") { listOf(it.tackleRangeBonus to false) },
+        WarfareBuffEffectSource("propulsion module speed factor") { listOf(it.speedFactorBonus to false) },
+        WarfareBuffEffectSource("mining range") { listOf(it.miningRangeBonus to false) },
+        WarfareBuffEffectSource("mining duration and capacitor need") { listOf(it.miningCycleBonus to false) },
+        WarfareBuffEffectSource("crystal volatility") { listOf(it.crystalVolatilityBonus to false) },
     )
 
     val BASE_SCAN_RANGE = ChargePropertyEffectSource(

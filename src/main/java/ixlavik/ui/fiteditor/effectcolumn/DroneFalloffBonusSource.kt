@@ -1,0 +1,15 @@
+package ixlavik.ui.fiteditor.effectcolumn
+
+import androidx.compose.runtime.Composable
+import ixlavik.fitting.AttributeProperty
+import ixlavik.fitting.DroneGroup
+import ixlavik.fitting.Fit
+
+/**
+ * Supplies the drone group's falloff bonus property; null when the group provides none.
+ */
+internal object DroneFalloffBonusSource : @Composable (Fit, DroneGroup) -> AttributeProperty<Double>? {
+    @Composable
+    override fun invoke(fit: Fit, droneGroup: DroneGroup): AttributeProperty<Double>? =
+        droneGroup.falloffBonus
+}

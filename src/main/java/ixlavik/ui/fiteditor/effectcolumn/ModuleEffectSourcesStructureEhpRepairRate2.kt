@@ -1,9 +1,0 @@
-package ixlavik.ui.fiteditor.effectcolumn
-
-import eve.data.asHitpointsPerSecond
-
-/**
- * Passes isCellDisplay through so the rate can be formatted for a cell.
- */
-internal fun ModuleEffectSourcesStructureEhpRepairRate(ehpRate: Double, isCellDisplay: Boolean): String? =
-    ehpRate.asHitpointsPerSecond(asEffectiveHitPoints = true, isCellDisplay = isCellDisplay)

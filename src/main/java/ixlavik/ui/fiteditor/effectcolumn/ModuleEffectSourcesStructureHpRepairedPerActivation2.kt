@@ -1,9 +1,0 @@
-package ixlavik.ui.fiteditor.effectcolumn
-
-import eve.data.asHitPoints
-
-/**
- * Sets asEffectiveHitPoints to false so raw HP is not labelled as EHP.
- */
-internal fun ModuleEffectSourcesStructureHpRepairedPerActivation(rawHp: Double, isCellDisplay: Boolean): String? =
-    rawHp.asHitPoints(asEffectiveHitPoints = false)
