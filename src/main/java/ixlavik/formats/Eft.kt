@@ -70,12 +70,12 @@ fun fitFromEft(eveData: EveData, text: String): StoredFit? {
     }
 
     val racks = ModuleSlotType.entries.associateWith { mutableListOf<PossiblyMutated<StoredFit.StoredModule>?>() }
-    val subsystemTypeByKind = EftFitFromEftReadSubsystemsSubsystemTypeByKindClosure2()
+    val subsystemTypeByKind = NewSubsystemTypeByKindMap()
     var tacticalModeType: TacticalModeType? = null
-    val drones = EftFitFromEftReadDronesDronesClosure2()
-    val implants = EftFitFromEftReadImplantsImplantsClosure2()
-    val boosters = EftFitFromEftReadBoostersBoostersClosure2()
-    val cargoItems = EftFitFromEftReadCargoItemsCargoItemsClosure2()
+    val drones = NewDroneGroupList()
+    val implants = NewImplantList()
+    val boosters = NewBoosterList()
+    val cargoItems = NewCargoItemList()
 
     fun readModule(item: MatchResult): Boolean {
         val moduleType = eveData.moduleTypeOrNull(item.name) ?: return false

@@ -5,7 +5,7 @@ import ixlavik.storage.StoredFit
 /**
  * Creates the initially empty list of implants read from an EFT fit.
  */
-internal object EftFitFromEftReadImplantsImplantsClosure2 : () -> List<StoredFit.StoredImplant> {
+internal object NewImplantList : () -> List<StoredFit.StoredImplant> {
     /**
      * A fresh list per call, so implants read for one fit stay separate from any other.
      */

@@ -5,7 +5,7 @@ import ixlavik.storage.StoredFit
 /**
  * Creates the initially empty list of cargo items read from an EFT fit.
  */
-internal object EftFitFromEftReadCargoItemsCargoItemsClosure2 : () -> List<StoredFit.StoredCargoItem> {
+internal object NewCargoItemList : () -> List<StoredFit.StoredCargoItem> {
     /**
      * A new list is created on every call, so cargo items read for one fit never leak into
      * another.
