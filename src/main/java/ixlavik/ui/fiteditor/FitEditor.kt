@@ -66,7 +66,7 @@ fun FitEditor(fit: Fit, modifier: Modifier = Modifier) {
             Column {
                 SkillSetSelector(fit, Modifier.padding(start = IxlavikTheme.spacing.horizontalEdgeMargin))
                 remember(fit, selectionModel, moduleSlotGroupsState) {
-                    FitEditorFitEditorClosure2x3(fit, selectionModel, moduleSlotGroupsState)
+                    FitEditorContent(fit, selectionModel, moduleSlotGroupsState)
                 }()
             }
         }
@@ -213,13 +213,13 @@ fun FitGrid(fit: Fit, selectionModel: SlotSelectionModel, moduleSlotGroupsState:
                 rowIndex += CargoSection(rowIndex, isFirst = rowIndex == 0, fit)
                 for (kind in RemoteEffectKind.entries) rowIndex += RemoteEffectsSection(rowIndex, isFirst = rowIndex == 0, fit, kind)
             }
-            LaunchedEffect(rowIndex, block = FitEditorFitGridClosure1x2x11(selectionModel))
+            LaunchedEffect(rowIndex, block = NotifySlotLayoutChanged(selectionModel))
         }
     }
     // Selecting the first row shows the section title above it too
     val selectedKey = selectionModel.selectedKey
     LaunchedEffect(selectedKey) {
-        if (selectionModel.isFirstRowSelected()) FitEditorFitGridClosure1x1(coroutineScope, bringHeaderIntoViewRequester)()
+        if (selectionModel.isFirstRowSelected()) BringHeaderIntoView(coroutineScope, bringHeaderIntoViewRequester)()
     }
 }
 

@@ -93,7 +93,7 @@ fun EditorKeyShortcutsTooltip(modifier: Modifier = Modifier, icon: @Composable (
     // delay.
     Tooltip(
         theme = IxlavikTheme,
-        content = `ComposableSingletons$FitEditorKeyShortcutsKt`.lambda_1,
+        content = KeyShortcutsTooltip.content,
         modifier = modifier,
         fadeInDelayMs = 100,
         icon = icon,

@@ -98,8 +98,8 @@ private object EditedCommandEffectRow : EditedRemoteEffectRow<RemoteEffectSelect
  */
 internal enum class RemoteEffectKind(val editedRow: EditedRemoteEffectRow<RemoteEffectSelection>) {
     COMMAND(EditedCommandEffectRow),
-    HOSTILE(HostileFriendlyEffectsEditedHostileEffectRowClosure),
-    FRIENDLY(HostileFriendlyEffectsEditedFriendlyEffectRowClosure);
+    HOSTILE(EditedHostileEffectRow),
+    FRIENDLY(EditedFriendlyEffectRow);
 
     val displayName = name.lowercase()
 

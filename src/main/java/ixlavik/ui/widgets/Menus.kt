@@ -47,7 +47,7 @@ fun MenuButton(
 fun MenuItem(
     text: String,
     onClick: () -> Unit,
-    icon: @Composable () -> Unit = ComposableSingletonsMenusKt1,
+    icon: @Composable () -> Unit = NoMenuItemIcon,
 ) {
     DropdownMenuItem(onClick = onClick) {
         Row(

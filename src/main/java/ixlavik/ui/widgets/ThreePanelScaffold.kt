@@ -33,7 +33,7 @@ fun ThreePanelScaffold(
     Scaffold(
         modifier = modifier,
         scaffoldState = rememberScaffoldState(snackbarHostState = snackbarHostState),
-        snackbarHost = { SnackbarHost(it, snackbar = ComposableSingletonsThreePanelScaffoldKt1) },
+        snackbarHost = { SnackbarHost(it, snackbar = WidthCappedSnackbar) },
         bottomBar = bottomBar,
     ) { padding ->
         Row(Modifier.padding(padding).fillMaxSize()) {

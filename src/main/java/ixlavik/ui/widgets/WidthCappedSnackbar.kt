@@ -10,6 +10,6 @@ import androidx.compose.ui.unit.dp
 /**
  * Shows each snackbar with width capped at 600 dp, so wide windows never stretch it.
  */
-internal val ComposableSingletonsThreePanelScaffoldKt1: @Composable ((SnackbarData) -> Unit) = { it: SnackbarData ->
+internal val WidthCappedSnackbar: @Composable ((SnackbarData) -> Unit) = { it: SnackbarData ->
 	Snackbar(it, modifier = Modifier.widthIn(max = 600.dp))
 }

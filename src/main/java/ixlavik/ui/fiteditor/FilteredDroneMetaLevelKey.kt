@@ -2,7 +2,7 @@ package ixlavik.ui.fiteditor
 
 import eve.data.DroneType
 
-internal object CarouselsRememberCarouselDroneTypesByFilterClosure1x2 : (DroneType) -> Comparable<*>? {
+internal object FilteredDroneMetaLevelKey : (DroneType) -> Comparable<*>? {
     /**
      * A null meta level counts as 0 so it still compares.
      */

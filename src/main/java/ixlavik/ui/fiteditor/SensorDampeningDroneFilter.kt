@@ -3,7 +3,7 @@ package ixlavik.ui.fiteditor
 import eve.data.DroneType
 import eve.data.typeid.isSensorDampeningDrone
 
-internal object CarouselsRememberCarouselDroneTypesDroneTypesFiltersClosure1x3 : (DroneType) -> Boolean {
+internal object SensorDampeningDroneFilter : (DroneType) -> Boolean {
     /**
      * Filter predicate: keeps only drones that isSensorDampeningDrone accepts.
      */

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Row slot content that shows Checkmark for the row's checked flag.
  */
-internal val ComposableSingletonsCheckedKt1: @Composable (RowScope.(Boolean) -> Unit) = { checkedRow: Boolean ->
+internal val CheckmarkRowContent: @Composable (RowScope.(Boolean) -> Unit) = { checkedRow: Boolean ->
 	Checkmark(checkedRow)
 }

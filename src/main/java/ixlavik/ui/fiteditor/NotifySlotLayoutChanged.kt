@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // Notifies the selection model that the slot layout has changed.
 
-internal class FitEditorFitGridClosure1x2x11(
+internal class NotifySlotLayoutChanged(
    private val selectionModel: SlotSelectionModel,
 ): suspend (CoroutineScope) -> Unit {
    override suspend fun invoke(scope: CoroutineScope)

@@ -5,16 +5,16 @@ import androidx.compose.runtime.Composable
 import compose.widgets.GridScope
 
 /**
- * Row shown while a hostile remote effect is being edited; selection and cancellation are passed
+ * Row shown while a friendly remote effect is being edited; selection and cancellation are passed
  * straight to the row content.
  */
-internal object HostileFriendlyEffectsEditedHostileEffectRowClosure : EditedRemoteEffectRow<RemoteEffectSelection> {
+internal object EditedFriendlyEffectRow : EditedRemoteEffectRow<RemoteEffectSelection> {
 	@Composable
 	override fun content(
 		scope: GridScope.GridRowScope,
 		onRemoteEffectSelected: (RemoteEffectSelection) -> Unit,
 		onEditingCancelled: () -> Unit,
 	) = scope.EditedRowContent(
-		HostileFriendlyEffectsEditedHostileEffectRowContentClosure1x1x1(onRemoteEffectSelected, onEditingCancelled)
+		EditedFriendlyEffectCellContent(onRemoteEffectSelected, onEditingCancelled)
 	)
 }

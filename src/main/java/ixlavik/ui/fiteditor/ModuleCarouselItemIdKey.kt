@@ -2,7 +2,7 @@ package ixlavik.ui.fiteditor
 
 import eve.data.ModuleType
 
-internal object CarouselsRememberModuleCarouselModuleTypesClosure1x3 : (ModuleType) -> Comparable<*>? {
+internal object ModuleCarouselItemIdKey : (ModuleType) -> Comparable<*>? {
     /**
      * Item id breaks ties so equal-meta modules keep a fixed order.
      */

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 // Launches a coroutine that scrolls the header back into view.
 
 @OptIn(ExperimentalFoundationApi::class)
-internal class FitEditorFitGridClosure1x1(
+internal class BringHeaderIntoView(
    private val coroutineScope: CoroutineScope,
    private val bringHeaderIntoViewRequester: BringIntoViewRequester,
 ): () -> Unit {

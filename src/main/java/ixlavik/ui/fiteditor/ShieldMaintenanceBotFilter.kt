@@ -3,7 +3,7 @@ package ixlavik.ui.fiteditor
 import eve.data.DroneType
 import eve.data.typeid.isShieldMaintenanceBot
 
-internal object CarouselsRememberCarouselDroneTypesDroneTypesFiltersClosure1x7 : (DroneType) -> Boolean {
+internal object ShieldMaintenanceBotFilter : (DroneType) -> Boolean {
     /**
      * Filter predicate: keeps only drones that isShieldMaintenanceBot accepts.
      */

@@ -30,11 +30,11 @@ import ixlavik.utils.rememberLocalFontMetrics
  * Holds the single composable lambda that draws the key shortcuts tooltip. The lambda is assigned
  * once in init and reused for every use of it.
  */
-internal object `ComposableSingletons$FitEditorKeyShortcutsKt` {
-    internal lateinit var lambda_1: @Composable (() -> Unit)
+internal object KeyShortcutsTooltip {
+    internal lateinit var content: @Composable (() -> Unit)
 
      init {
-        lambda_1 = composableLambdaInstance(
+        content = composableLambdaInstance(
             -1002516269, false,
             @Composable {
                 Column(

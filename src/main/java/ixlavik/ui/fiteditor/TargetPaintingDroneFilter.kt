@@ -3,7 +3,7 @@ package ixlavik.ui.fiteditor
 import eve.data.DroneType
 import eve.data.typeid.isTargetPaintingDrone
 
-internal object CarouselsRememberCarouselDroneTypesDroneTypesFiltersClosure1x1 : (DroneType) -> Boolean {
+internal object TargetPaintingDroneFilter : (DroneType) -> Boolean {
     /**
      * Filter predicate: keeps only drones that isTargetPaintingDrone accepts.
      */

@@ -2,7 +2,7 @@ package ixlavik.ui.fiteditor
 
 import eve.data.DroneType
 
-internal object CarouselsSTDDRONECAROUSELORDERClosure4 : (DroneType) -> Comparable<*>? {
+internal object StdDroneCarouselDamageTypeKey : (DroneType) -> Comparable<*>? {
     /**
      * Sort key is the drone's primary damage type, compared by its own ordering.
      */

@@ -2,7 +2,7 @@ package ixlavik.ui.fiteditor
 
 import eve.data.DroneType
 
-internal object CarouselsRememberCarouselDroneTypesByFilterClosure1x1 : (DroneType) -> Comparable<*>? {
+internal object FilteredDroneBandwidthKey : (DroneType) -> Comparable<*>? {
     /**
      * Sort key: drones using less bandwidth come before heavier ones.
      */

@@ -3,7 +3,7 @@ package ixlavik.ui.fiteditor
 import eve.data.DroneType
 import eve.data.typeid.isEcmDrone
 
-internal object CarouselsRememberCarouselDroneTypesDroneTypesFiltersClosure1x6 : (DroneType) -> Boolean {
+internal object EcmDroneFilter : (DroneType) -> Boolean {
     /**
      * Filter predicate: keeps only drones that isEcmDrone accepts.
      */

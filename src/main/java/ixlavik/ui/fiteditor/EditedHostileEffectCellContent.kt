@@ -7,7 +7,7 @@ import ixlavik.IxlavikContext
 /**
  * The field of a hostile effect row being edited: it searches the user's fits, and the hostile modules and drones.
  */
-internal fun HostileFriendlyEffectsEditedHostileEffectRowContentClosure1x1x1(
+internal fun EditedHostileEffectCellContent(
     onRemoteEffectSelected: (RemoteEffectSelection) -> Unit,
     onEditingCancelled: () -> Unit,
 ): @Composable GridScope.GridCellScope.() -> Unit = {

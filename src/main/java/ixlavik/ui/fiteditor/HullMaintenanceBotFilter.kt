@@ -3,7 +3,7 @@ package ixlavik.ui.fiteditor
 import eve.data.DroneType
 import eve.data.typeid.isHullMaintenanceBot
 
-internal object CarouselsRememberCarouselDroneTypesDroneTypesFiltersClosure1x9 : (DroneType) -> Boolean {
+internal object HullMaintenanceBotFilter : (DroneType) -> Boolean {
     /**
      * Filter predicate: keeps only drones that isHullMaintenanceBot accepts.
      */

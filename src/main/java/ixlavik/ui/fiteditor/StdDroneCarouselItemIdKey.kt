@@ -2,7 +2,7 @@ package ixlavik.ui.fiteditor
 
 import eve.data.DroneType
 
-internal object CarouselsSTDDRONECAROUSELORDERClosure5 : (DroneType) -> Comparable<*>? {
+internal object StdDroneCarouselItemIdKey : (DroneType) -> Comparable<*>? {
     /**
      * Item id as the last key gives a stable, deterministic tie-break.
      */

@@ -15,7 +15,7 @@ import ixlavik.ui.IxlavikTheme
 // The fit editor's content: the header row above the fit grid, with the key-shortcuts icon
 // aligned to the bottom-end corner.
 
-internal class FitEditorFitEditorClosure2x3(
+internal class FitEditorContent(
    private val fit: Fit,
    private val selectionModel: SlotSelectionModel,
    private val moduleSlotGroupsState: ModuleSlotGroupsState,

@@ -7,7 +7,7 @@ import ixlavik.IxlavikContext
 /**
  * The field of a friendly effect row being edited: it searches the user's fits, and the friendly modules and drones.
  */
-internal fun HostileFriendlyEffectsEditedFriendlyEffectRowContentClosure1x1x1(
+internal fun EditedFriendlyEffectCellContent(
     onRemoteEffectSelected: (RemoteEffectSelection) -> Unit,
     onEditingCancelled: () -> Unit,
 ): @Composable GridScope.GridCellScope.() -> Unit = {

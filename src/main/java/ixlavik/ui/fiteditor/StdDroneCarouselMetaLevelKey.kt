@@ -2,7 +2,7 @@ package ixlavik.ui.fiteditor
 
 import eve.data.DroneType
 
-internal object CarouselsSTDDRONECAROUSELORDERClosure : (DroneType) -> Comparable<*>? {
+internal object StdDroneCarouselMetaLevelKey : (DroneType) -> Comparable<*>? {
     /**
      * A missing meta level sorts as 0, alongside real level-zero drones.
      */

@@ -2,7 +2,7 @@ package ixlavik.ui.fiteditor
 
 import eve.data.DroneType
 
-internal object CarouselsSTDDRONECAROUSELORDERClosure2 : (DroneType) -> Comparable<*>? {
+internal object StdDroneCarouselIntegratedKey : (DroneType) -> Comparable<*>? {
     /**
      * Boolean key: false sorts before true, so non-Integrated drones come first.
      */

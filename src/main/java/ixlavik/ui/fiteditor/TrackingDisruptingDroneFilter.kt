@@ -3,7 +3,7 @@ package ixlavik.ui.fiteditor
 import eve.data.DroneType
 import eve.data.typeid.isTrackingDisruptingDrone
 
-internal object CarouselsRememberCarouselDroneTypesDroneTypesFiltersClosure1x4 : (DroneType) -> Boolean {
+internal object TrackingDisruptingDroneFilter : (DroneType) -> Boolean {
     /**
      * Filter predicate: keeps only drones that isTrackingDisruptingDrone accepts, dropping others.
      */

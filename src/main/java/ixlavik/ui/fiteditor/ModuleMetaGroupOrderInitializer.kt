@@ -5,7 +5,7 @@ import ixlavik.IxlavikContext
 /**
  * Maps each meta group id to its position in the module carousel order.
  */
-internal object CarouselsModuleMetaGroupOrderClosure2 : () -> Map<Int, Int> {
+internal object ModuleMetaGroupOrderInitializer : () -> Map<Int, Int> {
     override fun invoke(): Map<Int, Int> {
         val metaGroups = IxlavikContext.eveData.metaGroups
 

@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 /**
  * Empty composable slot content; invoking it emits no UI at all.
  */
-internal val ComposableSingletonsMenusKt1: @Composable (() -> Unit) = {
+internal val NoMenuItemIcon: @Composable (() -> Unit) = {
     
 }

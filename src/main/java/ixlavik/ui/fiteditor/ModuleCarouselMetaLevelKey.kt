@@ -2,7 +2,7 @@ package ixlavik.ui.fiteditor
 
 import eve.data.ModuleType
 
-internal object CarouselsRememberModuleCarouselModuleTypesClosure1x2 : (ModuleType) -> Comparable<*>? {
+internal object ModuleCarouselMetaLevelKey : (ModuleType) -> Comparable<*>? {
     /**
      * A module without a meta level sorts as level 0.
      */

@@ -3,7 +3,7 @@ package ixlavik.ui.fiteditor
 import eve.data.DroneType
 import eve.data.typeid.isArmorMaintenanceBot
 
-internal object CarouselsRememberCarouselDroneTypesDroneTypesFiltersClosure1x8 : (DroneType) -> Boolean {
+internal object ArmorMaintenanceBotFilter : (DroneType) -> Boolean {
     /**
      * Filter predicate: keeps only drones that isArmorMaintenanceBot accepts.
      */

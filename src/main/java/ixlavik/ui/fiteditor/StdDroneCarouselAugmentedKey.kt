@@ -2,7 +2,7 @@ package ixlavik.ui.fiteditor
 
 import eve.data.DroneType
 
-internal object CarouselsSTDDRONECAROUSELORDERClosure3 : (DroneType) -> Comparable<*>? {
+internal object StdDroneCarouselAugmentedKey : (DroneType) -> Comparable<*>? {
     /**
      * Boolean key: drones without Augmented in their name sort first.
      */
