@@ -12,6 +12,6 @@ internal val BoostedShieldEhpPerClipGetter: @Composable (Fit, Module) -> Module.
     { fit, module ->
         val shield = fit.defenses.shield
         module.shieldHpBoosted?.let { hp ->
-            module.perClip(shield.toEhp(hp.value.toDouble()))
+            module.perClip(shield.toEhp(hp.value))
         }
     }

@@ -8,10 +8,10 @@ internal val CommonEffectSourcesScanSensorStrengthEffectProperty: @Composable (F
     // The first loaded charge whose base scan sensor strength is among the affected properties
     fit.modules.all
         .firstNotNullOfOrNull { item ->
-            val booster = item.loadedCharge ?: return@firstNotNullOfOrNull null
+            val charge = item.loadedCharge ?: return@firstNotNullOfOrNull null
             // A charge without this property yields null, so the search moves on; the whole result
             // is null when no module matches.
-            val property = booster.baseScanSensorStrength ?: return@firstNotNullOfOrNull null
+            val property = charge.baseScanSensorStrength ?: return@firstNotNullOfOrNull null
             property.takeIf { affectedProperties.contains(it) }
         }
 }

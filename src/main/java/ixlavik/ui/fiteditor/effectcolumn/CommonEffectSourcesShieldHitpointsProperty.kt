@@ -10,7 +10,6 @@ import ixlavik.fitting.Fit
 internal object CommonEffectSourcesShieldHitpointsProperty : @Composable (Fit) -> AttributeProperty<*> {
     @Composable
     override fun invoke(fit: Fit): AttributeProperty<*> {
-        val hp = fit.defenses.shield.hp
-        return hp
+        return fit.defenses.shield.hp
     }
 }

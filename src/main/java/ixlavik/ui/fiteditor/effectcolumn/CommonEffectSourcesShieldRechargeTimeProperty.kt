@@ -10,7 +10,6 @@ import ixlavik.fitting.Fit
 internal object CommonEffectSourcesShieldRechargeTimeProperty : @Composable (Fit) -> AttributeProperty<*> {
     @Composable
     override fun invoke(fit: Fit): AttributeProperty<*> {
-        val rechargeTime = fit.defenses.shield.rechargeTime
-        return rechargeTime
+        return fit.defenses.shield.rechargeTime
     }
 }

@@ -10,7 +10,6 @@ import ixlavik.fitting.Fit
 internal object CommonEffectSourcesSignatureRadiusProperty : @Composable (Fit) -> AttributeProperty<*> {
     @Composable
     override fun invoke(fit: Fit): AttributeProperty<*> {
-        val signatureRadius = fit.ship.signatureRadius
-        return signatureRadius
+        return fit.ship.signatureRadius
     }
 }

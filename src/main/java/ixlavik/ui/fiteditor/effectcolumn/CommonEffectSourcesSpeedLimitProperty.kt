@@ -10,7 +10,6 @@ import ixlavik.fitting.Fit
 internal object CommonEffectSourcesSpeedLimitProperty : @Composable (Fit) -> AttributeProperty<*> {
     @Composable
     override fun invoke(fit: Fit): AttributeProperty<*> {
-        val speedLimit = fit.propulsion.speedLimit
-        return speedLimit
+        return fit.propulsion.speedLimit
     }
 }

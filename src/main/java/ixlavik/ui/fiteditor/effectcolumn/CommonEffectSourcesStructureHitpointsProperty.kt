@@ -10,7 +10,6 @@ import ixlavik.fitting.Fit
 internal object CommonEffectSourcesStructureHitpointsProperty : @Composable (Fit) -> AttributeProperty<*> {
     @Composable
     override fun invoke(fit: Fit): AttributeProperty<*> {
-        val hp = fit.defenses.structure.hp
-        return hp
+        return fit.defenses.structure.hp
     }
 }

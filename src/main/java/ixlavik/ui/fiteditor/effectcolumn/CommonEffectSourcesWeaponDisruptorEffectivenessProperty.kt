@@ -1,8 +1,6 @@
 package ixlavik.ui.fiteditor.effectcolumn
 
 import androidx.compose.runtime.Composable
-import eve.data.ModuleType
-import ixlavik.IxlavikContext
 import ixlavik.fitting.AttributeProperty
 import ixlavik.fitting.Fit
 
@@ -12,8 +10,6 @@ import ixlavik.fitting.Fit
  */
 internal val CommonEffectSourcesWeaponDisruptorEffectivenessProperty: @Composable (Fit, Set<AttributeProperty<*>>) -> AttributeProperty<*>? = { fit, affectedProperties ->
     fit.modules.all.firstNotNullOfOrNull { module ->
-        val eveData = IxlavikContext.eveData
-        val type: ModuleType = module.type
         // The first weapon-related bonus the module has, if it is among the affected properties
         val bonus = module.optimalRangeBonus
             ?: module.falloffBonus

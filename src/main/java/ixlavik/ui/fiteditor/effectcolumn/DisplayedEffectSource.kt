@@ -80,7 +80,7 @@ class ModuleInfo(
 class DroneGroupInfo(
     fit: Fit,
     appliedEffects: Map<AttributeProperty<*>, Collection<AppliedEffect>>,
-    val genericInfo: DroneGroup
+    val droneGroup: DroneGroup
 ) : AffectingItemInfo(fit, appliedEffects)
 
 class SubsystemInfo(

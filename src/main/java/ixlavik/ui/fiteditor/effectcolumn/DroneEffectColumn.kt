@@ -26,7 +26,7 @@ private fun droneGroupInfo(fit: Fit, droneGroup: DroneGroup, useAppliedEffects: 
     DroneGroupInfo(
         fit = fit,
         appliedEffects = if (useAppliedEffects) droneGroup.appliedEffectsByTargetProperty() else emptyMap(),
-        genericInfo = droneGroup,
+        droneGroup = droneGroup,
     )
 
 /**

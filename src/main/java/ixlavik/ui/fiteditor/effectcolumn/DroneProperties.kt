@@ -22,7 +22,7 @@ internal class DronePropertyEffectSource<T>(
 
     @Composable
     override fun valueOrMissingText(fit: Fit, affectingItemInfo: DroneGroupInfo, isCellDisplay: Boolean): ValueOrMissing? =
-        value(fit, affectingItemInfo.genericInfo)?.let { formatValue(it, isCellDisplay) }.valueOr(null)
+        value(fit, affectingItemInfo.droneGroup)?.let { formatValue(it, isCellDisplay) }.valueOr(null)
 
     companion object {
         /**

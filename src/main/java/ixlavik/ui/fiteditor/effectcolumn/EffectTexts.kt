@@ -44,7 +44,7 @@ fun Double.fractionText(isCellDisplay: Boolean, isInverted: Boolean = false): St
 /**
  * The text of a warfare buff's value, a percentage.
  */
-fun Double.valueOrMissingTextToValueText(isCellDisplay: Boolean): CharSequence =
+fun Double.warfareBuffValueText(isCellDisplay: Boolean): CharSequence =
     asStandardPercentage(isCellDisplay, withSign = true)
 
 

@@ -4,7 +4,7 @@ import eve.data.asHitpointsPerSecond
 
 internal object ModuleEffectSourcesArmorEhpRepairRateFormat {
     /**
-     * Forwards isCellDisplay. Unlike the other formats here, this one can return null.
+     * Forwards isCellDisplay.
      */
     operator fun invoke(value: Double, isCellDisplay: Boolean): String? = value.asHitpointsPerSecond(
         true,

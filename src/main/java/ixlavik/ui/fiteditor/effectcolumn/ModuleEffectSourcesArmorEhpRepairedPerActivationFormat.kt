@@ -6,6 +6,7 @@ internal object ModuleEffectSourcesArmorEhpRepairedPerActivationFormat {
     /**
      * Passes the same true flag as the per-clip EHP format, so the two columns match.
      */
-    operator fun invoke(value: Double, unused: Boolean): String =
+    @Suppress("UNUSED_PARAMETER")
+    operator fun invoke(value: Double, isCellDisplay: Boolean): String =
         value.asHitPoints(true)
 }

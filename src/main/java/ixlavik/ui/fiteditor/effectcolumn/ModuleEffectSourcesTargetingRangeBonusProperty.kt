@@ -6,7 +6,7 @@ import ixlavik.fitting.Fit
 import ixlavik.fitting.Module
 
 /**
- * Returns the whole property rather than its value, unlike the other sources.
+ * Returns the module's targeting range bonus property; the fit is not used.
  */
 @Composable
 internal fun ModuleEffectSourcesTargetingRangeBonusProperty(fit: Fit, module: Module): AttributeProperty<Double>? =

@@ -24,10 +24,10 @@ class MultipleResistancesEffectSource(
      */
     @Composable
     override fun valueOrMissingText(fit: Fit, appliedEffects: Map<AttributeProperty<*>, Collection<AppliedEffect>>, isCellDisplay: Boolean): ValueOrMissing? {
-        val defenseType = defense(fit)
+        val fitDefense = defense(fit)
 
         val resonanceProperties = valueByEnum<DamageType, AttributeProperty<*>> {
-            defenseType.resonances[it]
+            fitDefense.resonances[it]
         }
 
         // A damage type with no applied effects counts as 0.0, so it still widens the range and
@@ -41,29 +41,29 @@ class MultipleResistancesEffectSource(
         val effectOperation = allEffects.operation()
             ?: return null
 
-        // Both bounds are taken over all damage types, e.g. 0.0 and 0.25 when only one resonance
+        // Both bounds are taken over all damage types, e.g. 0.0 and -25.0 when only one resonance
         // is affected.
         val smallestMagnitude = magnitudes.minOrNull() ?: return null
         val biggestMagnitude = magnitudes.maxOrNull() ?: return null
 
         return if (isCellDisplay) {
             if (displayAllValuesInCell) {
-                effectMagnitudeListAsText(magnitudes, effectOperation, forceSign = false, ::valueOrMissingTextAbsoluteValue).valueOr(null)
+                effectMagnitudeListAsText(magnitudes, effectOperation, forceSign = false, ::percentageText).valueOr(null)
             } else {
                 // Only the range form forces a sign.
-                effectMagnitudeRangeAsText(smallestMagnitude, biggestMagnitude, effectOperation, forceSign = true, ::valueOrMissingTextAbsoluteValue).valueOr(null)
+                effectMagnitudeRangeAsText(smallestMagnitude, biggestMagnitude, effectOperation, forceSign = true, ::percentageText).valueOr(null)
             }
         } else {
             // When every damage type has the same magnitude, a single value replaces the list.
             if (smallestMagnitude == biggestMagnitude) {
-                effectMagnitudeAsText(biggestMagnitude, effectOperation, forceSign = false, ::valueOrMissingTextAbsoluteValue).valueOr(null)
+                effectMagnitudeAsText(biggestMagnitude, effectOperation, forceSign = false, ::percentageText).valueOr(null)
             } else {
-                effectMagnitudeListAsText(magnitudes, effectOperation, forceSign = false, ::valueOrMissingTextAbsoluteValue).valueOr(null)
+                effectMagnitudeListAsText(magnitudes, effectOperation, forceSign = false, ::percentageText).valueOr(null)
             }
         }
     }
 
-    private fun valueOrMissingTextAbsoluteValue(value: Double, forceSign: Boolean, isCellDisplay: Boolean): String {
+    private fun percentageText(value: Double, forceSign: Boolean, isCellDisplay: Boolean): String {
         return value.asStandardPercentage(isCellDisplay, forceSign)
     }
 }

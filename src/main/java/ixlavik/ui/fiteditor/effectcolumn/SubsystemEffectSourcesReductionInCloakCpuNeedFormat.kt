@@ -5,7 +5,7 @@ package ixlavik.ui.fiteditor.effectcolumn
  */
 internal object SubsystemEffectSourcesReductionInCloakCpuNeedFormat: Function2<Double, Boolean, String?> by {
     value, isCellDisplay ->
-    val rangePct = 100 * (value - 1)
+    val percentage = 100 * (value - 1)
     
-    rangePct.asStandardPercentageNullIfZero(isCellDisplay, true)
+    percentage.asStandardPercentageNullIfZero(isCellDisplay, true)
 }

@@ -7,7 +7,7 @@ internal object TractorVelocityFormat : (Double) -> String? {
     /**
      * Narrows the declared String? return to String, so this format never yields null.
      */
-    override fun invoke(n: Double): String {
-        return n.asSpeed()
+    override fun invoke(value: Double): String {
+        return value.asSpeed()
     }
 }

@@ -46,9 +46,9 @@ internal class WarfareBuffEffectSource(
             }
 
         val magnitudes =
-            effectsOnWarfareBuffs.mapNotNull {
+            effectsOnWarfareBuffs.map {
                 val magnitude =
-                    it.first.magnitude ?: return@mapNotNull null
+                    it.first.magnitude
 
                 // On an inverted property, 10 becomes -10.
                 if (it.second) {

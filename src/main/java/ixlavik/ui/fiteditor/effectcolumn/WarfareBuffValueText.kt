@@ -5,6 +5,6 @@ package ixlavik.ui.fiteditor.effectcolumn
  */
 internal class WarfareBuffValueText(private val isCellDisplay: Boolean) {
 
-	operator fun invoke(it: Double): CharSequence =
-		it.valueOrMissingTextToValueText(isCellDisplay)
+	operator fun invoke(value: Double): CharSequence =
+		value.warfareBuffValueText(isCellDisplay)
 }

@@ -3,7 +3,7 @@ package ixlavik.ui.fiteditor.effectcolumn
 import eve.data.asWarpDisruptionStrength
 
 /**
- * Returns the text from asWarpDisruptionStrength, which may be null.
+ * Returns the text from asWarpDisruptionStrength, with its units.
  */
 internal object WarpDisruptionStrengthFormat {
 
