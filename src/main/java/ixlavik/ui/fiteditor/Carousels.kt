@@ -145,9 +145,9 @@ fun rememberCarouselDroneTypes(
             else -> rememberCarouselDroneTypesByVariationParentTypeId(droneType)
         }
 
-    val fitBandwidth = fit.drones.bandwidth.total.toDouble()
-    val fitCapacity = fit.drones.capacity.total.toInt()
-    val maxActiveDrones = fit.drones.activeCount.total.toInt()
+    val fitBandwidth = fit.drones.bandwidth.total
+    val fitCapacity = fit.drones.capacity.total
+    val maxActiveDrones = fit.drones.activeCount.total
 
     // The fit's drone limits are remember keys, so the list is recomputed when bandwidth, capacity
     // or active count changes. If no candidate can be fitted, the current type is kept so the
@@ -220,7 +220,7 @@ fun rememberBoosterCarousel(boosterType: BoosterType): Carousel<BoosterType> {
 
                 boosterTypes.sortedWith(
                     compareBy(
-                        { it.attributeValue(attribute).toDouble() * multiplier },
+                        { it.attributeValue(attribute) * multiplier },
                         { it.name },
                     ),
                 )

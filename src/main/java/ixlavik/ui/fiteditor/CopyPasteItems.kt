@@ -47,7 +47,7 @@ private fun EveItemType.eftDescriptor(): EftMutationDescriptor {
         baseTypeName = mutation.baseType.name,
         mutaplasmidName = mutation.mutaplasmid.name,
         attributeNamesAndValues = mutatedAttributesAndValues().orEmpty()
-            .map { (attribute, value) -> attribute.name to value.toDouble() }
+            .map { (attribute, value) -> attribute.name to value }
     )
 }
 

@@ -1,6 +1,5 @@
 package ixlavik.ui.fiteditor
 
-import ixlavik.fitting.DroneGroup
 import ixlavik.fitting.Fit
 import ixlavik.fitting.FittingEngine.ModificationScope
 
@@ -12,8 +11,8 @@ class DroneEffectReplacement(
 ) : FitEditingAction(fit) {
 	override fun ModificationScope.performEdit() {
 		if (removed != null) {
-			// Throws unless the auxiliary fit exists and this slot holds a DroneGroup.
-			val droneGroup = fit.auxiliaryFit!!.drones.fitted[slotIndex] as DroneGroup
+			// Throws unless the auxiliary fit exists and has a drone group at slotIndex.
+			val droneGroup = fit.auxiliaryFit!!.drones.fitted[slotIndex]
 			fit.removeDroneEffect(droneGroup)
 		}
 
@@ -33,7 +32,7 @@ class DroneEffectReplacement(
 	 */
 	override fun ModificationScope.revertEdit() {
 		if (added != null) {
-			val droneGroup = fit.auxiliaryFit!!.drones.fitted[slotIndex] as DroneGroup
+			val droneGroup = fit.auxiliaryFit!!.drones.fitted[slotIndex]
 			fit.removeDroneEffect(droneGroup)
 		}
 

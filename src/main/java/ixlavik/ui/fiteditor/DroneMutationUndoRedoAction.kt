@@ -12,7 +12,7 @@ import ixlavik.utils.UndoRedoAction
  * @param replacementMutatedAttributeValues The replacement attribute values, which are being set
  * when performing this action.
  * @param fit The fit, for which this action is being performed.
- * @param performedActionDelegate The state holding the currently performed action.
+ * @param performedAction The state holding the currently performed action.
  * @param slotIndex Index of the drone group slot whose mutated attributes should be updated.
  * @param prevAttributeValues The replaced mutated attribute values, which were set before
  * the action was performed.
@@ -20,7 +20,7 @@ import ixlavik.utils.UndoRedoAction
 class DroneMutationUndoRedoAction(
     private val replacementMutatedAttributeValues: Array<Pair<Attribute<*>, Double>>?,
     private val fit: Fit,
-    private val performedActionDelegate: MutableState<FitEditingAction?>,
+    private val performedAction: MutableState<FitEditingAction?>,
     private val slotIndex: Int,
     private val prevAttributeValues: Array<Pair<Attribute<*>, Double>>?,
 ) : UndoRedoAction {
@@ -31,7 +31,7 @@ class DroneMutationUndoRedoAction(
     override suspend fun perform() {
         // The wrapped action runs first, so the drone type is read from the slot after that action
         // has taken effect.
-        performedActionDelegate.value?.perform()
+        performedAction.value?.perform()
 
         // With no replacement values, only the wrapped action is performed.
         if (replacementMutatedAttributeValues == null) return
@@ -48,7 +48,7 @@ class DroneMutationUndoRedoAction(
     override suspend fun revert() {
         // Reverting follows the same order as perform: the wrapped action is reverted before the
         // previous values are restored.
-        performedActionDelegate.value?.revert()
+        performedAction.value?.revert()
 
         // Previous values are restored only when both arrays are present; otherwise only the
         // wrapped action is reverted.

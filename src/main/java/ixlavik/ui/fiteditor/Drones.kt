@@ -48,9 +48,9 @@ private fun canMakeActive(droneGroup: DroneGroup): Boolean {
     val drones = droneGroup.fit.drones
     // Reaching the total exactly is allowed. For example, 50 used plus a 25-bandwidth group
     // against a total of 75 still fits.
-    val droneBandwidthRemaining = drones.bandwidth.used + droneGroup.totalBandwidth <= drones.bandwidth.total
-    val droneCapacityRemaining = drones.activeCount.used + droneGroup.size <= drones.activeCount.total
-    return droneBandwidthRemaining && droneCapacityRemaining
+    val fitsBandwidth = drones.bandwidth.used + droneGroup.totalBandwidth <= drones.bandwidth.total
+    val fitsActiveCount = drones.activeCount.used + droneGroup.size <= drones.activeCount.total
+    return fitsBandwidth && fitsActiveCount
 }
 
 private fun addDroneGroupAction(fit: Fit, droneType: DroneType, size: Int): FitEditingAction =
@@ -190,10 +190,10 @@ private fun GridScope.GridRowScope.DroneSlotContent(
     carousel: Carousel<CarouselDroneType>,
     toggleActive: () -> Unit,
 ) {
-    cell(0) {
+    cell(GridCols.STATE_ICON) {
         DroneStateIcon(droneGroup, modifier = Modifier.fillMaxSize(), toggleActive = toggleActive)
     }
-    cell(1, 3) {
+    cell(GridCols.NAME, colSpan = GridCols.RANGE - GridCols.NAME) {
         CarouselSlotContent(
             carousel,
             CarouselDroneType(droneGroup),
@@ -203,8 +203,8 @@ private fun GridScope.GridRowScope.DroneSlotContent(
             Text(droneGroupDisplayText(amount, droneType))
         }
     }
-    cell(4) { CellContentWithTooltip(displayedDroneRange(droneGroup)) }
-    cell(5) { CellContentWithTooltip(displayedDroneEffect(droneGroup)) }
+    cell(GridCols.RANGE) { CellContentWithTooltip(displayedDroneRange(droneGroup)) }
+    cell(GridCols.EFFECT) { CellContentWithTooltip(displayedDroneEffect(droneGroup)) }
 }
 
 private fun replacementGroupSize(fit: Fit, currentDroneGroup: DroneGroup?, replacementDroneType: DroneType): Int =
@@ -345,7 +345,7 @@ fun GridScope.DroneSlotRow(
     if (droneTypeBeingMutated != null) {
         // The mutation dialog works on the slot index, not the group object.
         val slotIndex = fit.drones.fitted.indexOf(droneGroup)
-        LocalDroneMutationDialog(
+        DroneGroupMutationDialog(
             fit,
             slotIndex,
             droneTypeBeingMutated,
@@ -362,7 +362,7 @@ fun GridScope.DroneSlotRow(
  * appended to the undo-redo queue without being performed again.
  */
 @Composable
-private fun LocalDroneMutationDialog(
+private fun DroneGroupMutationDialog(
     fit: Fit,
     slotIndex: Int,
     droneType: DroneType,
@@ -395,8 +395,8 @@ private fun LocalDroneMutationDialog(
                 }
             }
         },
-        { mutatedAttrubuteValues: Array<Pair<Attribute<*>, Double>>? ->
-            val replacementAttributeValues = mutatedAttrubuteValues
+        { mutatedAttributeValues: Array<Pair<Attribute<*>, Double>>? ->
+            val replacementAttributeValues = mutatedAttributeValues
                 ?: originalMutatedAttributeValues
                 ?: return@DroneMutationDialog
             // Read the type from the slot at call time, because a replacement made in this dialog
@@ -407,13 +407,12 @@ private fun LocalDroneMutationDialog(
             }
             // A null argument means the original values were reapplied, so there is no attribute
             // change left to record.
-            updatedMutatedAttributeValues.value = when (mutatedAttrubuteValues) {
+            updatedMutatedAttributeValues.value = when (mutatedAttributeValues) {
                 null -> null
                 else -> editedDroneType.mutatedAttributesAndValues()
             }
         },
         {
-            val prevAttributeValues = originalMutatedAttributeValues
             val replacementMutatedAttributeValues = updatedMutatedAttributeValues.value?.toTypedArray()
             // Nothing is appended when the dialog changed nothing, so closing it never adds an
             // empty undo step.
@@ -421,7 +420,7 @@ private fun LocalDroneMutationDialog(
                 // The edits were already applied while the dialog was open, so the action is appended without
                 // being performed again; false leaves the selection as it is on undo and redo.
                 undoRedoQueue.append(
-                    DroneMutationUndoRedoAction(replacementMutatedAttributeValues, fit, performedAction, slotIndex, prevAttributeValues),
+                    DroneMutationUndoRedoAction(replacementMutatedAttributeValues, fit, performedAction, slotIndex, originalMutatedAttributeValues),
                     false
                 )
             }
@@ -462,7 +461,7 @@ private fun droneSectionTitle(fit: Fit): AnnotatedString {
     return buildAnnotatedString {
         append("Drones")
         // Each part is styled as an error on its own when its usage is invalid.
-        val (capacityTest, capacityIsValid) = resourceUseText(fit.drones.capacity) { used, total ->
+        val (capacityText, capacityIsValid) = resourceUseText(fit.drones.capacity) { used, total ->
             "${DroneCapacityTitle(used, false)}/${DroneCapacityTitle(total, false)}"
         }
         val (bandwidthText, bandwidthIsValid) = resourceUseText(fit.drones.bandwidth) { used, total ->
@@ -474,7 +473,7 @@ private fun droneSectionTitle(fit: Fit): AnnotatedString {
         val errorColor = IxlavikTheme.colors.base().errorContent
         withStyle(IxlavikTheme.textStyles.fitEditorSectionTitleExtraInfo) {
             append("  ")
-            append(withValidUsageStyle("$capacityTest capacity", capacityIsValid, errorColor))
+            append(withValidUsageStyle("$capacityText capacity", capacityIsValid, errorColor))
             append("  ")
             append(withValidUsageStyle("$bandwidthText bandwidth", bandwidthIsValid, errorColor))
             append("  ")

@@ -254,7 +254,7 @@ private fun suggestedCargoItems(fit: Fit): List<EveItemType> {
 @Composable
 private fun CategoriesFilter(
 	allItems: List<EveItemType>,
-	shouldAddCargoItem: MutableMap<EveItemType, SuggestedItemState>
+	stateByItem: MutableMap<EveItemType, SuggestedItemState>
 ) {
 	Text("Categories", Modifier.padding(top = IxlavikTheme.spacing.xlarge, bottom = IxlavikTheme.spacing.xxsmall), style = IxlavikTheme.textStyles.mediumHeading)
 
@@ -262,7 +262,7 @@ private fun CategoriesFilter(
 
 	// Computed once. A category is enabled only if some suggested item falls into it.
 	val enableTech1AmmoSelector = remember { allItems.any { isAmmo(it) && eveData.isTech1(it) } }
-	val enableFactionAmmoSelecto = remember { allItems.any { isAmmo(it) && eveData.isFaction(it) } }
+	val enableFactionAmmoSelector = remember { allItems.any { isAmmo(it) && eveData.isFaction(it) } }
 	val enableTech2AmmoSelector = remember { allItems.any { isAmmo(it) && eveData.isTech2(it) } }
 	val enableScriptsSelector = remember { allItems.any { isScript(it) } }
 	val enableCommandBurstSelector = remember { allItems.any { isCommandBurstCharge(it) } }
@@ -281,17 +281,17 @@ private fun CategoriesFilter(
 
 	Row {
 		Column(Modifier.width(IntrinsicSize.Max)) {
-			CategoriesFilterTypeCheckbox(eveData, allItems, shouldAddCargoItem, "Tech 1 Ammo", showTech1Ammo, enableTech1AmmoSelector, { isAmmo(it) && isTech1(it) })
-			CategoriesFilterTypeCheckbox(eveData, allItems, shouldAddCargoItem, "Faction Ammo", showFactionAmmo, enableFactionAmmoSelecto, { isAmmo(it) && isFaction(it) })
-			CategoriesFilterTypeCheckbox(eveData, allItems, shouldAddCargoItem, "Tech 2 Ammo", showTech2Ammo, enableTech2AmmoSelector, { isAmmo(it) && isTech2(it) })
-			CategoriesFilterTypeCheckbox(eveData, allItems, shouldAddCargoItem, "Scripts", showScripts, enableScriptsSelector, { isScript(it) })
+			CategoriesFilterTypeCheckbox(eveData, allItems, stateByItem, "Tech 1 Ammo", showTech1Ammo, enableTech1AmmoSelector, { isAmmo(it) && isTech1(it) })
+			CategoriesFilterTypeCheckbox(eveData, allItems, stateByItem, "Faction Ammo", showFactionAmmo, enableFactionAmmoSelector, { isAmmo(it) && isFaction(it) })
+			CategoriesFilterTypeCheckbox(eveData, allItems, stateByItem, "Tech 2 Ammo", showTech2Ammo, enableTech2AmmoSelector, { isAmmo(it) && isTech2(it) })
+			CategoriesFilterTypeCheckbox(eveData, allItems, stateByItem, "Scripts", showScripts, enableScriptsSelector, { isScript(it) })
 		}
 
 		Column(Modifier.width(IntrinsicSize.Max)) {
-			CategoriesFilterTypeCheckbox(eveData, allItems, shouldAddCargoItem, "Command Burst Charges", showCommandBurstCharges, enableCommandBurstSelector, { isCommandBurstCharge(it) })
-			CategoriesFilterTypeCheckbox(eveData, allItems, shouldAddCargoItem, "Cap Boosters", showCapBoosters, enableCapBoosterSelector, { isCapBooster(it) })
-			CategoriesFilterTypeCheckbox(eveData, allItems, shouldAddCargoItem, "Boosters", showBoosters, enableBoostersSelector, { it is BoosterType })
-			CategoriesFilterTypeCheckbox(eveData, allItems, shouldAddCargoItem, "Implants", showImplants, enableImplantsSelector, { it is ImplantType })
+			CategoriesFilterTypeCheckbox(eveData, allItems, stateByItem, "Command Burst Charges", showCommandBurstCharges, enableCommandBurstSelector, { isCommandBurstCharge(it) })
+			CategoriesFilterTypeCheckbox(eveData, allItems, stateByItem, "Cap Boosters", showCapBoosters, enableCapBoosterSelector, { isCapBooster(it) })
+			CategoriesFilterTypeCheckbox(eveData, allItems, stateByItem, "Boosters", showBoosters, enableBoostersSelector, { it is BoosterType })
+			CategoriesFilterTypeCheckbox(eveData, allItems, stateByItem, "Implants", showImplants, enableImplantsSelector, { it is ImplantType })
 		}
 	}
 }
@@ -521,7 +521,7 @@ private fun implantAmount(context: AmountContext, implantType: ImplantType): Int
 private fun CategoriesFilterTypeCheckbox(
 	eveData: EveData,
 	allItems: List<EveItemType>,
-	shouldAddCargoItem: MutableMap<EveItemType, SuggestedItemState>,
+	stateByItem: MutableMap<EveItemType, SuggestedItemState>,
 	text: String,
 	state: MutableState<Boolean>,
 	enabled: Boolean = true,
@@ -538,7 +538,7 @@ private fun CategoriesFilterTypeCheckbox(
 			// again items that were unchecked one by one. An item that matches several categories
 			// takes the state of the one toggled last.
 			allItems.filter(filterWithEveData).forEach {
-				shouldAddCargoItem[it] = if (checked) SuggestedItemState.INCLUDE else SuggestedItemState.HIDE
+				stateByItem[it] = if (checked) SuggestedItemState.INCLUDE else SuggestedItemState.HIDE
 			}
 		},
 		enabled,

@@ -112,9 +112,9 @@ fun <T, K> CarouselSlotContent(
                 !slides -> EnterTransition.None togetherWith ExitTransition.None
                 carousel.items.indexOf(targetState) > carousel.items.indexOf(initialState) ->
                     (slideInHorizontally(initialOffsetX = ModuleNameQuarterWidthSpec) + fadeIn()) togetherWith
-                        (slideOutHorizontally(targetOffsetX = ModuleNameNegatedWidthSpecA) + fadeOut())
+                        (slideOutHorizontally(targetOffsetX = ModuleNameNegatedWidthSpec) + fadeOut())
                 else ->
-                    (slideInHorizontally(initialOffsetX = ModuleNameNegatedWidthSpecB) + fadeIn()) togetherWith
+                    (slideInHorizontally(initialOffsetX = ModuleNameNegatedWidthSpec) + fadeIn()) togetherWith
                         (slideOutHorizontally(targetOffsetX = ModuleNameQuarterWidthSpec) + fadeOut())
             }
         },

@@ -3,6 +3,6 @@ package ixlavik.ui.fiteditor
 /**
  * Maps a width to its negation, so 120 becomes -120.
  */
-object ModuleNameNegatedWidthSpecA : (Int) -> Int {
+object ModuleNameNegatedWidthSpec : (Int) -> Int {
     override fun invoke(width: Int) = -width
 }
