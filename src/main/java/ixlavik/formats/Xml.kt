@@ -80,39 +80,37 @@ internal fun parseFit(eveData: EveData, name: String, shipTypeName: String, hard
 
     // all() stops at the first entry that can't be placed, so a single unknown item or slot name
     // rejects the whole fit; an empty list passes.
-    val anyAdded = hardwareList.all { hardware ->
+    val allPlaced = hardwareList.all { hardware ->
         val slotName = hardware.slot
         when {
-            slotName.startsWith("hi slot") -> parseFitAdd(slotsHigh, eveData, cargoCharges, ModuleSlotType.HIGH, slotName, hardware.type)
-            slotName.startsWith("med slot") -> parseFitAdd(slotsMedium, eveData, cargoCharges, ModuleSlotType.MEDIUM, slotName, hardware.type)
-            slotName.startsWith("low slot") -> parseFitAdd(slotsLow, eveData, cargoCharges, ModuleSlotType.LOW, slotName, hardware.type)
-            slotName.startsWith("rig slot") -> parseFitAdd(slotsRig, eveData, cargoCharges, ModuleSlotType.RIG, slotName, hardware.type)
-            slotName.startsWith("subsystem slot") -> parseFitAddSubsystem(subsystems, eveData, hardware.type)
-            slotName == "drone bay" -> parseFitAddDrone(droneBay, eveData, hardware.type, hardware.quantity)
-            slotName == "cargo" -> parseFitAddCargo(cargo, eveData, hardware.type, hardware.quantity)
+            slotName.startsWith("hi slot") -> addModule(slotsHigh, eveData, cargoCharges, ModuleSlotType.HIGH, slotName, hardware.type)
+            slotName.startsWith("med slot") -> addModule(slotsMedium, eveData, cargoCharges, ModuleSlotType.MEDIUM, slotName, hardware.type)
+            slotName.startsWith("low slot") -> addModule(slotsLow, eveData, cargoCharges, ModuleSlotType.LOW, slotName, hardware.type)
+            slotName.startsWith("rig slot") -> addModule(slotsRig, eveData, cargoCharges, ModuleSlotType.RIG, slotName, hardware.type)
+            slotName.startsWith("subsystem slot") -> addSubsystem(subsystems, eveData, hardware.type)
+            slotName == "drone bay" -> addDrone(droneBay, eveData, hardware.type, hardware.quantity)
+            slotName == "cargo" -> addCargo(cargo, eveData, hardware.type, hardware.quantity)
             else -> false
         }
     }
     // A ship that uses subsystems must have at least one, and any other ship must have none.
-    if (!anyAdded || subsystems.isNotEmpty() != shipType.usesSubsystems) {
+    if (!allPlaced || subsystems.isNotEmpty() != shipType.usesSubsystems) {
         return null
     }
 
     val storedSubsystems = if (!shipType.usesSubsystems) null
     else valueByEnum<SubsystemType.Kind, StoredFit.StoredSubsystem> { kind -> subsystems[kind] ?: return null }
 
-    val usedShipType = shipType.itemId
-
     return StoredFit(
         name = name,
         baseFitId = null,
-        shipTypeId = usedShipType,
+        shipTypeId = shipType.itemId,
         selectedTacticalModeId = initialTacticalMode(shipType)?.let { StoredFit.StoredTacticalMode(it) },
         selectedSubsystems = storedSubsystems,
-        highSlots = parseFitToModuleList(slotsHigh),
-        mediumSlots = parseFitToModuleList(slotsMedium),
-        lowSlots = parseFitToModuleList(slotsLow),
-        rigSlots = parseFitToModuleList(slotsRig),
+        highSlots = toModuleList(slotsHigh),
+        mediumSlots = toModuleList(slotsMedium),
+        lowSlots = toModuleList(slotsLow),
+        rigSlots = toModuleList(slotsRig),
         droneBay = droneBay,
         cargo = cargo,
         fighterBay = emptyList(),
@@ -126,7 +124,7 @@ internal fun parseFit(eveData: EveData, name: String, shipTypeName: String, hard
 }
 
 
-private fun parseFitAdd(
+private fun addModule(
     modules: Array<StoredFit.StoredModule?>,
     eveData: EveData, cargoCharges: List<ChargeType>,
     slotType: ModuleSlotType, slotName: String, typeName: String
@@ -156,7 +154,7 @@ private fun parseFitAdd(
 }
 
 
-private fun parseFitAddSubsystem(
+private fun addSubsystem(
     subsystems: MutableMap<SubsystemType.Kind, StoredFit.StoredSubsystem>,
     eveData: EveData,
     subsystemName: String
@@ -167,7 +165,7 @@ private fun parseFitAddSubsystem(
     return true
 }
 
-private fun parseFitAddDrone(
+private fun addDrone(
     droneBay: MutableList<StoredFit.StoredDroneGroup>,
     eveData: EveData,
     droneName: String,
@@ -187,7 +185,7 @@ private fun parseFitAddDrone(
     return true
 }
 
-private fun parseFitAddCargo(
+private fun addCargo(
     cargo: MutableList<StoredFit.StoredCargoItem>,
     eveData: EveData,
     itemName: String,
@@ -202,9 +200,9 @@ private fun parseFitAddCargo(
     return true
 }
 
-private fun parseFitToModuleList(modules: Array<StoredFit.StoredModule?>): List<StoredFit.StoredModule> {
+private fun toModuleList(modules: Array<StoredFit.StoredModule?>): List<StoredFit.StoredModule?> {
     val lastNonNull = modules.indexOfLast { it != null }
     // Trailing empty slots are trimmed but gaps are kept: slots 0 and 2 filled give a list of size
     // 3 with null at index 1.
-    return modules.asList().subList(0, lastNonNull + 1) as List<StoredFit.StoredModule>
+    return modules.asList().subList(0, lastNonNull + 1)
 }

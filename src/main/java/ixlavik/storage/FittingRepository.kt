@@ -61,7 +61,7 @@ class FittingRepository private constructor(
     private var closed: Boolean = false
 
     private fun checkNotClosed() {
-        check(!closed) { "This FitRepository (${System.identityHashCode(this)}) is closed" }
+        check(!closed) { "This FittingRepository (${System.identityHashCode(this)}) is closed" }
     }
 
     init {
@@ -143,9 +143,9 @@ class FittingRepository private constructor(
         ioCommands.send(IoCommand.ReplaceSkillSet(current, updated))
     }
 
-    suspend fun deleteSkillSets(handles: Collection<StoredSkillSet>) {
+    suspend fun deleteSkillSets(skillSets: Collection<StoredSkillSet>) {
         checkNotClosed()
-        val deletedSkillSetIds = handles.mapNotNullTo(mutableSetOf(), StoredSkillSet::id)
+        val deletedSkillSetIds = skillSets.mapNotNullTo(mutableSetOf(), StoredSkillSet::id)
         skillSetById.keys.removeAll(deletedSkillSetIds)
         ioCommands.send(IoCommand.DeleteSkillSets(deletedSkillSetIds))
     }

@@ -28,13 +28,13 @@ inline fun <T> T.inBfsOrder(
  * Lazy form of inBfsOrder: children(item) runs only when the element after item is requested.
  * children is noinline because the sequence lambda captures it.
  */
-inline fun <T> T.bsfSequence(
+inline fun <T> T.bfsSequence(
     noinline children: (T) -> Iterable<T>,
     isTree: Boolean = false,
     initialQueueCapacity: Int = 0,
 ): Sequence<T> = sequence {
-    val queue = ArrayDeque<T>(initialQueueCapacity).apply { add(this@bsfSequence) }
-    val explored = if (isTree) null else mutableSetOf(this@bsfSequence)
+    val queue = ArrayDeque<T>(initialQueueCapacity).apply { add(this@bfsSequence) }
+    val explored = if (isTree) null else mutableSetOf(this@bfsSequence)
 
     while (queue.isNotEmpty()) {
         val item = queue.removeFirst()
