@@ -218,8 +218,8 @@ class MetaGroups internal constructor(byId: Map<Int, MetaGroup>) : Iterable<Meta
     val officer = byId.getValue(5)
     val deadspace = byId.getValue(6)
 
-    private val ordered = listOf(tech1, tech2, storyline, faction, deadspace, officer).let { first ->
-        first + byId.values.filter { it !in first }.sortedBy { it.id }
+    private val ordered = listOf(tech1, tech2, storyline, faction, deadspace, officer).let { carouselOrder ->
+        carouselOrder + byId.values.filter { it !in carouselOrder }.sortedBy { it.id }
     }
 
     override fun iterator() = ordered.iterator()

@@ -16,13 +16,13 @@ private const val BUNDLED_DATA_RESOURCE = "/eve-data.json"
 /**
  * The category ids of the kinds of item types.
  */
-private const val CATEGORY_SHIP = 6
+internal const val CATEGORY_SHIP = 6
 private const val CATEGORY_MODULE = 7
-private const val CATEGORY_CHARGE = 8
-private const val CATEGORY_SKILL = 16
+internal const val CATEGORY_CHARGE = 8
+internal const val CATEGORY_SKILL = 16
 private const val CATEGORY_DRONE = 18
-private const val CATEGORY_IMPLANT = 20
-private const val CATEGORY_SUBSYSTEM = 32
+internal const val CATEGORY_IMPLANT = 20
+internal const val CATEGORY_SUBSYSTEM = 32
 private const val GROUP_BOOSTER = 303
 private const val GROUP_TACTICAL_MODE = 1306
 
@@ -190,7 +190,7 @@ private fun DataFile.toEveData(): EveData {
     val raceById = races.associate { it.id to Race(it.id, it.name) }
 
     val itemTypes = mutableListOf<EveItemType>()
-    val shipTypeByName = mutableMapOf<String, Int>()
+    val shipTypeIdByName = mutableMapOf<String, Int>()
     for (data in types.sortedBy { groupById.getValue(it.group).categoryId != CATEGORY_SHIP }) {
         val group = groupById.getValue(data.group)
         val facts = ItemTypeFacts(
@@ -209,14 +209,14 @@ private fun DataFile.toEveData(): EveData {
             group.id == GROUP_TACTICAL_MODE -> {
                 // Tactical modes are named after their ship and kind, e.g. "Confessor Defense Mode"
                 val kind = TacticalModeType.Kind.entries.single { data.name.contains(it.name, ignoreCase = true) }
-                val shipName = shipTypeByName.keys.single { data.name.startsWith("$it ") }
-                TacticalModeType(facts, kind, shipTypeByName.getValue(shipName))
+                val shipName = shipTypeIdByName.keys.single { data.name.startsWith("$it ") }
+                TacticalModeType(facts, kind, shipTypeIdByName.getValue(shipName))
             }
             group.id == GROUP_BOOSTER -> BoosterType(
                 facts,
                 facts.effects.mapNotNull { effect -> sideEffectChanceByEffectId[effect.id]?.let { BoosterType.SideEffect(effect, it) } }
             )
-            group.categoryId == CATEGORY_SHIP -> ShipType(facts).also { shipTypeByName[data.name] = data.id }
+            group.categoryId == CATEGORY_SHIP -> ShipType(facts).also { shipTypeIdByName[data.name] = data.id }
             group.categoryId == CATEGORY_MODULE -> ModuleType(facts, slotType(facts.effects))
             group.categoryId == CATEGORY_CHARGE -> ChargeType(facts)
             group.categoryId == CATEGORY_DRONE -> DroneType(facts)

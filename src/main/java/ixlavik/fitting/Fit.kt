@@ -112,7 +112,7 @@ class Fit internal constructor(
             ModuleSlotType.entries.associateWith { mutableStateMapOf() }
 
         /**
-         * The modules not in a slot: those of an auxiliary fit, in the order they were added.
+         * The modules not in a slot: those of an auxiliary fit, in their list order.
          */
         internal val unslotted = mutableStateListOf<Module>()
 

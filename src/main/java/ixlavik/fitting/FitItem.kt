@@ -7,6 +7,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import eve.data.Attribute
 import eve.data.BoosterType
+import eve.data.CATEGORY_CHARGE
+import eve.data.CATEGORY_IMPLANT
+import eve.data.CATEGORY_SHIP
+import eve.data.CATEGORY_SKILL
+import eve.data.CATEGORY_SUBSYSTEM
 import eve.data.ChargeType
 import eve.data.DamageType
 import eve.data.DroneType
@@ -28,7 +33,7 @@ import eve.data.utils.valueByEnum
  * The categories of the items whose modifiers are never stacking-penalized: ships, charges, skills, implants
  * (and boosters) and subsystems.
  */
-private val PENALTY_EXEMPT_CATEGORIES = setOf(6, 8, 16, 20, 32)
+private val PENALTY_EXEMPT_CATEGORIES = setOf(CATEGORY_SHIP, CATEGORY_CHARGE, CATEGORY_SKILL, CATEGORY_IMPLANT, CATEGORY_SUBSYSTEM)
 
 /**
  * The attributes of the four ECM strengths, in the order of [SensorType].

@@ -2,6 +2,13 @@ package ixlavik.fitting
 
 import eve.data.Attribute
 import eve.data.AttributeModifier.Operation
+import eve.data.typeid.GROUP_ECM
+import eve.data.typeid.GROUP_PROPULSION_MODULE
+import eve.data.typeid.GROUP_SENSOR_DAMPENER
+import eve.data.typeid.GROUP_STASIS_WEB
+import eve.data.typeid.GROUP_TARGET_PAINTER
+import eve.data.typeid.GROUP_WARP_SCRAMBLER
+import eve.data.typeid.GROUP_WEAPON_DISRUPTOR
 
 
 /**
@@ -60,10 +67,9 @@ private val ARMOR_REPAIRING_SKILL_IDS = listOf(3393, 21803, 16069, 24568)
 // Mining, Ice Harvesting, Gas Cloud Harvesting
 private val MINING_SKILL_IDS = listOf(3386, 16281, 25544)
 // ECM, Sensor Dampener, Weapon Disruptor, Target Painter
-private val ELECTRONIC_WARFARE_GROUP_IDS = listOf(201, 208, 291, 379)
+private val ELECTRONIC_WARFARE_GROUP_IDS = listOf(GROUP_ECM, GROUP_SENSOR_DAMPENER, GROUP_WEAPON_DISRUPTOR, GROUP_TARGET_PAINTER)
 // Warp Scrambler, Stasis Web
-private val TACKLE_GROUP_IDS = listOf(52, 65)
-private const val PROPULSION_MODULE_GROUP_ID = 46
+private val TACKLE_GROUP_IDS = listOf(GROUP_WARP_SCRAMBLER, GROUP_STASIS_WEB)
 // Mining Crystal, Mercoxit Mining Crystal
 private val MINING_CRYSTAL_GROUP_IDS = listOf(482, 663)
 
@@ -96,7 +102,7 @@ private val WARFARE_BUFFS: Map<Int, WarfareBuff> = listOf(
     WarfareBuff(19, false, listOf(BuffTarget(SHIP, "sensorDampenerResistance", "weaponDisruptionResistance"))),
     WarfareBuff(20, false, listOf(BuffTarget(SHIP, "signatureRadius"))),
     WarfareBuff(21, true, listOf(BuffTarget(itemsOfGroups(TACKLE_GROUP_IDS), "maxRange"))),
-    WarfareBuff(22, true, listOf(BuffTarget(itemsOfGroups(listOf(PROPULSION_MODULE_GROUP_ID)), "speedFactor"))),
+    WarfareBuff(22, true, listOf(BuffTarget(itemsOfGroups(listOf(GROUP_PROPULSION_MODULE)), "speedFactor"))),
     WarfareBuff(23, true, listOf(BuffTarget(modulesRequiring(MINING_SKILL_IDS), "maxRange"))),
     WarfareBuff(24, false, listOf(BuffTarget(modulesRequiring(MINING_SKILL_IDS), "capacitorNeed", "duration"))),
     WarfareBuff(25, false, listOf(BuffTarget(itemsOfGroups(MINING_CRYSTAL_GROUP_IDS), "crystalVolatilityChance"))),
