@@ -12,8 +12,8 @@ internal class ModifyAndSaveLambda<R>(
     private val modificationScope: Ref.ObjectRef<FitSavingModificationScope>,
     private val block: (FitSavingModificationScope) -> R
 ) : (FittingEngine.ModificationScope) -> R {
-    override fun invoke(p1: FittingEngine.ModificationScope): R {
-        val scope = FitSavingModificationScope(savedFit, p1)
+    override fun invoke(modify: FittingEngine.ModificationScope): R {
+        val scope = FitSavingModificationScope(savedFit, modify)
         // Stored before block runs, so the caller can read the scope afterwards, even if block
         // throws.
         modificationScope.element = scope

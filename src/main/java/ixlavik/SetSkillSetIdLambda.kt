@@ -6,6 +6,6 @@ internal class SetSkillSetIdLambda(private val skillSetHandle: SkillSetHandle?) 
     /**
      * A null handle clears the skill set id.
      */
-    override fun invoke(it: StoredFit) =
-        it.copy(skillSetId = skillSetHandle?.skillSetId)
+    override fun invoke(storedFit: StoredFit) =
+        storedFit.copy(skillSetId = skillSetHandle?.skillSetId)
 }

@@ -7,5 +7,5 @@ internal object ArmorMaintenanceBotFilter : (DroneType) -> Boolean {
     /**
      * Filter predicate: keeps only drones that isArmorMaintenanceBot accepts.
      */
-    override fun invoke(p0: DroneType): Boolean = isArmorMaintenanceBot(p0)
+    override fun invoke(droneType: DroneType): Boolean = isArmorMaintenanceBot(droneType)
 }

@@ -7,5 +7,5 @@ internal object EcmDroneFilter : (DroneType) -> Boolean {
     /**
      * Filter predicate: keeps only drones that isEcmDrone accepts.
      */
-    override fun invoke(p0: DroneType): Boolean = isEcmDrone(p0)
+    override fun invoke(droneType: DroneType): Boolean = isEcmDrone(droneType)
 }

@@ -6,5 +6,5 @@ internal object FilteredDroneBandwidthKey : (DroneType) -> Comparable<*>? {
     /**
      * Sort key: drones using less bandwidth come before heavier ones.
      */
-    override fun invoke(it: DroneType): Comparable<*>? = it.bandwidthUsed
+    override fun invoke(droneType: DroneType): Comparable<*>? = droneType.bandwidthUsed
 }

@@ -6,5 +6,5 @@ internal object FilteredDroneMetaLevelKey : (DroneType) -> Comparable<*>? {
     /**
      * A null meta level counts as 0 so it still compares.
      */
-    override fun invoke(it: DroneType): Comparable<*>? = it.metaLevel ?: 0
+    override fun invoke(droneType: DroneType): Comparable<*>? = droneType.metaLevel ?: 0
 }

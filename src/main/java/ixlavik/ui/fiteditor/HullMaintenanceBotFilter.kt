@@ -7,5 +7,5 @@ internal object HullMaintenanceBotFilter : (DroneType) -> Boolean {
     /**
      * Filter predicate: keeps only drones that isHullMaintenanceBot accepts.
      */
-    override fun invoke(p0: DroneType): Boolean = isHullMaintenanceBot(p0)
+    override fun invoke(droneType: DroneType): Boolean = isHullMaintenanceBot(droneType)
 }

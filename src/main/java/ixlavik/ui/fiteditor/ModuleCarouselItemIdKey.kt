@@ -6,5 +6,5 @@ internal object ModuleCarouselItemIdKey : (ModuleType) -> Comparable<*>? {
     /**
      * Item id breaks ties so equal-meta modules keep a fixed order.
      */
-    override fun invoke(it: ModuleType): Comparable<*>? = it.itemId
+    override fun invoke(moduleType: ModuleType): Comparable<*>? = moduleType.itemId
 }

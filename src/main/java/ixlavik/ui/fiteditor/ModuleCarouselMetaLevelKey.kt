@@ -6,5 +6,5 @@ internal object ModuleCarouselMetaLevelKey : (ModuleType) -> Comparable<*>? {
     /**
      * A module without a meta level sorts as level 0.
      */
-    override fun invoke(it: ModuleType): Comparable<*>? = it.metaLevel ?: 0
+    override fun invoke(moduleType: ModuleType): Comparable<*>? = moduleType.metaLevel ?: 0
 }

@@ -18,8 +18,8 @@ internal object ModuleMetaGroupOrderInitializer : () -> Map<Int, Int> {
             metaGroups.faction,
             metaGroups.deadspace,
             metaGroups.officer
-        ).mapIndexed { index, it ->
-            it.id to index
+        ).mapIndexed { index, metaGroup ->
+            metaGroup.id to index
         }.toMap()
     }
 }

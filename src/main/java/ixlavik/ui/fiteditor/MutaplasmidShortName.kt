@@ -6,5 +6,5 @@ internal object MutaplasmidShortName : (Mutaplasmid?)->String {
     /**
      * A null mutaplasmid shows as "None"; otherwise its short name is shown.
      */
-    override fun invoke(it: Mutaplasmid?) = it?.shortName ?: "None"
+    override fun invoke(mutaplasmid: Mutaplasmid?) = mutaplasmid?.shortName ?: "None"
 }

@@ -7,5 +7,5 @@ internal object SensorDampeningDroneFilter : (DroneType) -> Boolean {
     /**
      * Filter predicate: keeps only drones that isSensorDampeningDrone accepts.
      */
-    override fun invoke(p0: DroneType): Boolean = isSensorDampeningDrone(p0)
+    override fun invoke(droneType: DroneType): Boolean = isSensorDampeningDrone(droneType)
 }

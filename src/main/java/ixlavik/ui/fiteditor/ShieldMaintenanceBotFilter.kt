@@ -7,5 +7,5 @@ internal object ShieldMaintenanceBotFilter : (DroneType) -> Boolean {
     /**
      * Filter predicate: keeps only drones that isShieldMaintenanceBot accepts.
      */
-    override fun invoke(p0: DroneType): Boolean = isShieldMaintenanceBot(p0)
+    override fun invoke(droneType: DroneType): Boolean = isShieldMaintenanceBot(droneType)
 }

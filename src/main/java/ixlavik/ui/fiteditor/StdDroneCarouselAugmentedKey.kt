@@ -6,6 +6,6 @@ internal object StdDroneCarouselAugmentedKey : (DroneType) -> Comparable<*>? {
     /**
      * Boolean key: drones without Augmented in their name sort first.
      */
-    override fun invoke(it: DroneType): Comparable<*>? =
-        it.name.contains("Augmented")
+    override fun invoke(droneType: DroneType): Comparable<*>? =
+        droneType.name.contains("Augmented")
 }

@@ -6,6 +6,6 @@ internal object StdDroneCarouselDamageTypeKey : (DroneType) -> Comparable<*>? {
     /**
      * Sort key is the drone's primary damage type, compared by its own ordering.
      */
-    override fun invoke(it: DroneType): Comparable<*>? =
-        it.primaryDamageType
+    override fun invoke(droneType: DroneType): Comparable<*>? =
+        droneType.primaryDamageType
 }

@@ -6,6 +6,6 @@ internal object StdDroneCarouselIntegratedKey : (DroneType) -> Comparable<*>? {
     /**
      * Boolean key: false sorts before true, so non-Integrated drones come first.
      */
-    override fun invoke(it: DroneType): Comparable<*>? =
-        it.name.contains("Integrated")
+    override fun invoke(droneType: DroneType): Comparable<*>? =
+        droneType.name.contains("Integrated")
 }

@@ -6,5 +6,5 @@ internal object StdDroneCarouselItemIdKey : (DroneType) -> Comparable<*>? {
     /**
      * Item id as the last key gives a stable, deterministic tie-break.
      */
-    override fun invoke(it: DroneType): Comparable<*>? = it.itemId
+    override fun invoke(droneType: DroneType): Comparable<*>? = droneType.itemId
 }

@@ -6,5 +6,5 @@ internal object StdDroneCarouselMetaLevelKey : (DroneType) -> Comparable<*>? {
     /**
      * A missing meta level sorts as 0, alongside real level-zero drones.
      */
-    override fun invoke(it: DroneType): Comparable<*>? = it.metaLevel ?: 0
+    override fun invoke(droneType: DroneType): Comparable<*>? = droneType.metaLevel ?: 0
 }

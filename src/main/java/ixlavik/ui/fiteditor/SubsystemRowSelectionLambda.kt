@@ -6,8 +6,8 @@ internal class SubsystemRowSelectionLambda(
   val actions: SubsystemActions,
   val onEditingCompleted: () -> Unit
 ) : (SubsystemType) -> Unit {
-  override fun invoke(it: SubsystemType) {
-    actions.setSubsystem(it)
+  override fun invoke(subsystemType: SubsystemType) {
+    actions.setSubsystem(subsystemType)
 
     // Signals completion only after the new subsystem has been set.
     onEditingCompleted()

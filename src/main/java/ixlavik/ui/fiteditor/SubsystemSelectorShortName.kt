@@ -7,6 +7,6 @@ internal object SubsystemSelectorShortName : (SubsystemType) -> String {
   /**
    * Uses shortName(false), while the slot content name uses shortName(true).
    */
-  override fun invoke(it: SubsystemType): String =
-    it.shortName(false)
+  override fun invoke(subsystemType: SubsystemType): String =
+    subsystemType.shortName(false)
 }

@@ -9,6 +9,6 @@ import ixlavik.ui.shortName
  */
 internal object SubsystemSlotContentName {
   @Composable
-  operator fun invoke(it: SubsystemType): String =
-    it.shortName(true)
+  operator fun invoke(subsystemType: SubsystemType): String =
+    subsystemType.shortName(true)
 }

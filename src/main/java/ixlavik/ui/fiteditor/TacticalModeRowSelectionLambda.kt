@@ -6,8 +6,8 @@ internal class TacticalModeRowSelectionLambda(
   val actions: TacticalModeActions,
   val onEditingCompleted: () -> Unit
 ) : (TacticalModeType) -> Unit {
-  override fun invoke(it: TacticalModeType) {
-    actions.setTacticalMode(it)
+  override fun invoke(tacticalModeType: TacticalModeType) {
+    actions.setTacticalMode(tacticalModeType)
 
     // Signals completion only after the new tactical mode has been set.
     onEditingCompleted()

@@ -7,6 +7,6 @@ internal object TacticalModeSelectorShortName : (TacticalModeType) -> String {
   /**
    * Same text as the slot content name, with no argument, unlike subsystems.
    */
-  override fun invoke(it: TacticalModeType): String =
-    it.shortName()
+  override fun invoke(tacticalModeType: TacticalModeType): String =
+    tacticalModeType.shortName()
 }

@@ -9,6 +9,6 @@ internal object TacticalModeSlotContentName {
    * Gives the same text as the selector short name.
    */
   @Composable
-  operator fun invoke(it: TacticalModeType): String =
-    it.shortName()
+  operator fun invoke(tacticalModeType: TacticalModeType): String =
+    tacticalModeType.shortName()
 }

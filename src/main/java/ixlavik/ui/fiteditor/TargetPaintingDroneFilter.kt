@@ -7,5 +7,5 @@ internal object TargetPaintingDroneFilter : (DroneType) -> Boolean {
     /**
      * Filter predicate: keeps only drones that isTargetPaintingDrone accepts.
      */
-    override fun invoke(p0: DroneType): Boolean = isTargetPaintingDrone(p0)
+    override fun invoke(droneType: DroneType): Boolean = isTargetPaintingDrone(droneType)
 }

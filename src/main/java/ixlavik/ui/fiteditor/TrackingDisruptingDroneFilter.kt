@@ -7,5 +7,5 @@ internal object TrackingDisruptingDroneFilter : (DroneType) -> Boolean {
     /**
      * Filter predicate: keeps only drones that isTrackingDisruptingDrone accepts, dropping others.
      */
-    override fun invoke(p0: DroneType): Boolean = isTrackingDisruptingDrone(p0)
+    override fun invoke(droneType: DroneType): Boolean = isTrackingDisruptingDrone(droneType)
 }

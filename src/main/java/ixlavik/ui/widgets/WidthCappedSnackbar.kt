@@ -10,6 +10,6 @@ import androidx.compose.ui.unit.dp
 /**
  * Shows each snackbar with width capped at 600 dp, so wide windows never stretch it.
  */
-internal val WidthCappedSnackbar: @Composable ((SnackbarData) -> Unit) = { it: SnackbarData ->
-	Snackbar(it, modifier = Modifier.widthIn(max = 600.dp))
+internal val WidthCappedSnackbar: @Composable ((SnackbarData) -> Unit) = { snackbarData: SnackbarData ->
+	Snackbar(snackbarData, modifier = Modifier.widthIn(max = 600.dp))
 }

@@ -18,13 +18,13 @@ internal object CommonEffectSourcesShieldBoostAmountProperty :
         affectedProperties: Set<AttributeProperty<*>>,
     ): AttributeProperty<*>? {
         // The first shield booster (ancillary ones included) whose boost amount is among the affected properties
-        val property = fit.modules.all.firstNotNullOfOrNull { it ->
+        val property = fit.modules.all.firstNotNullOfOrNull { module ->
             (if (
                 isShieldBoosterInclAncillary(
                     IxlavikContext.eveData,
-                    it.type
+                    module.type
                 ))
-                it.shieldHpBoosted else null)
+                module.shieldHpBoosted else null)
                 ?.takeIf { boosted -> boosted in affectedProperties }
         }
         // Null when the fit has no shield booster or none of their boost amounts is affected; the

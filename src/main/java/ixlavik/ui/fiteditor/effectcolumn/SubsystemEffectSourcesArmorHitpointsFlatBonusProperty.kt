@@ -9,4 +9,4 @@ import ixlavik.fitting.Subsystem
  * without this bonus yield null.
  */
 internal val SubsystemEffectSourcesArmorHitpointsFlatBonusProperty: @Composable (Subsystem) -> AttributeProperty<Double>? =
-    { it: Subsystem -> it.armorHpFlatBonus }
+    { subsystem: Subsystem -> subsystem.armorHpFlatBonus }

@@ -7,6 +7,6 @@ import ixlavik.fitting.Subsystem
 /**
  * Selects the capacitor capacity flat bonus; null means this subsystem has no such bonus.
  */
-internal val SubsystemEffectSourcesCapacitorCapacityFlatBonusProperty: @Composable (Subsystem) -> AttributeProperty<Double>? = { it: Subsystem ->
-    it.capacitorCapacityFlatBonus
+internal val SubsystemEffectSourcesCapacitorCapacityFlatBonusProperty: @Composable (Subsystem) -> AttributeProperty<Double>? = { subsystem: Subsystem ->
+    subsystem.capacitorCapacityFlatBonus
 }

@@ -8,6 +8,6 @@ import ixlavik.fitting.Subsystem
  * The CARGOCAPACITYBONUS source maps to the cargoCapacityAdd property, not a similarly named
  * field.
  */
-internal val SubsystemEffectSourcesCargoCapacityBonusProperty: @Composable (Subsystem) -> AttributeProperty<Double>? = { it: Subsystem ->
-    it.cargoCapacityAdd
+internal val SubsystemEffectSourcesCargoCapacityBonusProperty: @Composable (Subsystem) -> AttributeProperty<Double>? = { subsystem: Subsystem ->
+    subsystem.cargoCapacityAdd
 }

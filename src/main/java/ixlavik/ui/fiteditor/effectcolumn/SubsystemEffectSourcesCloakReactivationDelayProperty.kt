@@ -8,6 +8,6 @@ import ixlavik.fitting.Subsystem
  * CLOAKREACTIVATIONDELAY reads covertOpsAndReconOpsCloakModuleDelay; the names differ, so search
  * by property.
  */
-internal val SubsystemEffectSourcesCloakReactivationDelayProperty: @Composable (Subsystem) -> AttributeProperty<Double>? = { it: Subsystem ->
-    it.covertOpsAndReconOpsCloakModuleDelay
+internal val SubsystemEffectSourcesCloakReactivationDelayProperty: @Composable (Subsystem) -> AttributeProperty<Double>? = { subsystem: Subsystem ->
+    subsystem.covertOpsAndReconOpsCloakModuleDelay
 }

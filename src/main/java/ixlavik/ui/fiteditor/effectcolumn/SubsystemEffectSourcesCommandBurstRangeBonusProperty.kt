@@ -7,6 +7,6 @@ import ixlavik.fitting.Subsystem
 /**
  * Selects the command burst range property; null when the subsystem lacks it.
  */
-internal val SubsystemEffectSourcesCommandBurstRangeBonusProperty: @Composable (Subsystem) -> AttributeProperty<Double>? = { it: Subsystem ->
-    it.commandBurstRange
+internal val SubsystemEffectSourcesCommandBurstRangeBonusProperty: @Composable (Subsystem) -> AttributeProperty<Double>? = { subsystem: Subsystem ->
+    subsystem.commandBurstRange
 }

@@ -8,4 +8,4 @@ import ixlavik.fitting.Subsystem
  * Selects the flat CPU output bonus, kept apart from the percentage bonus below.
  */
 internal val SubsystemEffectSourcesCpuOutputFlatBonusProperty: @Composable (Subsystem) -> AttributeProperty<Double>? =
-    { it: Subsystem -> it.cpuOutputFlatBonus }
+    { subsystem: Subsystem -> subsystem.cpuOutputFlatBonus }

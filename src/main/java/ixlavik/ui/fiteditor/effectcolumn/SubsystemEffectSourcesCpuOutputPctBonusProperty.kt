@@ -8,6 +8,6 @@ import ixlavik.fitting.Subsystem
  * Percentage CPU bonus; it shares the property type with the flat bonus, so keep the two selectors
  * distinct.
  */
-internal val SubsystemEffectSourcesCpuOutputPctBonusProperty: @Composable (Subsystem) -> AttributeProperty<Double>? = { it: Subsystem ->
-    it.cpuOutputPercentageBonus
+internal val SubsystemEffectSourcesCpuOutputPctBonusProperty: @Composable (Subsystem) -> AttributeProperty<Double>? = { subsystem: Subsystem ->
+    subsystem.cpuOutputPercentageBonus
 }

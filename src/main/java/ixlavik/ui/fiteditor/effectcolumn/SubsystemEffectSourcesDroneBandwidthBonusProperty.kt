@@ -8,4 +8,4 @@ import ixlavik.fitting.Subsystem
  * Selects the drone bandwidth bonus; null when the subsystem lacks it.
  */
 internal val SubsystemEffectSourcesDroneBandwidthBonusProperty: @Composable (Subsystem) -> AttributeProperty<Double>? =
-    { it: Subsystem -> it.droneBandwidthBonus }
+    { subsystem: Subsystem -> subsystem.droneBandwidthBonus }

@@ -11,6 +11,6 @@ import ixlavik.fitting.Subsystem
 internal object SubsystemEffectSourcesDroneCapacityBonusProperty : @Composable (Subsystem) -> AttributeProperty<Int>? {
 
   @Composable
-  override fun invoke(it: Subsystem): AttributeProperty<Int>? = it.droneCapacityBonus
+  override fun invoke(subsystem: Subsystem): AttributeProperty<Int>? = subsystem.droneCapacityBonus
 
 }

@@ -11,6 +11,6 @@ import ixlavik.fitting.Subsystem
 internal object SubsystemEffectSourcesInertiaModifierPenaltyProperty : @Composable (Subsystem) -> AttributeProperty<Double>? {
 
   @Composable
-  override fun invoke(it: Subsystem): AttributeProperty<Double>? = it.agilityBonusAdd
+  override fun invoke(subsystem: Subsystem): AttributeProperty<Double>? = subsystem.agilityBonusAdd
 
 }

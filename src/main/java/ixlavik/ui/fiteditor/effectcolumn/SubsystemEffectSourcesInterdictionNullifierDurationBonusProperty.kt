@@ -11,6 +11,6 @@ import ixlavik.fitting.Subsystem
 internal object SubsystemEffectSourcesInterdictionNullifierDurationBonusProperty : @Composable (Subsystem) -> AttributeProperty<Double>? {
 
   @Composable
-  override fun invoke(it: Subsystem): AttributeProperty<Double>? = it.shipBonusRole2
+  override fun invoke(subsystem: Subsystem): AttributeProperty<Double>? = subsystem.shipBonusRole2
 
 }

@@ -10,6 +10,6 @@ import ixlavik.fitting.Subsystem
 internal object SubsystemEffectSourcesMaxTargetingRangeBonusProperty : @Composable (Subsystem) -> AttributeProperty<Double>? {
 
   @Composable
-  override fun invoke(it: Subsystem): AttributeProperty<Double>? = it.maxTargetRangeBonus
+  override fun invoke(subsystem: Subsystem): AttributeProperty<Double>? = subsystem.maxTargetRangeBonus
 
 }

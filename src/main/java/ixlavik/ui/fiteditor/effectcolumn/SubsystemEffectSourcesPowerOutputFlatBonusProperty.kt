@@ -11,6 +11,6 @@ import ixlavik.fitting.Subsystem
 internal object SubsystemEffectSourcesPowerOutputFlatBonusProperty : @Composable (Subsystem) -> AttributeProperty<Double>? {
 
   @Composable
-  override fun invoke(it: Subsystem): AttributeProperty<Double>? = it.powerOutputFlatBonus
+  override fun invoke(subsystem: Subsystem): AttributeProperty<Double>? = subsystem.powerOutputFlatBonus
 
 }

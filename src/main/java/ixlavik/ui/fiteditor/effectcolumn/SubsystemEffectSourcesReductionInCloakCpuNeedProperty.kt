@@ -10,6 +10,6 @@ import ixlavik.fitting.Subsystem
 internal object SubsystemEffectSourcesReductionInCloakCpuNeedProperty : @Composable (Subsystem) -> AttributeProperty<Double>? {
 
   @Composable
-  override fun invoke(it: Subsystem): AttributeProperty<Double>? = it.cloakingCpuNeedBonus
+  override fun invoke(subsystem: Subsystem): AttributeProperty<Double>? = subsystem.cloakingCpuNeedBonus
 
 }

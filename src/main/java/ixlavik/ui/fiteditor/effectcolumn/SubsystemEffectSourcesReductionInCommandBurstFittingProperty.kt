@@ -9,5 +9,5 @@ import ixlavik.fitting.Subsystem
  * attribute.
  */
 internal object SubsystemEffectSourcesReductionInCommandBurstFittingProperty : @Composable (Subsystem) -> AttributeProperty<Double>? by {
-    it -> it.commandBurstFittingReduction
+    subsystem -> subsystem.commandBurstFittingReduction
 }

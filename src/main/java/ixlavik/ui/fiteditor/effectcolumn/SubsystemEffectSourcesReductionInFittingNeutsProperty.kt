@@ -9,5 +9,5 @@ import ixlavik.fitting.Subsystem
  * entry.
  */
 internal object SubsystemEffectSourcesReductionInFittingNeutsProperty : @Composable (Subsystem) -> AttributeProperty<Double>? by {
-    it -> it.energyNeutFittingReduction
+    subsystem -> subsystem.energyNeutFittingReduction
 }

@@ -9,5 +9,5 @@ import ixlavik.fitting.Subsystem
  * show one value.
  */
 internal object SubsystemEffectSourcesReductionInInterdictionNullifierMaxTargetingRangePenaltyProperty : @Composable (Subsystem) -> AttributeProperty<Double>? by {
-    it -> it.shipBonusRole1
+    subsystem -> subsystem.shipBonusRole1
 }

@@ -9,5 +9,5 @@ import ixlavik.fitting.Subsystem
  * attribute moves both.
  */
 internal object SubsystemEffectSourcesReductionInInterdictionNullifierReactivationDelayProperty : @Composable (Subsystem) -> AttributeProperty<Double>? by {
-    it -> it.shipBonusRole1
+    subsystem -> subsystem.shipBonusRole1
 }

@@ -9,5 +9,5 @@ import ixlavik.fitting.Subsystem
  * entry.
  */
 internal object SubsystemEffectSourcesReductionInMedRemoteArmorRepairerFittingProperty : @Composable (Subsystem) -> AttributeProperty<Double>? by {
-    it -> it.medRarFittingReduction
+    subsystem -> subsystem.medRarFittingReduction
 }

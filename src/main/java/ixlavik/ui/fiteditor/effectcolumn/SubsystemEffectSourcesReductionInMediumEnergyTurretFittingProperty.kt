@@ -9,5 +9,5 @@ import ixlavik.fitting.Subsystem
  * it.
  */
 internal object SubsystemEffectSourcesReductionInMediumEnergyTurretFittingProperty : @Composable (Subsystem) -> AttributeProperty<Double>? by {
-    it -> it.medEnergyTurretFittingReduction
+    subsystem -> subsystem.medEnergyTurretFittingReduction
 }

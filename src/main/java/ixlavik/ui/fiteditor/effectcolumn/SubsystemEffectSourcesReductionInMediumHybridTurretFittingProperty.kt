@@ -9,5 +9,5 @@ import ixlavik.fitting.Subsystem
  * it.
  */
 internal object SubsystemEffectSourcesReductionInMediumHybridTurretFittingProperty : @Composable (Subsystem) -> AttributeProperty<Double>? by {
-    it -> it.medHybridTurretFittingReduction
+    subsystem -> subsystem.medHybridTurretFittingReduction
 }

@@ -9,5 +9,5 @@ import ixlavik.fitting.Subsystem
  * lacks it.
  */
 internal object SubsystemEffectSourcesReductionInMediumLauncherFittingProperty : @Composable (Subsystem) -> AttributeProperty<Double>? by {
-    it -> it.medMissileFittingReduction
+    subsystem -> subsystem.medMissileFittingReduction
 }

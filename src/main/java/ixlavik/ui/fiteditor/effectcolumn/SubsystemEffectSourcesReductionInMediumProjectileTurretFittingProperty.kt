@@ -9,5 +9,5 @@ import ixlavik.fitting.Subsystem
  * hides it.
  */
 internal object SubsystemEffectSourcesReductionInMediumProjectileTurretFittingProperty : @Composable (Subsystem) -> AttributeProperty<Double>? by {
-    it -> it.medProjectileTurretFittingReduction
+    subsystem -> subsystem.medProjectileTurretFittingReduction
 }
