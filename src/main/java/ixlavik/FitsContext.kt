@@ -18,7 +18,6 @@ import ixlavik.storage.FittingRepository
 import ixlavik.storage.StoredFit
 import ixlavik.ui.fiteditor.initialTacticalMode
 import ixlavik.utils.forEachNonNullIndexed
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -98,7 +97,7 @@ class FitsContext(
     suspend fun <R> modifyAndSave(fit: Fit, block: FittingEngine.ModificationScope.() -> R): R = mutex.withLock {
         // An auxiliary fit is saved with the fit it belongs to
         val savedFit = fit.auxiliaryFitOf ?: fit
-        val result = engine.modify(ModifyAndSaveLambda(savedFit, Ref.ObjectRef(), block))
+        val result = engine.modify(ModifyAndSaveLambda(savedFit, block))
         // Read for saving in a snapshot of its own: in the global one, computing the fit's derived values advances it,
         // and can drop a value that the read still needs
         updateStoredFit(handleByLoadedFit.getValue(savedFit)) { Snapshot.withMutableSnapshot { SaveFitLambda(savedFit, this)(it) } }

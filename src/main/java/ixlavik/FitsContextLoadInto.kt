@@ -3,20 +3,20 @@ package ixlavik
 import kotlin.collections.ArrayDeque
 
 /**
- * Breadth-first walk from receiver, which is yielded first; dependency ids with no handle are
+ * Breadth-first walk from root, which is yielded first; dependency ids with no handle are
  * skipped.
  */
 internal fun FitsContext.loadIntoSequence(
-    receiver: FitHandle,
+    root: FitHandle,
     isTree: Boolean,
     initialQueueCapacity: Int
 ): Sequence<FitHandle> =
     sequence {
         val queue = ArrayDeque<FitHandle>(initialQueueCapacity)
-        queue.add(receiver)
+        queue.add(root)
         // With isTree no visited set is kept, so a dependency reached along two paths is yielded
         // twice.
-        val visited = if (isTree) null else mutableSetOf(receiver)
+        val visited = if (isTree) null else mutableSetOf(root)
         while (queue.isNotEmpty()) {
             val handle = queue.removeFirst()
             yield(handle)

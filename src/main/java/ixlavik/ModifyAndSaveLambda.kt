@@ -1,6 +1,5 @@
 package ixlavik
 
-import kotlin.jvm.internal.Ref
 import ixlavik.fitting.Fit
 import ixlavik.fitting.FittingEngine
 
@@ -9,14 +8,10 @@ import ixlavik.fitting.FittingEngine
  */
 internal class ModifyAndSaveLambda<R>(
     private val savedFit: Fit,
-    private val modificationScope: Ref.ObjectRef<FitSavingModificationScope>,
     private val block: (FitSavingModificationScope) -> R
 ) : (FittingEngine.ModificationScope) -> R {
     override fun invoke(modify: FittingEngine.ModificationScope): R {
         val scope = FitSavingModificationScope(savedFit, modify)
-        // Stored before block runs, so the caller can read the scope afterwards, even if block
-        // throws.
-        modificationScope.element = scope
         return block(scope)
     }
 }

@@ -6,5 +6,5 @@ internal class SaveFitIdLambda(private val context: FitsContext) : (Fit) -> Int 
     /**
      * Throws NullPointerException if the fit has no handle in this context.
      */
-    override fun invoke(f: Fit) = context.handleByEngineFit[f]!!.fitId
+    override fun invoke(fit: Fit) = context.handleByEngineFit[fit]!!.fitId
 }

@@ -185,7 +185,7 @@ class Settings private constructor(
             if (!windowState.position.isSpecified) return
 
             // Density 1 turns Dp values into equal pixel counts; 800.4 dp is stored as 800.
-            val density = windowState.run { Density(1f) }
+            val density = Density(1f)
 
             bounds =
                 StoredWindowBounds(

@@ -9,8 +9,8 @@ internal class NewCharacterAuthCodeChanged(
     private val authCode: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(
-        it: String,
+        newAuthCode: String,
     ) {
-        authCode.value = it
+        authCode.value = newAuthCode
     }
 }

@@ -5,7 +5,7 @@ package ixlavik.ui.settings
  */
 internal data object NewCharacterAuthCodeIgnored : (String) -> Unit {
     override fun invoke(
-        it: String,
+        authCode: String,
     ) {
     }
 }

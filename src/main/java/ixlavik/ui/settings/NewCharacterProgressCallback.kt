@@ -9,8 +9,8 @@ internal class NewCharacterProgressCallback(
     private val processMessage: MutableState<SkillObtainingProgress>,
 ) : (SkillObtainingProgress) -> Unit {
     override fun invoke(
-        it: SkillObtainingProgress,
+        newProgress: SkillObtainingProgress,
     ) {
-        processMessage.value = it
+        processMessage.value = newProgress
     }
 }

@@ -13,7 +13,7 @@ internal class NewCustomConfirmShortcut(
     private val template: MutableState<SkillSetHandle?>,
 ) : (KeyShortcutProcessingScope) -> Unit {
     override fun invoke(
-        it: KeyShortcutProcessingScope,
+        scope: KeyShortcutProcessingScope,
     ) {
         confirmNewCustomSkillSet(
             createNewSkillSet,

@@ -6,9 +6,9 @@ internal class NewCustomNameChanged(
     private val name: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(
-        it: String,
+        newName: String,
     ) {
         // Stores the name unchanged, even when it is blank.
-        name.value = it
+        name.value = newName
     }
 }
