@@ -40,6 +40,7 @@ import compose.widgets.itemsInPage
 import compose.widgets.moveSelectionWithKeys
 import compose.widgets.singleItemSelectionModel
 import eve.data.EveData
+import eve.data.EveItemType
 import eve.data.ShipType
 import eve.data.SkillType
 import kotlin.time.DurationUnit
@@ -52,13 +53,13 @@ fun ItemBrowser(eveData: EveData) {
     // so the list reads alphabetically.
     val itemTypes = remember(eveData) {
         listOf(
-            EveItemType("Ships", eveData.shipTypes.sortedBy { it.name }),
-            EveItemType("Modules", eveData.moduleTypes.sortedBy { it.name }),
-            EveItemType("Charges", eveData.chargeTypes.sortedBy { it.name }),
-            EveItemType("Skills", eveData.skillTypes.sortedBy { it.name }),
-            EveItemType("Drones", eveData.droneTypes.sortedBy { it.name }),
-            EveItemType("Implants", eveData.implantTypes.sortedBy { it.name }),
-            EveItemType("Subsystems", eveData.subsystemTypes.sortedBy { it.name }),
+            ItemCategory("Ships", eveData.shipTypes.sortedBy { it.name }),
+            ItemCategory("Modules", eveData.moduleTypes.sortedBy { it.name }),
+            ItemCategory("Charges", eveData.chargeTypes.sortedBy { it.name }),
+            ItemCategory("Skills", eveData.skillTypes.sortedBy { it.name }),
+            ItemCategory("Drones", eveData.droneTypes.sortedBy { it.name }),
+            ItemCategory("Implants", eveData.implantTypes.sortedBy { it.name }),
+            ItemCategory("Subsystems", eveData.subsystemTypes.sortedBy { it.name }),
         )
     }
     var itemTypeIndex by remember { mutableIntStateOf(0) }
@@ -118,7 +119,7 @@ fun ItemBrowser(eveData: EveData) {
 
 @Composable
 private fun EveItemList(
-    items: List<eve.data.EveItemType>,
+    items: List<EveItemType>,
     listState: LazyListState,
     selection: SingleItemSelectionModel,
     modifier: Modifier
@@ -138,7 +139,7 @@ private fun EveItemList(
 /**
  * A category of item types, shown by name in the category dropdown.
  */
-private class EveItemType(val name: String, val items: List<eve.data.EveItemType>) {
+private class ItemCategory(val name: String, val items: List<EveItemType>) {
     override fun toString() = name
 }
 
@@ -287,7 +288,7 @@ private fun skillDescription(skill: SkillType, eveData: EveData): AnnotatedStrin
 }
 
 @Composable
-private fun itemDescription(item: eve.data.EveItemType?, eveData: EveData): AnnotatedString = when (item) {
+private fun itemDescription(item: EveItemType?, eveData: EveData): AnnotatedString = when (item) {
     is ShipType -> shipDescription(item)
     is SkillType -> skillDescription(item, eveData)
     else -> AnnotatedString(item?.name ?: "No selection")

@@ -41,7 +41,7 @@ fun FittingResourceStats(fit: Fit) {
             .fillMaxWidth()
     ) {
         row(0) {
-            FittingStatsCaption(fit)
+            CpuRow(fit)
         }
 
         row(
@@ -49,7 +49,7 @@ fun FittingResourceStats(fit: Fit) {
             modifier = Modifier
                 .padding(bottom = 0.dp)
         ) {
-            FittingStatsValues(fit)
+            PowerRow(fit)
         }
     }
 }
@@ -58,7 +58,7 @@ fun FittingResourceStats(fit: Fit) {
  * The first row: the CPU the online modules use.
  */
 @Composable
-private fun GridScope.GridRowScope.FittingStatsCaption(fit: Fit) {
+private fun GridScope.GridRowScope.CpuRow(fit: Fit) {
     val color = IxlavikTheme.colors.cpu
     ResourceRow("CPU", fit.fitting.cpu, color, color.darker(0.3F), withOptionalUnits(Double::asCpu))
 }
@@ -67,7 +67,7 @@ private fun GridScope.GridRowScope.FittingStatsCaption(fit: Fit) {
  * The second row: the power the online modules use.
  */
 @Composable
-private fun GridScope.GridRowScope.FittingStatsValues(fit: Fit) {
+private fun GridScope.GridRowScope.PowerRow(fit: Fit) {
     val color = IxlavikTheme.colors.power
     ResourceRow("Power", fit.fitting.power, color, color.darker(0.3F), withOptionalUnits(Double::asPower))
 }
