@@ -54,10 +54,7 @@ internal object KeyShortcutsTooltip {
                     // This is read inside the absoluteOffset block, so the value is taken when the
                     // key text is placed.
                     val keyFontMetrics by rememberLocalFontMetrics(keyTextStyle)
-                    for (element in KEY_SHORTCUTS_TOOLTIP_CONTENTS) {
-                        val desc = element.component1()
-                        val displayedShortcuts =
-                            element.component2()
+                    for ((desc, displayedShortcuts) in KEY_SHORTCUTS_TOOLTIP_CONTENTS) {
                         // The description takes the width left over after the key boxes in this
                         // fixed 360dp row. It stays on one line however long it is.
                         Row(
@@ -71,9 +68,7 @@ internal object KeyShortcutsTooltip {
                                 maxLines = 1,
                                 style = IxlavikTheme.textStyles.tooltipRegular,
                             )
-                            for (indexedShortcut in displayedShortcuts.withIndex()) {
-                                val index = indexedShortcut.component1()
-                                val displayedShortcut = indexedShortcut.component2()
+                            for ((index, displayedShortcut) in displayedShortcuts.withIndex()) {
                                 // A null verticalShift leaves the key unshifted.
                                 val (key, verticalShift) = displayedShortcut
                                 // Modifier order matters here. Clip comes before the background so
